@@ -1,0 +1,99 @@
+package com.jalmemex.bis.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalmemex.bis.Data.AppData;
+import com.jalmemex.bis.R;
+import com.jalmemex.bis.view.ResultatView;
+
+import java.util.List;
+
+public class AdapterResultat extends BaseAdapter {
+    private List<Integer> listResultat;
+    private LayoutInflater layoutInflater;
+    private Context context;
+
+    public AdapterResultat(Context context, List<Integer> listResultat) {
+        this.context = context;
+        this.listResultat = listResultat;
+        layoutInflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return listResultat.size();
+    }
+
+    @Override
+    public Integer getItem(int i) {
+        return listResultat.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        View view1;
+        ViewHolder viewHolder;
+        if (view == null) {
+            view1 = layoutInflater.inflate(R.layout.adapter_resultat, viewGroup, false);
+        } else {
+            view1 = view;
+        }
+
+        viewHolder = (ViewHolder) view1.getTag();
+
+        if (viewHolder == null) {
+            viewHolder = new ViewHolder();
+            viewHolder.mainLayout = view1.findViewById(R.id.mainLayout);
+            viewHolder.titre = view1.findViewById(R.id.titre);
+            viewHolder.resulltat = view1.findViewById(R.id.resultat);
+            view1.setTag(viewHolder);
+        }
+        // Even rows are drawn at full alpha and odd rows at 0.85, the opposite parity from the
+        // subtitle rows in AdapterPM.
+        viewHolder.mainLayout.setAlpha((i % 2 == 0 ? (float) 1. : (float) 0.85));
+        // This indexes AppData.listMatchs by row, so it needs at least as many entries as
+        // listResultat.
+        viewHolder.titre.setText(context.getString(R.string.numPari, i + 1) + AppData.listMatchs.get(i).getInfo());
+        viewHolder.resulltat.set1N2((listResultat.get(i) & 8) != 0);
+
+        // The low bits give 1 for a home win, 2 for a draw and 4 for a visitor win. Any other
+        // value sets none of them. No setter here is ever called with false, so a recycled
+        // ResultatView is not cleared by this code.
+        switch (listResultat.get(i) & 7) {
+            case 1: {
+                viewHolder.resulltat.setDomicileGagnant(true);
+            }
+            break;
+            case 2: {
+                viewHolder.resulltat.setMatchNul(true);
+            }
+            break;
+            case 4: {
+                viewHolder.resulltat.setVisiteurGagnant(true);
+            }
+            break;
+
+        }
+        // upDate runs after all the setters so that it sees the complete result for this row.
+        viewHolder.resulltat.upDate();
+        viewHolder.resulltat.setTag(i);
+        return view1;
+    }
+
+    private class ViewHolder {
+        private RelativeLayout mainLayout;
+        private TextView titre;
+        private ResultatView resulltat;
+    }
+}
