@@ -64,7 +64,8 @@ public class Query {
             boolean ok = orderField == null || fields.get(orderField) != null;
             for (Object[] filter : filters) {
                 Object value = fields.get((String) filter[0]);
-                ok &= value == null ? filter[1] == null : value.equals(filter[1]);
+                ok &= fields.containsKey((String) filter[0])
+                        && (value == null ? filter[1] == null : value.equals(filter[1]));
             }
             if (ok) {
                 result.add(new QueryDocumentSnapshot(doc.getKey(), fields));

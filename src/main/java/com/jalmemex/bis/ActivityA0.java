@@ -172,7 +172,7 @@ public class ActivityA0 extends BaseActivity {
     @Override
     public void   clickHome(View v) {
         // Home and previous both close this screen when help does not consume the tap.
-        if (helpManager(v.getId(), getString(R.string.aide_006)))
+        if (helpManager(v.getId(), getString(R.string.aide_007)))
             return;
 
         finish();
@@ -182,7 +182,7 @@ public class ActivityA0 extends BaseActivity {
 
     @Override
     public void   clickPrev(View v) {
-        if (helpManager(v.getId(), getString(R.string.aide_007)))
+        if (helpManager(v.getId(), getString(R.string.aide_006)))
             return ;
 
         finish();

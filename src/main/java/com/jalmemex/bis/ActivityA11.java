@@ -60,7 +60,8 @@ public class ActivityA11 extends BaseActivity  {
 
         int cote1, coteN, cote2 ;
 
-        // Origin 2002 takes the odds from the intent extras and always selects entry 1. Any other
+        // Origin 2002 takes the odds from the intent extras and selects entry 1; coming back from
+        // ActivityA12 without extras, it keeps the odds and the choice saved below. Any other
         // origin reads the odds from preferences and restores the saved selection only when bit 0
         // is set.
         if (AppData.origine1 == 2002) {
@@ -68,12 +69,12 @@ public class ActivityA11 extends BaseActivity  {
             // appel depuis la liste des matchs
 
             Intent oldIntent = getIntent() ;
-            cote1 = oldIntent.getIntExtra("cote1", 0) ;
-            coteN = oldIntent.getIntExtra("coteN", 0) ;
-            cote2 = oldIntent.getIntExtra("cote2", 0) ;
+            cote1 = oldIntent.getIntExtra("cote1", myData.getInt("coteA1", 0)) ;
+            coteN = oldIntent.getIntExtra("coteN", myData.getInt("coteAN", 0)) ;
+            cote2 = oldIntent.getIntExtra("cote2", myData.getInt("coteA2", 0)) ;
 
             // Entry 1 is the first selectable row after the title.
-            position = 1 ;
+            position = oldIntent.hasExtra("cote1") ? 1 : myData.getInt("positionA", 1) ;
         }
         else {
             if ((paramAppli & 1) == 1) {
@@ -89,6 +90,9 @@ public class ActivityA11 extends BaseActivity  {
             coteN = myData.getInt("coteAN", 0);
             cote2 = myData.getInt("coteA2", 0);
         }
+        // ActivityA12 and ActivityA13 read the odds and the choice shown here from the preferences.
+        myData.edit().putInt("coteA1", cote1).putInt("coteAN", coteN).putInt("coteA2", cote2)
+                .putInt("positionA", position).apply();
 
         cote1View.setVal(cote1) ;
         cote1View.setPoint(2);
@@ -153,7 +157,7 @@ public class ActivityA11 extends BaseActivity  {
             prod = prod / coteN ;
         }
 
-        listPari.add(new PariObjetAdapter1(getResources().getString(R.string.titre_rs_2N), getResources().getString(R.string.desc_rs_1N), prod, 13));
+        listPari.add(new PariObjetAdapter1(getResources().getString(R.string.titre_rs_2N), getResources().getString(R.string.desc_rs_2N), prod, 13));
 
         prod = 0 ;
         if (cote1 != 0) {

@@ -36,6 +36,7 @@ public class ActivityA20 extends BaseActivity{
         setIcon(R.drawable.calculatrice);
         setTitre(R.string.choix12);
         setSaved(AppData.etatSVG);
+        idPariComb = AppData.idPariCompose;
 
         pari1V = findViewById(R.id.p1);
         pari2V = findViewById(R.id.p2);
@@ -302,8 +303,12 @@ public class ActivityA20 extends BaseActivity{
         if(helpManager(view.getId(), s)){
             ((CheckBox) view).setChecked(!((CheckBox) view).isChecked());
         }else {
-            if (tag == 1) pari1V.clickTypePari(view);
-            else if(tag == 2) pari2V.clickTypePari(view);
+            PariView pariView = (tag == 1) ? pari1V : pari2V;
+            PariObject match = (tag == 1) ? AppData.matchA : AppData.matchB;
+            pariView.clickTypePari(view);
+            match.setDom(pariView.isDom());
+            match.setNul(pariView.isNul());
+            match.setVis(pariView.isVis());
         }
     }
 
@@ -315,7 +320,7 @@ public class ActivityA20 extends BaseActivity{
     /**
      * When the saved state is 1, this returns true and leaves the state unchanged. Otherwise it
      * sets state 4 if both matches still equal their entry references and state 2 if either
-     * differs. It then returns true only when both are equal.
+     * differs. It then returns true when either differs.
      */
     private boolean verifChangement() {
         if(getSaved() == 1){
@@ -323,7 +328,7 @@ public class ActivityA20 extends BaseActivity{
         }else{
             boolean b = AppData.matchA.isEqualVal(lastMatchA) && AppData.matchB.isEqualVal(lastMatchB);
             changement(!b);
-            return b;
+            return !b;
         }
     }
 

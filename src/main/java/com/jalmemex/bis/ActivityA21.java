@@ -55,6 +55,7 @@ public class ActivityA21 extends BaseActivity{
         setIcon(R.drawable.calculatrice);
         setTitre(R.string.choix12);
         setSaved(AppData.etatSVG);
+        idPariComb = AppData.idPariCompose;
 
         affPariLayout = findViewById(R.id.l2);
         PariInfoView pariInfo1 = findViewById(R.id.infoPari1);
@@ -244,6 +245,7 @@ public class ActivityA21 extends BaseActivity{
         if((origine & 1) ==0) {
             AppData.savePari2(myData);
         }
+        AppData.idPariCompose = idPariComb;
         super.onDestroy();
     }
 

@@ -51,7 +51,6 @@ public class ActivityA22 extends BaseActivity {
     private boolean isPay;
     ListPariObjet listPariObjet;
     private int resultat;
-    private int origine;
     private int retourOK;
     private boolean connectOrigine = false;
     private Context context;
@@ -70,6 +69,7 @@ public class ActivityA22 extends BaseActivity {
         setTitre(R.string.choix12);
 
         setSaved(AppData.etatSVG);
+        idPariComb = AppData.idPariCompose;
 
         titreView = findViewById(R.id.titre);
         PariInfoView pari1View = findViewById(R.id.infoPari1);
@@ -87,6 +87,8 @@ public class ActivityA22 extends BaseActivity {
         mise = AppData.mise2;
 
         miseView.setVal(mise);
+        isPay = AppData.paye;
+        basView.setPaye(isPay);
         basView.setJeton(appData.PRIX[2]);
         coteView.setCote(AppData.cote);
 
@@ -279,6 +281,7 @@ public class ActivityA22 extends BaseActivity {
         AppData.mise2 = mise;
 
         if (( origine & 1 ) == 0 ) AppData.savePari2(myData);
+        AppData.idPariCompose = idPariComb;
 
         super.onDestroy();
     }
@@ -704,6 +707,7 @@ public class ActivityA22 extends BaseActivity {
 
     private void suite() {
         if (retourOK != 0) return;
+        AppData.paye = true;
         Intent intent = new Intent(getApplicationContext(), ActivityA23.class);
         intent.putExtra("ORIGINE", 0x7FC | ( origine & 1));
         startActivity(intent);

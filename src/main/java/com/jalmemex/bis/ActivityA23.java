@@ -70,6 +70,7 @@ public class ActivityA23 extends BaseActivity {
         setIcon(R.drawable.calculatrice);
         setTitre(R.string.choix12);
         setSaved(AppData.etatSVG);
+        idPariComb = AppData.idPariCompose;
         basView.setNext(0f);
         context = this;
 
@@ -205,6 +206,12 @@ public class ActivityA23 extends BaseActivity {
                 clickMise();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppData.idPariCompose = idPariComb;
+        super.onDestroy();
     }
 
     public void clickDetailPari(View v) {
@@ -402,6 +409,7 @@ public class ActivityA23 extends BaseActivity {
     protected void valideValeur() {
         verifChangement();
         finClickMise();
+        AppData.mise2 = mise;
     }
 
     @Override

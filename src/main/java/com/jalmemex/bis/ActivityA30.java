@@ -463,7 +463,7 @@ public class ActivityA30 extends BaseActivity {
 
 				changement(!ok);
 
-				return ok;
+				return !ok;
 			}
 		}
 	}

@@ -145,6 +145,7 @@ public class ActivityA32 extends BaseActivity {
         isPay=AppData.paye;
         basView.setPaye(isPay);
         setSaved(AppData.etatSVG);
+        idPariComb = AppData.idPariCompose;
 
 
         // Initialisation
@@ -810,7 +811,7 @@ public class ActivityA32 extends BaseActivity {
 
     private void verifChangement() {
         if (getSaved() == 1) return;
-        if (mise != AppData.mise2) {
+        if (mise != AppData.mise) {
             setSaved(2);
             return;
         }

@@ -75,6 +75,8 @@ public class ActivityA33 extends BaseActivity {
         }
         setIcon(R.drawable.calculatrice);
         setTitre(R.string.choix13);
+        context = this;
+        idPariComb = AppData.idPariCompose;
         CheckBox affCheckBox = (CheckBox) findViewById(R.id.affPari);
         layoutPari = (LinearLayout) findViewById(R.id.l2);
         infoView = (PariInfoView) findViewById(R.id.info);
@@ -325,7 +327,8 @@ public class ActivityA33 extends BaseActivity {
                 i = 8;
                 break;
             case R.id.p10:
-                infoPariDialog.setCurrentPari(0);
+                i = 9;
+                break;
         }
         // An index past the last match falls back to the first one. With nbPari 3, a tap on p5
         // gives i 4, so the dialog opens on match 0.
@@ -433,9 +436,9 @@ public class ActivityA33 extends BaseActivity {
 
     private void verifChangement() {
         // A saved state of 1 is left as it is. Otherwise the state is 2 if the stake differs from
-        // AppData.mise2, else 4.
+        // AppData.mise, else 4.
         if (getSaved() == 1) return;
-        if (mise != AppData.mise2) {
+        if (mise != AppData.mise) {
             setSaved(2);
             return;
         }

@@ -124,6 +124,8 @@ public class ActivityA34 extends BaseActivity {
 
         setIcon(R.drawable.calculatrice);
         setTitre(R.string.choix13);
+        context = this;
+        idPariComb = AppData.idPariCompose;
 
         CheckBox affPariButton = findViewById(R.id.affPari);
         layoutPariInfo = findViewById(R.id.layoutPari);
@@ -267,7 +269,6 @@ public class ActivityA34 extends BaseActivity {
             question.show();
         } else
             prevActivity();
-        finish();
 
     }
 
@@ -518,8 +519,8 @@ public class ActivityA34 extends BaseActivity {
                 listInfo.add(listPari.get(i).getInfo());
                 String sortie = getString(R.string.base1);
                 long date = listPari.get(i).getDate();
-                // A date of -1 means the match has no date, and a fixed text is shown instead.
-                if (date == -1)
+                // A date of -1 or 0 means the match has no date, and a fixed text is shown instead.
+                if (date == -1 || date == 0)
                     sortie += getString(R.string.piv1);
                 else {
                     DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
@@ -537,12 +538,12 @@ public class ActivityA34 extends BaseActivity {
 
     private void verifChangement() {
         // State 1 is kept as it is; otherwise the state becomes 2 when the stake differs from
-        // AppData.mise2, or 4 when it matches.
+        // AppData.mise, or 4 when it matches.
         int etat = getSaved();
         if (etat == 1)
             return;
 
-        if (mise != AppData.mise2)
+        if (mise != AppData.mise)
             etat = 2;
         else
             etat = 4;

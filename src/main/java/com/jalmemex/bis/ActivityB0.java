@@ -118,6 +118,18 @@ public class ActivityB0 extends BaseActivity {
         }
     }
 
+    /**
+     * A reopening that waited for the sign-in goes on once the user is signed in.
+     */
+    @Override
+    protected void connectUser() {
+        super.connectUser();
+        if (origineRetour == 1) {
+            origineRetour = 0;
+            clickRevoir(null);
+        }
+    }
+
     //region Gestion des boutons
     public void clickInfo(View v) {
         helpManager(v.getId(), getString(R.string.aide_098));

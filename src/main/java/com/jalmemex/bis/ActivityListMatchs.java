@@ -44,6 +44,7 @@ public class ActivityListMatchs extends BaseActivity {
         mainView.addView(view);
         setIcon(R.drawable.historique);
         setTitre(R.string.choix2_bis);
+        context = this;
         basView.setNext(0.3f);
 
         ListView listView = (ListView) findViewById(R.id.listView);
@@ -385,6 +386,8 @@ public class ActivityListMatchs extends BaseActivity {
                     AppData.affPari = true;
                     // Bit 8 of paramAppli turns the booster on.
                     AppData.booster = (paramAppli & 8) != 0;
+                    if (AppData.booster)
+                        AppData.listPariObjet.getBooster().load(myData);
                     AppData.setLPOMatchs();
                     intent = new Intent(getApplicationContext(), ActivityA31.class);
                     break;

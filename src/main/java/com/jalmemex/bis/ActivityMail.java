@@ -39,6 +39,7 @@ public class ActivityMail extends BaseActivity {
             mainView.addView(view);
         }
         setIcon(R.drawable.mail);
+        context = this;
         setTitre(getString(R.string.mes1));
         basView.setNext(0f);
         objetView = (EditText) findViewById(R.id.objet);

@@ -257,7 +257,7 @@ public class ActivitySaisiePari extends BaseActivity {
                 setClavier(CLAVIER_DATE);
                 lastView = findViewById(R.id.datePari);
                 gereClavDate();
-                noticeView.setText(R.string.aide_091);
+                noticeView.setText(R.string.aide_093_ter);
                 break;
         }
         if (lastView != null) {

@@ -68,6 +68,7 @@ public class BaseActivity extends Activity {
     private TextView titreView;
     protected BasView basView;
     private ImageView immageConnect;
+    private ConnectUser connectUser;
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
     private View[] toucheV = new View[15]; // vecteur contenant toutes les toucheV du clavier
@@ -101,6 +102,7 @@ public class BaseActivity extends Activity {
         progressBar = findViewById(R.id.progress_circular);
         immageConnect = findViewById(R.id.connectImg);
         mAuth = FirebaseAuth.getInstance();
+        connectUser = new ConnectUser(this, new ConnectUserMethod());
         // Keeps the connect icon and the AppData user in step with the Firebase sign-in state.
         mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
@@ -178,7 +180,7 @@ public class BaseActivity extends Activity {
 
     protected void connectUser() {
 
-        appData.setUser(FirebaseAuth.getInstance().getCurrentUser());
+        connectUser.returnSignIn();
 
     }
 

@@ -1,10 +1,16 @@
 package com.jalmemex.bis;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmemex.bis.Data.AppData;
@@ -13,13 +19,19 @@ import com.jalmemex.bis.view.AfficheurView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers shared by the tests: fresh singletons, the main looper, touches, dialogs. */
+/** Helpers shared by the tests: fresh singletons, the main looper, screens, touches, dialogs. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -30,10 +42,17 @@ public final class TestSupport {
      * Robolectric test, while each test gets a new application and data folder.
      */
     public static void resetSingletons() {
+        if (DataBaseManager.getInstance() != null) {
+            DataBaseManager.getInstance().close();
+        }
         set(AppData.class, "INSTANCE", null);
         set(DataBaseManager.class, "sInstance", null);
         set(FirebaseAuth.class, "instance", null);
         set(FirebaseFirestore.class, "instance", null);
+        AppData.origine1 = 0;
+        AppData.idPariCompose = 0;
+        AppData.uid = null;
+        AppData.mail = null;
     }
 
     public static void set(Class<?> type, String name, Object value) {
@@ -48,21 +67,60 @@ public final class TestSupport {
 
     public static Object get(Object target, String name) {
         try {
-            Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
+            Class<?> type = target.getClass();
+            while (true) {
+                try {
+                    Field f = type.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return f.get(target);
+                } catch (NoSuchFieldException e) {
+                    type = type.getSuperclass();
+                    if (type == null) throw e;
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the 200 ms zoom of a menu image end, which starts the next screen. */
+    public static void waitAnimation() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The screen that the activity started last, opened with the intent it used. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(expected, intent);
+    }
+
     /** The value a seven-segment display shows. */
     public static int val(View afficheur) {
         return (Integer) get((AfficheurView) afficheur, "val");
+    }
+
+    public static int drawable(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     /** A finger down then up on a key that acts on touch, as the keypads' keys do. */
@@ -73,6 +131,15 @@ public final class TestSupport {
         idle();
     }
 
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -81,8 +148,23 @@ public final class TestSupport {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     public static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        idle();
+        click(dialog.findViewById(id));
+    }
+
+    public static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
     }
 }

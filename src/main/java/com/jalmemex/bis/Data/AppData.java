@@ -107,14 +107,15 @@ public class AppData {
         return INSTANCE;
     }
     /**
-     * Closes the managers opened in the constructor. Any later database call goes through closed
-     * managers.
+     * Closes the managers opened in the constructor. The next getInstance(Context) builds a new
+     * instance that opens them again.
      */
     public void closeDataBase() {
         pariCombineManager.close();
         pariSimpleManager.close();
         matchManager.close();
         boosterManager.close();
+        INSTANCE = null;
     }
 
     public void setUser(FirebaseUser user) {
@@ -190,6 +191,7 @@ public class AppData {
         idPariCompose = _idPari2;
         PariCombine P2 = pariCombineManager.getPariCombine(idPariCompose);
         mise2 = P2.getMise();
+        cote = P2.getCote();
         int iflag = P2.getFlag();
         paye = (iflag & 0x100) != 0;
         // Bits 1-4 hold the choice, so only values 0-15 come back unchanged.
@@ -276,8 +278,10 @@ public class AppData {
         lastChoix = 1;
         etape = 0;
         affPari = true;
-        // Booster starts from bit 8 of paramAppli.
+        // Booster starts from bit 8 of paramAppli, with the values set in ActivityEditBooster.
         booster = (paramAppli & 8) != 0;
+        if (booster)
+            listPariObjet.getBooster().load(context.getSharedPreferences("data", Context.MODE_PRIVATE));
         cotesAffinees = false;
 
         setLPOMatchs();
@@ -324,6 +328,7 @@ public class AppData {
         cb1 = bis.getCb1();
         cb2 = bis.getCb2();
         int iflag= bis.getFlag();
+        lastChoix = (iflag & 0x1E) >> 1;
         paye = (iflag & 0x100) != 0;
         affPari = (iflag & 0x200) != 0;
         // Reads the flag bits written by savePari3(). 0x400 tells whether a booster row id is
@@ -446,6 +451,7 @@ public class AppData {
     }
 
     public static void setLPOMatchs() {
+        listPariObjet.setBoosterOK(booster);
         listPariObjet.setNbPari(listMatchs.size());
         for (int i=0;i<listMatchs.size();i++)
             listPariObjet.setPariBase(i, listMatchs.get(i));

@@ -89,6 +89,7 @@ public class PariCombineManager {
 		value.put(KEY_FLAG, pariCombine.getFlag());
 		value.put(KEY_CB1, pariCombine.getCb1());
 		value.put(KEY_CB2, pariCombine.getCb2());
+		value.put(KEY_BOOSTER, pariCombine.getBooster());
 		
 		return (int) db.insert(TABLE_NAME, null, value);
 	}

@@ -23,7 +23,6 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.HashMap;
@@ -349,14 +348,14 @@ public class ConnectDialog extends Dialog {
                             final Map map = new HashMap();
                             map.put("jet", vide ? appData.JETON_MIN : 0);
                             map.put("flag", 0);
-                            map.put("maincpt", 0);
+                            map.put(UserHelper.MAINCPT, 0);
                             map.put("award", 0);
                             map.put("uid", firebaseUser.getUid());
                             map.put("mail", firebaseUser.getEmail() );
                             map.put("deviceID", deviceID );
-                            UserHelper.getUsersCollection().add(map).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
+                            UserHelper.getUsersCollection().document(firebaseUser.getUid()).set(map).addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
-                                public void onSuccess(DocumentReference documentReference) {
+                                public void onSuccess(Void aVoid) {
                                     origineDialog = CREATION_SUCCESS;
                                     informationDialog.setTitre(context.getString(R.string.cd7));
                                     informationDialog.setInformation(vide ? context.getString(R.string.creation, appData.JETON_MIN) :

@@ -41,6 +41,7 @@ public class MyFireBaseInstanceIDService extends FirebaseMessagingService {
         notif.setVibrate(new long[]{500, 1000});
         Intent intent = new Intent(getApplicationContext(), ActivityD0.class);
         PendingIntent pi= PendingIntent.getActivity(this,0, intent, 0);
+        notif.setContentIntent(pi);
         notif.setSmallIcon(R.drawable.bell);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

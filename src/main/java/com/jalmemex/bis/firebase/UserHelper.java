@@ -14,7 +14,7 @@ public class UserHelper {
     public static final String MAIL = "mail";
     public static final String JETON_1 = "jet";
     public static final String FLAG = "flag";
-    public static final String MAINCPT = "maincpt";
+    public static final String MAINCPT = "mainCpt";
     public static final String AWARD = "award";
     public static final String DEVICEID = "deviceID";
 

@@ -295,7 +295,8 @@ public class ListPariObjet {
                 if ((pari & 0b111) != 0) {
                     coteb = 1 / po;
                     cote = cote * coteb ;
-                    if (isBooster && coteb >= coteMin) cpt++;
+                    // coteMin is kept in hundredths (150 for 1.50).
+                    if (isBooster && coteb * 100 >= coteMin) cpt++;
                 }
             }
             pari = pari >> 3;

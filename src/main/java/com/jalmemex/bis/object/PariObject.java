@@ -114,8 +114,8 @@ public class PariObject
                 coteN == pariObject.getCoteN() &&
                 cote2 == pariObject.getCote2() &&
                 dom == pariObject.isDom() &&
-                nul == pariObject.isNul() &&
-                ((type && vis == pariObject.isVis()) || (!type)) &&
+                ((type && nul == pariObject.isNul()) || (!type)) &&
+                vis == pariObject.isVis() &&
                 type == pariObject.is1N2());
     }
 
@@ -241,7 +241,7 @@ public class PariObject
     public double getCote()
     {
         double cote = 0;
-        boolean bCote = (dom || (vis && type) || nul);
+        boolean bCote = (dom || vis || (nul && type));
 
         if (dom) {
             if (cote1 == 0) {

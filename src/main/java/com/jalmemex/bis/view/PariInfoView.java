@@ -159,8 +159,8 @@ public class PariInfoView extends LinearLayout{
     public void setPari(PariObject pari) {
         String base = getContext().getString(R.string.base1);
         String base2;
-        // A date of -1 means no date, and the piv1 text replaces the formatted date.
-        if(pari.getDate() == -1)
+        // A date of -1 or 0 means no date, and the piv1 text replaces the formatted date.
+        if(pari.getDate() == -1 || pari.getDate() == 0)
             base2 = base + getContext().getString(R.string.piv1);
         else {
             base2 = base + DateFormat.getDateInstance(DateFormat.MEDIUM).format(pari.getDate());
