@@ -110,6 +110,7 @@ public final class TestSupport {
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", intent);
+        shadowOf(from).clearNextStartedActivities();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return start(expected, intent);
     }
@@ -129,6 +130,30 @@ public final class TestSupport {
         key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         key.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
+    }
+
+    /**
+     * Types on the digit keypad of the screen: digits, '.' the point, '<' back, 'C' clear,
+     * 'A' cancel and 'V' validate.
+     */
+    public static void keys(Activity activity, String keys) {
+        int[] digits = {R.id.cl00, R.id.cl01, R.id.cl02, R.id.cl03, R.id.cl04, R.id.cl05, R.id.cl06,
+                R.id.cl07, R.id.cl08, R.id.cl09};
+        for (char c : keys.toCharArray()) {
+            int id = Character.isDigit(c) ? digits[c - '0'] : c == '.' ? R.id.cl11 : c == '<' ? R.id.cl12
+                    : c == 'C' ? R.id.cl13 : c == 'A' ? R.id.cl10 : R.id.cl14;
+            touch(activity.findViewById(id));
+        }
+    }
+
+    /** Row i of a list as its adapter draws it. */
+    public static View row(Activity activity, int listId, int i) {
+        android.widget.ListView list = activity.findViewById(listId);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    public static int cote(View view, int id) {
+        return ((com.jalmemex.bis.view.CoteView) view.findViewById(id)).getCote();
     }
 
     public static void click(View view) {
