@@ -7,9 +7,10 @@ package com.firebase.ui.auth;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.List;
@@ -22,9 +23,17 @@ public class AuthUI {
         return INSTANCE;
     }
 
+    /** Signs out on the main thread of the given context, as the library does. */
     public Task<Void> signOut(Context context) {
-        FirebaseAuth.getInstance().signOut();
-        return Tasks.forResult(null);
+        final TaskCompletionSource<Void> done = new TaskCompletionSource<>();
+        new Handler(context.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                FirebaseAuth.getInstance().signOut();
+                done.setResult(null);
+            }
+        });
+        return done.getTask();
     }
 
     public SignInIntentBuilder createSignInIntentBuilder() {

@@ -383,6 +383,8 @@ public class ActivityListMatchs extends BaseActivity {
                     AppData.etatSVG = 1;
                     AppData.paye = false;
                     AppData.lastChoix = 1;
+                    AppData.cb1 = -1;
+                    AppData.cb2 = -1;
                     AppData.affPari = true;
                     // Bit 8 of paramAppli turns the booster on.
                     AppData.booster = (paramAppli & 8) != 0;

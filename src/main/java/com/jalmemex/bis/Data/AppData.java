@@ -276,6 +276,9 @@ public class AppData {
         etatSVG = 1;
         paye = false;
         lastChoix = 1;
+        // Every combination of a new bet starts ticked, as loadPari3(SharedPreferences) defaults.
+        cb1 = -1;
+        cb2 = -1;
         etape = 0;
         affPari = true;
         // Booster starts from bit 8 of paramAppli, with the values set in ActivityEditBooster.
