@@ -328,6 +328,11 @@ public class ActivityA31 extends BaseActivity {
 
 		AppData.codeActivite = 1;
 		AppData.etatSVG = getSaved();
+		// The choice shown here is the one saved (onDestroy copies it only on leaving).
+		AppData.lastChoix = lastChoix;
+		AppData.cb1 = cb1;
+		AppData.cb2 = cb2;
+		AppData.cote = coteView.getCote();
 
 		return AppData.savePari3();
 	}

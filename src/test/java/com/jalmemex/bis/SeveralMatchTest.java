@@ -210,7 +210,7 @@ public class SeveralMatchTest {
 
     /** The bet saved from the disk, then the same stake typed again: it stays saved as it is. */
     private static void saveThenKeepStake(BaseActivity screen) {
-        click(screen, R.id.disk);
+        disk(screen);
         assertEquals(R.drawable.valide2, drawable(screen.findViewById(R.id.saved)));
         click(screen, R.id.mise);
         keys(screen, "V");
@@ -221,9 +221,7 @@ public class SeveralMatchTest {
     public void theSameStakeKeepsTheBetSavedAndAPaidBetIsNotChargedAgain() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
         tokens(10);
-        ActivityA30 a30 = threeMatches();
-        click(a30, R.id.disk);
-        ActivityA32 a32 = toA32(a30);
+        ActivityA32 a32 = toA32(threeMatches());
         click(a32, R.id.mise);
         keys(a32, "10V");
         saveThenKeepStake(a32);
@@ -244,7 +242,7 @@ public class SeveralMatchTest {
         click(a32, R.id.prevButton);
         ActivityA31 a31 = next(a32, ActivityA31.class);
         click(a31, R.id.prevButton);
-        a30 = next(a31, ActivityA30.class);
+        ActivityA30 a30 = next(a31, ActivityA30.class);
         a32 = toA32(a30);
         assertEquals(View.VISIBLE, a32.findViewById(R.id.valide).getVisibility());
         click(a32, R.id.nextButton);

@@ -21,11 +21,14 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,14 +48,22 @@ public final class TestSupport {
         if (DataBaseManager.getInstance() != null) {
             DataBaseManager.getInstance().close();
         }
-        set(AppData.class, "INSTANCE", null);
+        freshProcess();
         set(DataBaseManager.class, "sInstance", null);
         set(FirebaseAuth.class, "instance", null);
         set(FirebaseFirestore.class, "instance", null);
-        AppData.origine1 = 0;
-        AppData.idPariCompose = 0;
-        AppData.uid = null;
-        AppData.mail = null;
+    }
+
+    /** AppData's static state as a new process of the app finds it. */
+    public static void freshProcess() {
+        for (Field f : AppData.class.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)) {
+                Class<?> t = f.getType();
+                set(AppData.class, f.getName(), !t.isPrimitive() ? null : t == boolean.class ? (Object) false
+                        : t == long.class ? (Object) 0L : (Object) 0);
+            }
+        }
     }
 
     public static void set(Class<?> type, String name, Object value) {
@@ -100,19 +111,34 @@ public final class TestSupport {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
-    /** The screen that the activity started last, opened with the intent it used. */
+    /**
+     * The screen that the activity started last, opened with the intent it used. A screen that
+     * finished on leaving is paused first and destroyed once the next one shows, as Android does.
+     */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         shadowOf(from).clearNextStartedActivities();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return start(expected, intent);
+        ActivityController<?> previous = from.isFinishing() ? CONTROLLERS.remove(from) : null;
+        if (previous != null) {
+            previous.pause();
+        }
+        T activity = start(expected, intent);
+        if (previous != null) {
+            previous.stop().destroy();
+            idle();
+        }
+        return activity;
     }
 
     /** The value a seven-segment display shows. */
@@ -154,6 +180,15 @@ public final class TestSupport {
 
     public static int cote(View view, int id) {
         return ((com.jalmemex.bis.view.CoteView) view.findViewById(id)).getCote();
+    }
+
+    /** Saves the bet on screen with the disk, as a new bet when the disk asks. */
+    public static void disk(Activity screen) {
+        Dialog before = dialog();
+        click(screen, R.id.disk);
+        if (dialog() != before && dialog() instanceof com.jalmemex.bis.dialog.Question3Dialog) {
+            click(dialog(), R.id.ajout);
+        }
     }
 
     public static void click(View view) {
