@@ -138,9 +138,8 @@ public class HistoryTest {
         click(row(a31, R.id.listPari, 2).findViewById(R.id.checkBox));
         int odds = coteOf(a31);
         click(a31, R.id.disk);
-        // another bet started since: other odds and another choice
-        SeveralMatchTest.a30();
-        AppData.cote = 0;
+        // reopened after a new start of the app
+        freshProcess();
 
         a31 = reopen(0, ActivityA31.class);
         assertTrue(((CheckBox) row(a31, R.id.listPari, 2).findViewById(R.id.checkBox)).isChecked());
