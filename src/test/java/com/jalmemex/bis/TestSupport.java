@@ -191,6 +191,13 @@ public final class TestSupport {
         }
     }
 
+    /** Clicks the view showing a word (buttons that have no id). */
+    public static void clickWord(Activity activity, int word) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(word), View.FIND_VIEWS_WITH_TEXT);
+        click(found.get(0));
+    }
+
     public static void click(View view) {
         view.performClick();
         idle();
