@@ -33,7 +33,7 @@ public class AwardsTest {
     public void setUp() {
         resetSingletons();
         prefs().edit().clear().putInt("flagParam", 0x02).commit();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
     }
 
     private static void userDocument(int jet, int flag, int award, int bets) {

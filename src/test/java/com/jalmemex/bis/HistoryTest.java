@@ -19,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 import static com.jalmemex.bis.SeveralMatchTest.coteOf;
 import static com.jalmemex.bis.SeveralMatchTest.threeMatches;
 import static com.jalmemex.bis.SeveralMatchTest.toA32;
 import static com.jalmemex.bis.TestSupport.*;
-import static com.jalmemex.bis.TwoMatchTest.match;
 import static com.jalmemex.bis.TwoMatchTest.saisie;
 import static com.jalmemex.bis.TwoMatchTest.stake;
 import static com.jalmemex.bis.TwoMatchTest.toA22;
@@ -126,7 +124,7 @@ public class HistoryTest {
 
     @Test
     public void aReopenedBetComesBackOnItsScreenWithItsValues() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         ActivityA23 a23 = paidTwoMatchBet();
         click(a23, R.id.prevButton);
         ActivityA22 a22 = next(a23, ActivityA22.class);
@@ -161,7 +159,7 @@ public class HistoryTest {
 
     @Test
     public void aPaidBetAsksASignedOutUserToSignInFirstOrOffersTheStake() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         ActivityA23 a23 = paidTwoMatchBet();
         click(a23, R.id.disk);
         FirebaseAuth.getInstance().signOut();
@@ -183,7 +181,7 @@ public class HistoryTest {
 
     @Test
     public void aReopenedBetIsReplacedOnEachScreen() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         TwoMatchTest.tokens(20);
         ActivityA20 a20 = twoMatches();
         disk(a20);
@@ -251,13 +249,8 @@ public class HistoryTest {
 
     @Test
     public void leavingASimpleBetReopenedFromTheHistoryAsksFirst() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
-        ActivityA32 a32 = toA32(threeMatches());
-        click(a32, R.id.mise);
-        keys(a32, "10V");
-        click(a32, R.id.nextButton);
-        click(dialog(), R.id.layout);
-        ActivityA33 a33 = next(a32, ActivityA33.class);
+        signedIn();
+        ActivityA33 a33 = SeveralMatchTest.paidThreeMatchBet();
         click(a33, R.id.nextButton);
         ActivityA34 a34 = next(a33, ActivityA34.class);
         click(a34, R.id.disk);

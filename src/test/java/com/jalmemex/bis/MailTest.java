@@ -3,7 +3,6 @@ package com.jalmemex.bis;
 import android.widget.EditText;
 
 import com.jalmemex.bis.Data.AppData;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -12,9 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static com.jalmemex.bis.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -36,14 +33,7 @@ public class MailTest {
 
     @Test
     public void aSignedInUserSendsAMessageOnce() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<String, Object> user = new HashMap<>();
-        user.put("uid", uid);
-        user.put("mail", "lea@exemple.fr");
-        user.put("jet", 5);
-        FirebaseFirestore.getInstance().collection("Utilisateur").document(uid).set(user);
-        FirebaseAuth.getInstance().signOut();
+        String uid = knownUser();
 
         MainActivity main = start(MainActivity.class);
         click(main, R.id.connectImg);

@@ -60,7 +60,7 @@ public class MainMenuTest {
 
     @Test
     public void eachMenuImageOpensItsScreen() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         MainActivity main = controller.get();
@@ -80,7 +80,7 @@ public class MainMenuTest {
 
     @Test
     public void statisticsAskASignedOutUserToSignInThenOpen() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         FirebaseAuth.getInstance().signOut();
         MainActivity main = start(MainActivity.class);
 
@@ -97,7 +97,7 @@ public class MainMenuTest {
 
     @Test
     public void mailAsksASignedOutUserToSignInThenOpens() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         FirebaseAuth.getInstance().signOut();
         MainActivity main = start(MainActivity.class);
 
@@ -205,14 +205,7 @@ public class MainMenuTest {
 
     @Test
     public void signInSetsTheUserOfAppDataAndSignOutFollowsOnEveryScreen() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<String, Object> user = new HashMap<>();
-        user.put("uid", uid);
-        user.put("mail", "lea@exemple.fr");
-        user.put("jet", 5);
-        FirebaseFirestore.getInstance().collection("Utilisateur").document(uid).set(user);
-        FirebaseAuth.getInstance().signOut();
+        String uid = knownUser();
 
         MainActivity main = start(MainActivity.class);
         assertEquals(R.drawable.deconnect, drawable(main.findViewById(R.id.connectImg)));
@@ -233,7 +226,7 @@ public class MainMenuTest {
 
     @Test
     public void signInErrorsAreNamed() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         FirebaseAuth.getInstance().signOut();
         MainActivity main = start(MainActivity.class);
         click(main, R.id.connectImg);
@@ -268,7 +261,7 @@ public class MainMenuTest {
 
     @Test
     public void passwordResetMailIsSent() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         FirebaseAuth.getInstance().signOut();
         MainActivity main = start(MainActivity.class);
         click(main, R.id.connectImg);

@@ -13,13 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.jalmemex.bis.TestSupport.*;
-import static com.jalmemex.bis.TwoMatchTest.match;
 import static com.jalmemex.bis.TwoMatchTest.saisie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchListTest {
@@ -44,18 +41,7 @@ public class MatchListTest {
     /** Matches 1 to 3 typed: 2.10 / 3.20 / 3.50, 2.50 / 3.10 / 2.90, and a two-way 1.80 / 2.00. */
     private static ActivityListMatchs threeTyped() {
         ActivityListMatchs list = list();
-        saisie(list, line(list, 0).findViewById(R.id.textResume), s -> {
-            match(s, "2.1", "3.2", "3.5");
-            click(s, R.id.nextButton);
-            match(s, "2.5", "3.1", "2.9");
-            click(s, R.id.nextButton);
-            View pari = s.findViewById(R.id.pari);
-            click(pari.findViewById(R.id.pari12));
-            click(pari.findViewById(R.id.cote1));
-            keys(s, "1.8");
-            click(pari.findViewById(R.id.cote2));
-            keys(s, "2V");
-        });
+        saisie(list, line(list, 0).findViewById(R.id.textResume), s -> SeveralMatchTest.threeInSaisie(s, false));
         return list;
     }
 

@@ -1,6 +1,5 @@
 package com.jalmemex.bis;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.jalmemex.bis.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +182,7 @@ public class OneMatchTest {
         a11 = next(a12, ActivityA11.class);
         assertEquals(350, val(a11.findViewById(R.id.cote2)));
         assertEquals(131, cote(row(a11, R.id.listPari, 3), R.id.coteView));
+        assertTrue(((android.widget.CheckBox) row(a11, R.id.listPari, 3).findViewById(R.id.checkBoxTitre)).isChecked());
     }
 
     @Test

@@ -49,21 +49,36 @@ public class SeveralMatchTest {
      */
     static ActivityA30 threeMatches() {
         ActivityA30 a30 = a30();
-        saisie(a30, row(a30, R.id.listPari, 0).findViewById(R.id.cote1), s -> {
-            match(s, "2.1", "3.2", "3.5", R.id.pari1);
-            click(s, R.id.nextButton);
-            match(s, "2.5", "3.1", "2.9", R.id.pari2);
-            click(s, R.id.nextButton);
-            View pari = s.findViewById(R.id.pari);
-            click(pari.findViewById(R.id.pari12));
-            click(pari.findViewById(R.id.cote1));
-            keys(s, "1.8");
-            click(pari.findViewById(R.id.cote2));
-            keys(s, "2");
-            click(pari.findViewById(R.id.pari1));
-            keys(s, "V");
-        });
+        saisie(a30, row(a30, R.id.listPari, 0).findViewById(R.id.cote1), s -> threeInSaisie(s, true));
         return a30;
+    }
+
+    /** The three matches typed in ActivitySaisiePari, with or without their picks, then validated. */
+    static void threeInSaisie(ActivitySaisiePari s, boolean picks) {
+        match(s, "2.1", "3.2", "3.5", picks ? new int[]{R.id.pari1} : new int[0]);
+        click(s, R.id.nextButton);
+        match(s, "2.5", "3.1", "2.9", picks ? new int[]{R.id.pari2} : new int[0]);
+        click(s, R.id.nextButton);
+        View pari = s.findViewById(R.id.pari);
+        click(pari.findViewById(R.id.pari12));
+        click(pari.findViewById(R.id.cote1));
+        keys(s, "1.8");
+        click(pari.findViewById(R.id.cote2));
+        keys(s, "2");
+        if (picks) {
+            click(pari.findViewById(R.id.pari1));
+        }
+        keys(s, "V");
+    }
+
+    /** A32 with a stake of 10 paid by the signed-in user, then A33. */
+    static ActivityA33 paidThreeMatchBet() {
+        ActivityA32 a32 = toA32(threeMatches());
+        click(a32, R.id.mise);
+        keys(a32, "10V");
+        click(a32, R.id.nextButton);
+        click(dialog(), R.id.layout);
+        return next(a32, ActivityA33.class);
     }
 
     static ActivityA32 toA32(ActivityA30 a30) {
@@ -139,7 +154,7 @@ public class SeveralMatchTest {
 
     @Test
     public void stakeResultsAndPaymentThenTheSimpleBets() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         ActivityA32 a32 = toA32(threeMatches());
         click(a32, R.id.nextButton);
         assertEquals(string(R.string.aaa5), text(dialog(), R.id.blabla));
@@ -190,7 +205,7 @@ public class SeveralMatchTest {
 
     @Test
     public void signedOutPaymentSignsInAndShortOfTokensOffersTheShop() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         tokens(4);
         FirebaseAuth.getInstance().signOut();
         ActivityA32 a32 = toA32(threeMatches());
@@ -219,7 +234,7 @@ public class SeveralMatchTest {
 
     @Test
     public void theSameStakeKeepsTheBetSavedAndAPaidBetIsNotChargedAgain() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         tokens(10);
         ActivityA32 a32 = toA32(threeMatches());
         click(a32, R.id.mise);
@@ -252,13 +267,8 @@ public class SeveralMatchTest {
 
     @Test
     public void signOutOnTheSimpleBetScreens() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
-        ActivityA32 a32 = toA32(threeMatches());
-        click(a32, R.id.mise);
-        keys(a32, "10V");
-        click(a32, R.id.nextButton);
-        click(dialog(), R.id.layout);
-        ActivityA33 a33 = next(a32, ActivityA33.class);
+        signedIn();
+        ActivityA33 a33 = paidThreeMatchBet();
         click(a33, R.id.connectImg);
         assertEquals(string(R.string.aaa9), text(dialog(), R.id.blabla));
         click(dialog(), R.id.ok);

@@ -35,7 +35,7 @@ public class ShopTest {
     public void setUp() {
         resetSingletons();
         prefs().edit().clear().putInt("flagParam", 0x02).commit();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
     }
 
     private static ActivityD0 shop() {

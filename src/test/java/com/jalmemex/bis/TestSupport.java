@@ -94,6 +94,24 @@ public final class TestSupport {
         }
     }
 
+    /** A user signed in with the account lea@exemple.fr (password secret1). */
+    public static String signedIn() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** The same account, signed out, already known with its Utilisateur document. */
+    public static String knownUser() {
+        String uid = signedIn();
+        Map<String, Object> user = new java.util.HashMap<>();
+        user.put("uid", uid);
+        user.put("mail", "lea@exemple.fr");
+        user.put("jet", 5);
+        FirebaseFirestore.getInstance().collection("Utilisateur").document(uid).set(user);
+        FirebaseAuth.getInstance().signOut();
+        return uid;
+    }
+
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
     }

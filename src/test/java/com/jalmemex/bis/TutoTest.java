@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.firebase.ui.auth.SignInActivity;
 import com.jalmemex.bis.Data.AppData;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import static com.jalmemex.bis.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -85,13 +82,7 @@ public class TutoTest {
 
     @Test
     public void theConnectIconSignsInThroughTheSignInScreenThenSignsOut() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<String, Object> user = new HashMap<>();
-        user.put("uid", uid);
-        user.put("mail", "lea@exemple.fr");
-        FirebaseFirestore.getInstance().collection("Utilisateur").document(uid).set(user);
-        FirebaseAuth.getInstance().signOut();
+        String uid = knownUser();
 
         ActivityTuto tuto = tutorial();
         click(tuto, R.id.connectImg);

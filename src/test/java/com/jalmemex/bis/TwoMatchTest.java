@@ -1,7 +1,6 @@
 package com.jalmemex.bis;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -227,7 +226,7 @@ public class TwoMatchTest {
 
     @Test
     public void stakeResultsAndPaymentOfThreeTokens() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         ActivityA22 a22 = toA22(twoMatches(), 2);
         click(a22, R.id.nextButton);
         assertEquals(string(R.string.text5), text(dialog(), R.id.blabla));
@@ -252,7 +251,7 @@ public class TwoMatchTest {
 
     @Test
     public void signedOutPaymentSignsInThenGoesOn() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         FirebaseAuth.getInstance().signOut();
         ActivityA22 a22 = toA22(twoMatches(), 2);
         stake(a22, "10V");
@@ -271,7 +270,7 @@ public class TwoMatchTest {
 
     @Test
     public void shortOfTokensOffersTheShop() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         tokens(2);
         ActivityA22 a22 = toA22(twoMatches(), 2);
         stake(a22, "10V");
@@ -284,7 +283,7 @@ public class TwoMatchTest {
 
     @Test
     public void a23SplitsTheStakeAndOpensEachMatch() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         ActivityA22 a22 = toA22(twoMatches(), 2);
         stake(a22, "10V");
         click(a22, R.id.nextButton);
@@ -312,7 +311,7 @@ public class TwoMatchTest {
 
     @Test
     public void aPaidBetIsNotChargedAgain() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@exemple.fr", "secret1");
+        signedIn();
         ActivityA20 a20 = twoMatches();
         click(a20, R.id.disk);
         ActivityA22 a22 = toA22(a20, 2);
