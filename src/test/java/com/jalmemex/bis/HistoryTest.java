@@ -223,6 +223,52 @@ public class HistoryTest {
         }
     }
 
+    /** The bet on screen replaced from the disk: the bet count stays and the last saved one is gone. */
+    private static void replace(BaseActivity screen, int bets) {
+        int id = AppData.pariCombineManager.getAllPariCombine().get(0).getId();
+        click(screen, R.id.disk);
+        click(dialog(), R.id.modif);
+        assertEquals(bets, bets());
+        assertNull(AppData.pariCombineManager.getPariCombine(id));
+    }
+
+    @Test
+    public void theBetSavedOnAScreenIsReplacedAfterGoingOnAndBack() {
+        signedIn();
+        ActivityA20 a20 = twoMatches();
+        click(a20, R.id.nextButton);
+        ActivityA21 a21 = next(a20, ActivityA21.class);
+        disk(a21);
+        click(a21, R.id.nextButton);
+        ActivityA22 a22 = next(a21, ActivityA22.class);
+        click(a22, R.id.prevButton);
+        a21 = next(a22, ActivityA21.class);
+        click(row(a21, R.id.listPari, 5).findViewById(R.id.layoutDetail));
+        replace(a21, 1);
+
+        click(a21, R.id.nextButton);
+        a22 = next(a21, ActivityA22.class);
+        stake(a22, "10V");
+        disk(a22);
+        click(a22, R.id.nextButton);
+        click(dialog(), R.id.layout);
+        ActivityA23 a23 = next(a22, ActivityA23.class);
+        click(a23, R.id.prevButton);
+        a22 = next(a23, ActivityA22.class);
+        stake(a22, "C20V");
+        replace(a22, 2);
+
+        click(a22, R.id.nextButton);
+        a23 = next(a22, ActivityA23.class);
+        disk(a23);
+        click(a23, R.id.prevButton);
+        a22 = next(a23, ActivityA22.class);
+        click(a22, R.id.prevButton);
+        a21 = next(a22, ActivityA21.class);
+        click(row(a21, R.id.listPari, 6).findViewById(R.id.layoutDetail));
+        replace(a21, 3);
+    }
+
     @Test
     public void deletingABetRemovesItsMatchesSimpleBetsAndBooster() {
         prefs().edit().putInt("flagParam", 0x0A).commit();
