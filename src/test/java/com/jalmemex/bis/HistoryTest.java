@@ -188,7 +188,12 @@ public class HistoryTest {
         click(a20, R.id.nextButton);
         ActivityA21 a21 = next(a20, ActivityA21.class);
         disk(a21);
-        ActivityA23 a23 = paidTwoMatchBet();
+        ActivityA22 a22 = toA22(twoMatches(), 2);
+        stake(a22, "10V");
+        disk(a22);
+        click(a22, R.id.nextButton);
+        click(dialog(), R.id.layout);
+        ActivityA23 a23 = next(a22, ActivityA23.class);
         disk(a23);
         ActivityA32 a32 = toA32(threeMatches());
         click(a32, R.id.mise);
@@ -202,9 +207,10 @@ public class HistoryTest {
         ActivityA34 a34 = next(a33, ActivityA34.class);
         disk(a34);
         int saved = bets();
-        assertEquals(6, saved);
+        assertEquals(7, saved);
 
-        Class<?>[] screens = {ActivityA34.class, ActivityA33.class, ActivityA32.class, ActivityA23.class, ActivityA21.class, ActivityA20.class};
+        Class<?>[] screens = {ActivityA34.class, ActivityA33.class, ActivityA32.class, ActivityA23.class, ActivityA22.class,
+                ActivityA21.class, ActivityA20.class};
         for (int row = 0; row < screens.length; row++) {
             int id = AppData.pariCombineManager.getAllPariCombine().get(row).getId();
             BaseActivity screen = (BaseActivity) reopen(row, (Class<? extends Activity>) screens[row]);
