@@ -60,7 +60,7 @@ public class UserHelper {
 
     public static Task<Void> update(UserData uData) {
         Log.d("tttt","nb de pari UD : " + uData.getMainCpt());
-        // Writes jet, flag, maincpt and award only; uid and mail stay as stored.
+        // Writes jet, flag, mainCpt and award only; uid and mail stay as stored.
         return UserHelper.getUsersCollection().document(uData.getUid()).update(JETON_1, uData.getJet(), FLAG, uData.getFlag(), MAINCPT, uData.getMainCpt(), AWARD, uData.getAward() );
     }
 
