@@ -117,5 +117,6 @@ public class MatchListTest {
         assertEquals(3, AppData.listMatchs.size());
         assertFalse(AppData.listMatchs.get(2).is1N2());
         assertEquals(671, SeveralMatchTest.coteOf(a31));
+        assertTrue(((CheckBox) row(a31, R.id.listPari, 7).findViewById(R.id.checkBox)).isChecked());
     }
 }

@@ -135,5 +135,18 @@ public class SettingsTest {
         click(a30, R.id.nextButton);
         ActivityA31 a31 = next(a30, ActivityA31.class);
         assertEquals(729, coteOf(a31));
+
+        // the same matches kept ticked in the saved match list
+        int[][] matches = {{210, 320, 350, 1 | 2}, {250, 310, 290, 1 | 8}, {180, 0, 200, 2}};
+        android.content.SharedPreferences.Editor saved = prefs().edit();
+        for (int i = 0; i < 3; i++) {
+            saved.putInt("LM_Match_" + i + "c1", matches[i][0]).putInt("LM_Match_" + i + "cn", matches[i][1])
+                    .putInt("LM_Match_" + i + "c2", matches[i][2]).putInt("LM_Match_" + i + "flag", matches[i][3])
+                    .putBoolean("LM_Match_check_" + i, true);
+        }
+        saved.commit();
+        ActivityListMatchs list = start(ActivityListMatchs.class);
+        click(list, R.id.nextButton);
+        assertEquals(729, coteOf(next(list, ActivityA31.class)));
     }
 }

@@ -197,6 +197,8 @@ public class SeveralMatchTest {
         assertEquals(1096, ((CoteView) a34.findViewById(R.id.coteP)).getCote());
         assertEquals(612, val(a34.findViewById(R.id.miseP)));
         assertEquals(3, ((ListView) a34.findViewById(R.id.list)).getCount());
+        assertEquals(string(R.string.base1) + string(R.string.piv1),
+                ((TextView) row(a34, R.id.list, 0).findViewById(R.id.datePari)).getText().toString());
         click(a34, R.id.suivantP);
         assertEquals(string(R.string.pari_i_n, 2, 6), text(a34, R.id.nPari));
         assertEquals(1670, ((CoteView) a34.findViewById(R.id.coteP)).getCote());
