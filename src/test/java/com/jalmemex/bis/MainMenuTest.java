@@ -189,6 +189,7 @@ public class MainMenuTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         DocumentSnapshot user = FirebaseFirestore.getInstance().collection("Utilisateur").document(uid).get().getResult();
         assertEquals(5L, user.get("jet"));
+        assertEquals(0L, user.get("mainCpt"));
         assertEquals(uid, AppData.uid);
         assertEquals(R.drawable.connect, drawable(main.findViewById(R.id.connectImg)));
 
