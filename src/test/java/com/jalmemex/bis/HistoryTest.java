@@ -99,6 +99,17 @@ public class HistoryTest {
     }
 
     @Test
+    public void anotherPickOnATwoWayMatchIsAChange() {
+        ActivityA20 a20 = twoMatches();
+        View match2 = a20.findViewById(R.id.p2);
+        click(match2.findViewById(R.id.pari12));
+        click(a20, R.id.disk);
+        click(match2.findViewById(R.id.pari2));
+        click(a20, R.id.disk);
+        assertEquals(string(R.string.diskQuestion1), text(dialog(), R.id.blabla));
+    }
+
+    @Test
     public void historyListsTheSavedBetsNewestFirst() {
         ActivityA22 a22 = toA22(twoMatches(), 2);
         stake(a22, "10V");
