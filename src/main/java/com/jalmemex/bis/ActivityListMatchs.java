@@ -380,17 +380,7 @@ public class ActivityListMatchs extends BaseActivity {
                         alerte.show();
                         return;
                     }
-                    AppData.etatSVG = 1;
-                    AppData.paye = false;
-                    AppData.lastChoix = 1;
-                    AppData.cb1 = -1;
-                    AppData.cb2 = -1;
-                    AppData.affPari = true;
-                    // Bit 8 of paramAppli turns the booster on.
-                    AppData.booster = (paramAppli & 8) != 0;
-                    if (AppData.booster)
-                        AppData.listPariObjet.getBooster().load(myData);
-                    AppData.setLPOMatchs();
+                    AppData.nouveauPari3();
                     intent = new Intent(getApplicationContext(), ActivityA31.class);
                     break;
             }

@@ -273,19 +273,27 @@ public class AppData {
         match.setTitre(context.getString(R.string.dt0, 3));
         listMatchs.add(new PariObject(match));
 
+        etape = 0;
+        cotesAffinees = false;
+        nouveauPari3();
+    }
+
+    /**
+     * Starts a new several-match bet on the matches of listMatchs (loadPari3() and
+     * ActivityListMatchs).
+     */
+    public static void nouveauPari3() {
         etatSVG = 1;
         paye = false;
         lastChoix = 1;
         // Every combination of a new bet starts ticked, as loadPari3(SharedPreferences) defaults.
         cb1 = -1;
         cb2 = -1;
-        etape = 0;
         affPari = true;
         // Booster starts from bit 8 of paramAppli, with the values set in ActivityEditBooster.
         booster = (paramAppli & 8) != 0;
         if (booster)
             listPariObjet.getBooster().load(context.getSharedPreferences("data", Context.MODE_PRIVATE));
-        cotesAffinees = false;
 
         setLPOMatchs();
     }
