@@ -3,9 +3,6 @@
  */
 package com.google.firebase.firestore;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
 public class CollectionReference extends Query {
 
     CollectionReference(FirebaseFirestore store, String collection) {
@@ -19,12 +16,5 @@ public class CollectionReference extends Query {
 
     public DocumentReference document(String id) {
         return new DocumentReference(store, collection, id);
-    }
-
-    /** Stores the data under a new generated id. */
-    public Task<DocumentReference> add(Object data) {
-        DocumentReference reference = document();
-        store.documents(collection).put(reference.getId(), FirebaseFirestore.toFields(data));
-        return Tasks.forResult(reference);
     }
 }
