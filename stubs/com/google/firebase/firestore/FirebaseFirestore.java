@@ -39,6 +39,14 @@ public class FirebaseFirestore {
         return instance;
     }
 
+    /** Set by failNextReadForTest: the next query read fails, as when the server cannot be reached. */
+    static boolean failNextRead;
+
+    /** Meant for tests only: the next query read fails instead of answering. */
+    public static void failNextReadForTest() {
+        failNextRead = true;
+    }
+
     public CollectionReference collection(String name) {
         return new CollectionReference(this, name);
     }

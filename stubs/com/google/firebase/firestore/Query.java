@@ -58,6 +58,10 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
+        if (FirebaseFirestore.failNextRead) {
+            FirebaseFirestore.failNextRead = false;
+            return Tasks.forException(new java.io.IOException("Firestore unavailable"));
+        }
         List<QueryDocumentSnapshot> result = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> doc : store.documents(collection).entrySet()) {
             Map<String, Object> fields = doc.getValue();

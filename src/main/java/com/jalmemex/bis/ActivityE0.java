@@ -60,7 +60,7 @@ public class ActivityE0 extends Activity {
 
         // Lecture des données
         myData = getSharedPreferences("data", Context.MODE_PRIVATE);
-        flagParam = myData.getInt("flagParam", 3);
+        flagParam = myData.getInt("flagParam", 0x13);
         newBooster = new Booster();
         oldBooster = new Booster();
         newBooster.load(myData);

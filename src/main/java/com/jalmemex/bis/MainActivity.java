@@ -429,8 +429,6 @@ public class MainActivity extends BaseActivity {
                                     }
                                 }
                             }
-                        } else {
-                            defaultInit();
                         }
                     }
                 })

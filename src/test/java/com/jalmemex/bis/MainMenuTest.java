@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -146,6 +147,20 @@ public class MainMenuTest {
         serverSettings(settings);
         start(MainActivity.class);
         assertEquals("Nouveau", text(dialog(), R.id.message));
+    }
+
+    @Test
+    public void aFailedStartUpReadShowsOneErrorWhoseOkReadsAgain() {
+        FirebaseFirestore.failNextReadForTest();
+        MainActivity main = start(MainActivity.class);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(string(R.string.ma5), text(dialog(), R.id.blabla));
+
+        click(dialog(), R.id.ok);
+        assertEquals("the read again succeeds: no other dialog", 1, ShadowDialog.getShownDialogs().size());
+        click(main, R.id.img1);
+        waitAnimation();
+        next(main, ActivityA0.class);
     }
 
     @Test

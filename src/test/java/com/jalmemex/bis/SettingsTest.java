@@ -76,6 +76,13 @@ public class SettingsTest {
         assertEquals(0x81, prefs().getInt("flagParam", 0));
     }
 
+    @Test
+    public void aNewInstallShowsTheWelcomeSwitchOn() {
+        prefs().edit().clear().commit();
+        ActivityE0 e0 = settings();
+        assertTrue(((Switch) e0.findViewById(R.id.bienvenue)).isChecked());
+    }
+
     /** The keys of the value dialog act on touch: digits, '.', 'C' clear. */
     private static void saisieVal(Dialog dialog, String keys) {
         for (char c : keys.toCharArray()) {
