@@ -91,14 +91,14 @@ public class ActivityA20 extends BaseActivity{
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         // The bet is saved with myData only when bit 0 of origine is clear.
         if((origine & 1) ==0) {
             AppData.savePari2(myData);
         }
         AppData.etatSVG = getSaved();
         AppData.idPariCompose = idPariComb;
-        super.onDestroy();
+        super.onPause();
     }
 
     @Override
@@ -319,8 +319,9 @@ public class ActivityA20 extends BaseActivity{
 
     /**
      * When the saved state is 1, this returns true and leaves the state unchanged. Otherwise it
-     * sets state 4 if both matches still equal their entry references and state 2 if either
-     * differs. It then returns true when either differs.
+     * sets state 2 if either match differs from its entry reference, and keeps the state handed
+     * on (a change on another screen stays) if both still equal them. It then returns true when
+     * either differs.
      */
     private boolean verifChangement() {
         if(getSaved() == 1){
@@ -337,7 +338,7 @@ public class ActivityA20 extends BaseActivity{
         if (b) {
             etat = 2;
         } else {
-            etat = 4;
+            etat = getSaved();
         }
 
         setSaved(etat);
@@ -361,7 +362,6 @@ public class ActivityA20 extends BaseActivity{
         lastMatchB.setPariObjet(AppData.matchB);
         // Activity code 0 marks this screen in the saved data; ActivityA21 stores 1.
         AppData.codeActivite = 0;
-        AppData.etatSVG = getSaved();
         return AppData.savePari2();
     }
 }

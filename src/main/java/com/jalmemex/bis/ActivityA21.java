@@ -239,14 +239,15 @@ public class ActivityA21 extends BaseActivity{
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         // The panel visibility choice is kept in AppData for the next time this screen opens.
         AppData.affPari = affPari;
         if((origine & 1) ==0) {
             AppData.savePari2(myData);
         }
+        AppData.etatSVG = getSaved();
         AppData.idPariCompose = idPariComb;
-        super.onDestroy();
+        super.onPause();
     }
 
     public void clickInfo(View view) {
@@ -264,6 +265,7 @@ public class ActivityA21 extends BaseActivity{
         adapterListPari.notifyDataSetChanged();
         AppData.choix2 = position;
         basView.setNext(listPari.get(position).getCote() < 100? 0.3f: 1.0f);
+        verifChangement();
     }
 
     public void clickDetailPari(View view) {
@@ -360,7 +362,7 @@ public class ActivityA21 extends BaseActivity{
             AppData.paye = false;
         }
         AppData.codeActivite = 1;
-        AppData.etatSVG = getSaved();
+        AppData.cote = listPari.get(position).getCote();
         int r = AppData.savePari2();
         // The reference is updated only after the save, so later checks compare against the saved
         // choice.
@@ -370,15 +372,14 @@ public class ActivityA21 extends BaseActivity{
 
     /**
      * When the saved state is 1, this returns true and leaves the state unchanged. Otherwise an
-     * unchanged choix2 sets state 4 and returns false, and a changed choix2 sets state 2 and
-     * returns true.
+     * unchanged choix2 keeps the state handed on and returns false, and a changed choix2 sets
+     * state 2 and returns true.
      */
     private boolean verifChangement() {
         if(getSaved() == 1){
             return true;
         }else{
             if(AppData.choix2 == lastChoix2){
-                setSaved( 4);
                 return false;
             }else {
                 setSaved( 2);

@@ -275,15 +275,16 @@ public class ActivityA22 extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
 
         AppData.affPari = affPari;
         AppData.mise2 = mise;
 
         if (( origine & 1 ) == 0 ) AppData.savePari2(myData);
+        AppData.etatSVG = getSaved();
         AppData.idPariCompose = idPariComb;
 
-        super.onDestroy();
+        super.onPause();
     }
 
     public void clickCheckBox(View view) {
@@ -792,8 +793,6 @@ public class ActivityA22 extends BaseActivity {
     public int saveDiskData()  {
         AppData.codeActivite = 2;
 
-        AppData.etatSVG = getSaved();
-
         AppData.mise2 = mise;
 
         return AppData.savePari2();
@@ -804,8 +803,6 @@ public class ActivityA22 extends BaseActivity {
 
         if (mise != AppData.mise2) {
             setSaved(2);
-            return;
         }
-        setSaved(4);
     }
 }

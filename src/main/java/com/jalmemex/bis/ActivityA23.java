@@ -209,9 +209,10 @@ public class ActivityA23 extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
+        AppData.etatSVG = getSaved();
         AppData.idPariCompose = idPariComb;
-        super.onDestroy();
+        super.onPause();
     }
 
     public void clickDetailPari(View v) {
@@ -435,7 +436,6 @@ public class ActivityA23 extends BaseActivity {
     @Override
     public int saveDiskData() {
         AppData.codeActivite = 3;
-        AppData.etatSVG = getSaved();
         // Persists the stake being edited and returns the result of savePari2.
         AppData.mise2 = mise;
         AppData.paye = true;
@@ -444,16 +444,13 @@ public class ActivityA23 extends BaseActivity {
 
     private void verifChangement() {
         // A saved state of 1 is never changed here. Otherwise the state becomes 2 when mise
-        // differs from the last saved mise2, and 4 when it matches.
+        // differs from the last saved mise2, and stays as it is when it matches.
         if (getSaved() == 1) {
             return;
         }
 
         if (mise != AppData.mise2) {
             setSaved(2);
-            return;
         }
-
-        setSaved(4);
     }
 }

@@ -40,7 +40,7 @@ public class ActivityA30 extends BaseActivity {
 
 		setIcon(R.drawable.calculatrice);
 		setTitre(R.string.choix13);
-		// Written back to AppData in onDestroy.
+		// Written back to AppData in onPause.
 		idPariComb = AppData.idPariCompose;
 
 		nbPariView = (TextView) findViewById(R.id.nbPari);
@@ -413,7 +413,7 @@ public class ActivityA30 extends BaseActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 		// The low bit of origine decides whether pari3 is saved with myData on exit.
 		if ((origine & 1) == 0)
 			AppData.savePari3(myData);
@@ -421,7 +421,7 @@ public class ActivityA30 extends BaseActivity {
 		AppData.etatSVG = getSaved();
 		AppData.idPariCompose = idPariComb;
 
-		super.onDestroy();
+		super.onPause();
 	}
 
 	private void majNbPariView() {
@@ -469,8 +469,8 @@ public class ActivityA30 extends BaseActivity {
 	}
 
 	private void changement(boolean changement) {
-		// 2 marks the list as changed and 4 as unchanged.
-		setSaved(changement ? 2 : 4);
+		// 2 marks the list as changed; unchanged keeps the state handed on.
+		setSaved(changement ? 2 : getSaved());
 	}
 
 	@Override
@@ -491,7 +491,6 @@ public class ActivityA30 extends BaseActivity {
 			oldListMatchs.add(new PariObject(pari));
 
 		AppData.codeActivite = 0;
-		AppData.etatSVG = getSaved();
 
 		return AppData.savePari3();
 	}

@@ -221,7 +221,7 @@ public class ActivityA31 extends BaseActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 		// Any change to the selection since entry resets the paid state.
 		if ((oldCb1 != cb1) || (oldCb2 != cb2) || (oldChoix != lastChoix)) {
 			AppData.paye = false;
@@ -237,7 +237,7 @@ public class ActivityA31 extends BaseActivity {
 		if ((origine & 0x01) == 0) {
 			AppData.savePari3(myData);
 		}
-		super.onDestroy();
+		super.onPause();
 	}
 
 	@Override
@@ -300,7 +300,6 @@ public class ActivityA31 extends BaseActivity {
 		// The cote is the gain times 100, so 100 means a gain of at least 1.0 (a gain of 1.85 is
 		// stored as 185).
 		if (cote >= 100) {
-			AppData.cote = cote;
 			Intent n = new Intent(getApplicationContext(), ActivityA32.class);
 			n.putExtra("ORIGINE", origine & 0x0001 | (ACTIVITY << 1));
 			startActivity(n);
@@ -327,8 +326,7 @@ public class ActivityA31 extends BaseActivity {
 		}
 
 		AppData.codeActivite = 1;
-		AppData.etatSVG = getSaved();
-		// The choice shown here is the one saved (onDestroy copies it only on leaving).
+		// The choice shown here is the one saved (onPause copies it only on leaving).
 		AppData.lastChoix = lastChoix;
 		AppData.cb1 = cb1;
 		AppData.cb2 = cb2;
@@ -643,8 +641,6 @@ public class ActivityA31 extends BaseActivity {
 		if ((cb1 != oldCb1) || (cb2 != oldCb2) || (lastChoix != oldChoix)) {
 			setSaved(2);
 			return true;
-		} else {
-			setSaved(4);
 		}
 		return false;
 	}

@@ -257,14 +257,14 @@ public class ActivityA32 extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         AppData.affPari = affPari;
         AppData.mise = mise;
         AppData.cote = cote;
         if ((origine & 1) == 0) AppData.savePari3(myData);
         AppData.etatSVG = getSaved();
         AppData.idPariCompose = idPariComb;
-        super.onDestroy();
+        super.onPause();
     }
 
     @Override
@@ -618,7 +618,6 @@ public class ActivityA32 extends BaseActivity {
     private void suite() {
         if (retourOK==0) {
             Intent intent = new Intent(getApplicationContext(), ActivityA33.class);
-            AppData.mise = mise;
             AppData.paye = true;
             intent.putExtra("ORIGINE", 0x810 | (origine & 1));
             startActivity(intent);
@@ -813,11 +812,7 @@ public class ActivityA32 extends BaseActivity {
         if (getSaved() == 1) return;
         if (mise != AppData.mise) {
             setSaved(2);
-            return;
         }
-
-        setSaved(1 << 2);
-
     }
 
     private int countTypePari(int flag) {

@@ -155,17 +155,17 @@ public class ActivityA33 extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         // Stores the checkbox state so the next visit to this screen starts with the same panel
         // visibility.
         AppData.affPari = affPari;
-        // Bit 0 clear means this screen saves the bet data itself when it is destroyed.
+        // Bit 0 clear means this screen saves the bet data itself when it is left.
         if ((origine & 1) == 0) {
             AppData.savePari3(myData);
         }
         AppData.etatSVG = getSaved();
         AppData.idPariCompose = idPariComb;
-        super.onDestroy();
+        super.onPause();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class ActivityA33 extends BaseActivity {
         if (block) return;
         if (view != null && helpManager(view.getId(), getString(R.string.aide_081b)))
             return;
-        // The stake and paid flag are stored before leaving, because onDestroy does not write
+        // The stake and paid flag are stored before leaving, because onPause does not write
         // them.
         AppData.mise = mise;
         AppData.paye = true;
@@ -436,13 +436,11 @@ public class ActivityA33 extends BaseActivity {
 
     private void verifChangement() {
         // A saved state of 1 is left as it is. Otherwise the state is 2 if the stake differs from
-        // AppData.mise, else 4.
+        // AppData.mise, else it stays as it is.
         if (getSaved() == 1) return;
         if (mise != AppData.mise) {
             setSaved(2);
-            return;
         }
-        setSaved(4);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class ActivityA34 extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
 
         AppData.affPari = affPari;
 
@@ -229,7 +229,7 @@ public class ActivityA34 extends BaseActivity {
             AppData.savePari3(myData);
         AppData.etatSVG = getSaved();
         AppData.idPariCompose = idPariComb;
-        super.onDestroy();
+        super.onPause();
     }
 
     //region Action Bouton
@@ -538,15 +538,13 @@ public class ActivityA34 extends BaseActivity {
 
     private void verifChangement() {
         // State 1 is kept as it is; otherwise the state becomes 2 when the stake differs from
-        // AppData.mise, or 4 when it matches.
+        // AppData.mise, and stays as it is when it matches.
         int etat = getSaved();
         if (etat == 1)
             return;
 
         if (mise != AppData.mise)
             etat = 2;
-        else
-            etat = 4;
 
         setSaved(etat);
     }

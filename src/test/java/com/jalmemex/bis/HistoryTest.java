@@ -244,6 +244,7 @@ public class HistoryTest {
     private static void replace(BaseActivity screen, int bets) {
         int id = AppData.pariCombineManager.getAllPariCombine().get(0).getId();
         click(screen, R.id.disk);
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.modif).getVisibility());
         click(dialog(), R.id.modif);
         assertEquals(bets, bets());
         assertNull(AppData.pariCombineManager.getPariCombine(id));
@@ -284,6 +285,41 @@ public class HistoryTest {
         a21 = next(a22, ActivityA21.class);
         click(row(a21, R.id.listPari, 6).findViewById(R.id.layoutDetail));
         replace(a21, 3);
+    }
+
+    @Test
+    public void aTwoMatchBetSavedOnOneScreenIsReplacedWhenChangedOnTheNext() {
+        ActivityA20 a20 = twoMatches();
+        disk(a20);
+        click(a20, R.id.nextButton);
+        ActivityA21 a21 = next(a20, ActivityA21.class);
+        click(row(a21, R.id.listPari, 4).findViewById(R.id.layoutDetail));
+        replace(a21, 1);
+        PariCombine saved = AppData.pariCombineManager.getAllPariCombine().get(0);
+        assertEquals(399, saved.getCote());
+
+        click(row(a21, R.id.listPari, 5).findViewById(R.id.layoutDetail));
+        click(a21, R.id.nextButton);
+        ActivityA22 a22 = next(a21, ActivityA22.class);
+        assertEquals(R.drawable.valide1, drawable(a22.findViewById(R.id.saved)));
+        stake(a22, "30V");
+        click(a22, R.id.prevButton);
+        a21 = next(a22, ActivityA21.class);
+        replace(a21, 1);
+        saved = AppData.pariCombineManager.getAllPariCombine().get(0);
+        assertEquals(5, (saved.getFlag() & 0x1E) >> 1);
+        assertEquals(3000, saved.getMise());
+    }
+
+    @Test
+    public void aSeveralMatchBetSavedOnOneScreenIsReplacedWhenChangedOnTheNext() {
+        ActivityA30 a30 = threeMatches();
+        disk(a30);
+        click(a30, R.id.nextButton);
+        ActivityA31 a31 = next(a30, ActivityA31.class);
+        click(row(a31, R.id.listPari, 7).findViewById(R.id.checkBox));
+        replace(a31, 1);
+        assertEquals(796, AppData.pariCombineManager.getAllPariCombine().get(0).getCote());
     }
 
     @Test
