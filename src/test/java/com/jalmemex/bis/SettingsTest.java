@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowActivity;
 import static com.jalmemex.bis.SeveralMatchTest.coteOf;
 import static com.jalmemex.bis.SeveralMatchTest.threeMatches;
 import static com.jalmemex.bis.TestSupport.*;
+import static com.jalmemex.bis.TwoMatchTest.match;
+import static com.jalmemex.bis.TwoMatchTest.saisie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,6 +85,43 @@ public class SettingsTest {
         assertTrue(((Switch) e0.findViewById(R.id.bienvenue)).isChecked());
     }
 
+    @Test
+    public void withTheBoosterAWinningSingleBetPaysItsBoostedOddsAndARefundRefunds() {
+        ActivityE0 e0 = settings();
+        toggle(e0, R.id.booster);
+        toggle(e0, R.id.paramNewPari);
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        ActivityEditBooster booster = editBooster(e0, request);
+        click(booster, R.id.cote);
+        saisieVal(dialog(), "C1.9");
+        click(dialog(), R.id.ok);
+        click(booster, R.id.t2);
+        saisieVal(dialog(), "C.08>C.12");
+        click(dialog(), R.id.ok);
+        clickWord(booster, R.string.btn_ok);
+        shadowOf(e0).receiveResult(request[0].intent, shadowOf(booster).getResultCode(), null);
+        clickWord(e0, R.string.btn_ok);
+
+        ActivityA30 a30 = SeveralMatchTest.a30();
+        saisie(a30, row(a30, R.id.listPari, 0).findViewById(R.id.cote1), s -> {
+            match(s, "2.3", "3.2", "3", R.id.pari1);
+            click(s, R.id.nextButton);
+            match(s, "1.7", "3.6", "4.8", R.id.pari1);
+            click(s, R.id.nextButton);
+            match(s, "2.05", "3.25", "3.4", R.id.pari2);
+            keys(s, "V");
+        });
+        ActivityA32 a32 = SeveralMatchTest.toA32(a30);
+        click(a32, R.id.mise);
+        keys(a32, "20V");
+        // the best result: the combined bet, 2.30 x 1.70 x 3.40 boosted by 8 % (14.3575), with its
+        // share of the stake, 0.652656 x 20.00
+        assertEquals(1435, AppData.listPariObjet.getCoteSimple(0));
+        assertEquals(18741, val(a32.findViewById(R.id.gain)));
+        click(row(a32, R.id.listResultat, 1).findViewById(R.id.matchnul));
+        assertEquals(2000, val(a32.findViewById(R.id.gain)));
+    }
+
     /** The keys of the value dialog act on touch: digits, '.', 'C' clear. */
     private static void saisieVal(Dialog dialog, String keys) {
         for (char c : keys.toCharArray()) {
@@ -141,7 +180,7 @@ public class SettingsTest {
         ActivityA30 a30 = threeMatches();
         click(a30, R.id.nextButton);
         ActivityA31 a31 = next(a30, ActivityA31.class);
-        assertEquals(729, coteOf(a31));
+        assertEquals(839, coteOf(a31));
 
         // the same matches kept ticked in the saved match list
         int[][] matches = {{210, 320, 350, 1 | 2}, {250, 310, 290, 1 | 8}, {180, 0, 200, 2}};
@@ -154,6 +193,6 @@ public class SettingsTest {
         saved.commit();
         ActivityListMatchs list = start(ActivityListMatchs.class);
         click(list, R.id.nextButton);
-        assertEquals(729, coteOf(next(list, ActivityA31.class)));
+        assertEquals(839, coteOf(next(list, ActivityA31.class)));
     }
 }

@@ -374,7 +374,14 @@ public class ListPariObjet {
         double gain = 0;
 
         for (int i=0; i<listPariSimple.size(); i++){
-            gain += computeGainPari(listPariSimple.get(i), res) * listMise.get(i);
+            double cote = computeGainPari(listPariSimple.get(i), res);
+            // With the booster a winning single bet is paid at its boosted odds, which split the
+            // stakes; a refund bet, staked at 1/odds, returns exactly 1.
+            if (isBooster && cote != 0) {
+                gain += (listPariSimple.get(i) & TYPE_REMBOURSE) != 0 ? 1 : listCote.get(i) * listMise.get(i);
+            } else {
+                gain += cote * listMise.get(i);
+            }
         }
         return gain;
     }
