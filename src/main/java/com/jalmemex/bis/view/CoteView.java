@@ -135,7 +135,7 @@ public class CoteView extends View {
         wi = (int) largPrefer;
         wi = wi + getPaddingLeft() + getPaddingRight();
 
-        wi = resolveSizeAndState(wi, widthMeasureSpec, 0);
+        wi = resolveSizeAndState(wi, widthMeasureSpec, 0) & MEASURED_SIZE_MASK;
 
         // The granted content width is converted back to design units. If it is wider than 170,
         // the height grows to keep the 170:50 ratio: size 1 and a 340 px width give a preferred
@@ -149,7 +149,7 @@ public class CoteView extends View {
         hi = (int) (hautPrefer * size);
         hi = hi + getPaddingBottom() + getPaddingTop();
 
-        hi = resolveSizeAndState(hi, heightMeasureSpec, 0);
+        hi = resolveSizeAndState(hi, heightMeasureSpec, 0) & MEASURED_SIZE_MASK;
 
         scaleX = (wi - getPaddingLeft() - getPaddingRight()) / (float) largStd;
         scaleY = (hi - getPaddingTop() - getPaddingBottom()) / (float) hautStd;
