@@ -55,9 +55,9 @@ public class ShopTest {
         ActivityD0 d0 = shop();
         assertEquals(7, val(d0.findViewById(R.id.jetonsV)));
         assertEquals(4, ((ListView) d0.findViewById(R.id.list)).getCount());
-        String[] titles = {"10 jetons ", "25 jetons ", "60 jetons ", ""};
-        int[] prices = {99, 199, 399, 0};
-        int[] savings = {-1, 48, 195, 1485};
+        String[] titles = {"10 jetons ", "25 jetons ", "60 jetons ", "150 jetons "};
+        int[] prices = {99, 199, 399, 799};
+        int[] savings = {-1, 48, 195, 686};
         boolean[] promo = {false, false, true, false};
         for (int i = 0; i < 4; i++) {
             View row = row(d0, R.id.list, i);
@@ -80,6 +80,14 @@ public class ShopTest {
         click(findUpdate(d0));
         assertEquals(5, ((ListView) d0.findViewById(R.id.list)).getCount());
         assertEquals("10 jetons ", rowText(row(d0, R.id.list, 1), R.id.titre));
+    }
+
+    @Test
+    public void theTokenCountReadsAsAWholeNumber() {
+        tokens(17);
+        View count = shop().findViewById(R.id.jetonsV);
+        assertEquals(17, val(count));
+        assertEquals("no decimal point", -1, get(count, "point"));
     }
 
     private static View findUpdate(ActivityD0 d0) {
@@ -112,23 +120,34 @@ public class ShopTest {
         assertEquals(0, val(d0.findViewById(R.id.jetonsV)));
     }
 
+    /** A product of the shop's list that the billing catalogue does not sell, shown last. */
+    private static void productMissingFromTheCatalogue() {
+        Map<String, Object> product = new HashMap<>();
+        product.put("ID", "jetons_500");
+        product.put("Position", 5);
+        product.put("Jet", "500");
+        FirebaseFirestore.getInstance().collection("Produit").document("prod-500").set(product);
+    }
+
     @Test
     public void buyingEndsUnpaidSoTheTokensStay() {
         tokens(7);
+        productMissingFromTheCatalogue();
         ActivityD0 d0 = shop();
         click(row(d0, R.id.list, 0).findViewById(R.id.mainLayout));
         assertEquals(7, val(d0.findViewById(R.id.jetonsV)));
         assertEquals(7L, user().get("jet"));
 
-        click(row(d0, R.id.list, 3).findViewById(R.id.mainLayout));
+        click(row(d0, R.id.list, 4).findViewById(R.id.mainLayout));
         assertEquals(string(R.string.ccc5), text(dialog(), R.id.blabla));
     }
 
     @Test
     public void aSignedOutBuyerSignsInAndTheBuyingGoesOn() {
         FirebaseAuth.getInstance().signOut();
+        productMissingFromTheCatalogue();
         ActivityD0 d0 = shop();
-        click(row(d0, R.id.list, 3).findViewById(R.id.mainLayout));
+        click(row(d0, R.id.list, 4).findViewById(R.id.mainLayout));
         assertEquals(string(R.string.ccc4), text(dialog(), R.id.blabla));
         click(dialog(), R.id.ok);
         assertTrue(dialog() instanceof ConnectDialog);
