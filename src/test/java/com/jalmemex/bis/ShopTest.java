@@ -72,11 +72,7 @@ public class ShopTest {
         assertEquals("Dix jetons pour vos calculs.", rowText(row(d0, R.id.list, 0), R.id.desc));
         assertEquals(R.drawable.pi02, drawable(row(d0, R.id.list, 1).findViewById(R.id.icon)));
 
-        Map<String, Object> product = new HashMap<>();
-        product.put("ID", "jetons_5");
-        product.put("Position", 0);
-        product.put("Jet", "5");
-        FirebaseFirestore.getInstance().collection("Produit").document("prod-5").set(product);
+        product(5, 0);
         click(findUpdate(d0));
         assertEquals(5, ((ListView) d0.findViewById(R.id.list)).getCount());
         assertEquals("10 jetons ", rowText(row(d0, R.id.list, 1), R.id.titre));
@@ -120,13 +116,18 @@ public class ShopTest {
         assertEquals(0, val(d0.findViewById(R.id.jetonsV)));
     }
 
+    /** A product of jet tokens added to the shop's list at the position given. */
+    private static void product(int jet, int position) {
+        Map<String, Object> product = new HashMap<>();
+        product.put("ID", "jetons_" + jet);
+        product.put("Position", position);
+        product.put("Jet", String.valueOf(jet));
+        FirebaseFirestore.getInstance().collection("Produit").document("prod-" + jet).set(product);
+    }
+
     /** A product of the shop's list that the billing catalogue does not sell, shown last. */
     private static void productMissingFromTheCatalogue() {
-        Map<String, Object> product = new HashMap<>();
-        product.put("ID", "jetons_500");
-        product.put("Position", 5);
-        product.put("Jet", "500");
-        FirebaseFirestore.getInstance().collection("Produit").document("prod-500").set(product);
+        product(500, 5);
     }
 
     @Test
