@@ -240,6 +240,16 @@ public class HistoryTest {
         }
     }
 
+    @Test
+    public void aTwoMatchBetReopenedAfterANewOneIsBegunAsksForACopy() {
+        disk(twoMatches());
+        twoMatches();
+        ActivityA20 a20 = reopen(0, ActivityA20.class);
+        click(a20, R.id.disk);
+        assertEquals(string(R.string.diskQuestion2), text(dialog(), R.id.blabla));
+        assertEquals(1, bets());
+    }
+
     /** The bet on screen replaced from the disk: the bet count stays and the last saved one is gone. */
     private static void replace(BaseActivity screen, int bets) {
         int id = AppData.pariCombineManager.getAllPariCombine().get(0).getId();

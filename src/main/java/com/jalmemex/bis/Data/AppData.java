@@ -199,6 +199,7 @@ public class AppData {
         List<Match> listM = matchManager.getMatchPariCombine(idPariCompose);
         matchA.setPariObjet(listM.get(0));
         matchB.setPariObjet(listM.get(1));
+        etatSVG = 4;
     }
 
     public static void savePari2(SharedPreferences sp) {
