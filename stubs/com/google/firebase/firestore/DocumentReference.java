@@ -25,6 +25,10 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
+        if (FirebaseFirestore.failNextRead) {
+            FirebaseFirestore.failNextRead = false;
+            return Tasks.forException(new java.io.IOException("Firestore unavailable"));
+        }
         return Tasks.forResult(new DocumentSnapshot(id, store.documents(collection).get(id)));
     }
 

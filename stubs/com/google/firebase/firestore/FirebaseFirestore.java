@@ -39,10 +39,10 @@ public class FirebaseFirestore {
         return instance;
     }
 
-    /** Set by failNextReadForTest: the next query read fails, as when the server cannot be reached. */
+    /** Set by failNextReadForTest: the next read fails, as when the server cannot be reached. */
     static boolean failNextRead;
 
-    /** Meant for tests only: the next query read fails instead of answering. */
+    /** Meant for tests only: the next read, of a query or a document, fails instead of answering. */
     public static void failNextReadForTest() {
         failNextRead = true;
     }

@@ -357,6 +357,7 @@ public class ActivityA23 extends BaseActivity {
                                 @Override
                                 public void onFailure(Exception e) {
                                     Toast.makeText(context, getString(R.string.toast4), Toast.LENGTH_SHORT).show();
+                                    setProgressBar(false);
                                 }
                             });
                 }

@@ -177,8 +177,10 @@ public class ActivityA31 extends BaseActivity {
 		idPariComb = AppData.idPariCompose;
 
 		// Reapplies the saved check marks over the all-checked state that clickCheckBox has just
-		// set.
+		// set, then computes the summaries and the cote from them.
 		checkCb1Cb2();
+		changeLPO();
+		coteView.setCote(listPariObjet.isPariOk() ? (int) (listPariObjet.getGainTop() * 100) : 0);
 
 		adapterPM.notifyDataSetChanged();
 

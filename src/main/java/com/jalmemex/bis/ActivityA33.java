@@ -246,7 +246,7 @@ public class ActivityA33 extends BaseActivity {
                 if (questionDialog.getRetour() == 2) {
                     setProgressBar(true);
                     // On success the user is cleared and the app returns to ActivityA32. On
-                    // failure only a toast is shown and the screen stays.
+                    // failure a toast is shown, the progress bar hidden, and the screen stays.
                     AuthUI.getInstance().signOut(context).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -257,6 +257,7 @@ public class ActivityA33 extends BaseActivity {
                         @Override
                         public void onFailure(Exception e) {
                             Toast.makeText(context, getString(R.string.aaa10), Toast.LENGTH_SHORT).show();
+                            setProgressBar(false);
                         }
                     });
                 }

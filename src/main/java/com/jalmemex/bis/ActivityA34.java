@@ -322,7 +322,7 @@ public class ActivityA34 extends BaseActivity {
                 if (questionDialog.getRetour() == 2) {
                     setProgressBar(true);
                     // On a successful sign-out the user is cleared and ActivityA32 opens; on
-                    // failure only a toast is shown.
+                    // failure a toast is shown and the progress bar hidden.
                     AuthUI.getInstance().signOut(context)
                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
@@ -339,6 +339,7 @@ public class ActivityA34 extends BaseActivity {
                         @Override
                         public void onFailure(Exception exception) {
                             Toast.makeText(context, getString(R.string.aaa10), Toast.LENGTH_SHORT).show();
+                            setProgressBar(false);
                         }
                     });
                 }

@@ -302,6 +302,7 @@ public class ActivityC0 extends BaseActivity {
                     @Override
                     public void onFailure(Exception e) {
                         Toast.makeText(context, getString(R.string.aaa10), Toast.LENGTH_SHORT).show();
+                        setProgressBar(false);
                     }
                 });
             }

@@ -311,8 +311,8 @@ public class ActivityD0 extends BaseActivity {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.i("ttt", "Get error " + e.getMessage());
-                // Creation des donnees utilisateur
-                UserHelper.createUser(user.getUid(), user.getEmail(), appData.JETON_MIN);
+                // Lecture impossible : les donnees existantes ne sont pas ecrasees
+                Toast.makeText(ActivityD0.this, getString(R.string.toast2), Toast.LENGTH_SHORT).show();
             }
         })
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -338,8 +338,6 @@ public class ActivityD0 extends BaseActivity {
 
     private void getListProduct() {
 
-        listProduit.clear();
-
         ProduitHelper.getProduitsCollection().orderBy("Position", Query.Direction.ASCENDING)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -348,6 +346,8 @@ public class ActivityD0 extends BaseActivity {
                         if (task.isSuccessful()) {
 
                             if (task.getResult() != null) {
+                                // Emptied here, just before the refill and its notification
+                                listProduit.clear();
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     Log.i("ttt", "document = " + document.toString());
                                     Log.i("ttt", "           " + document.getData().toString());

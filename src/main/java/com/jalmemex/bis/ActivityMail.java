@@ -139,6 +139,7 @@ public class ActivityMail extends BaseActivity {
                                     @Override
                                     public void onFailure(Exception e) {
                                         Toast.makeText(context, getString(R.string.aaa10), Toast.LENGTH_SHORT).show();
+                                        setProgressBar(false);
                                     }
                                 });
                     }

@@ -325,7 +325,7 @@ public class ActivitySaisiePari extends BaseActivity {
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_OUTSIDE:
-                lettreView[position].setBackground(getResources().getDrawable(ID[position][(maj) ? 0 : 2]));
+                lettreView[position].setBackground(getResources().getDrawable(ID[position][(maj) ? 2 : 0]));
                 break;
             case MotionEvent.ACTION_UP:
                 // The released image is restored before the key acts.

@@ -122,6 +122,7 @@ public class ActivityTuto extends YouTubeBaseActivity implements YouTubePlayer.O
                                     progressBar.setVisibility(View.VISIBLE);
                                 }else {
                                     Toast.makeText(ActivityTuto.this, getString(R.string.tuto1), Toast.LENGTH_SHORT).show();
+                                    progressBar.setVisibility(View.INVISIBLE);
                                     return;
                                 }
                             }
@@ -246,8 +247,9 @@ public class ActivityTuto extends YouTubeBaseActivity implements YouTubePlayer.O
         // The tag holds the row's index in listAide as an Integer, so the unboxing cast requires
         // every clickable row to carry one.
         int position = (int)view.getTag();
-        // Re-tapping the item already cued does nothing, so the player is not reloaded.
-        if (position == lastPosition)
+        // Re-tapping the item already cued does nothing, so the player is not reloaded. Nothing
+        // can be cued before the player is initialized, or once its initialization has failed.
+        if (position == lastPosition || youTubePlayer == null)
             return;
         if (!listAide.get(position).getVideo().equals("")) {
             // lastPosition only moves when a video is actually cued; an item with no video leaves

@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity {
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
                             QuerySnapshot result = task.getResult();
-                            if(result != null) {
+                            if(result != null && !result.isEmpty()) {
                                 // With a one-shot get, every returned document is reported as an
                                 // added change, so index 0 is the single newest document that the
                                 // limit(1) query returns.
@@ -428,6 +428,9 @@ public class MainActivity extends BaseActivity {
                                         setProgressBar(false);
                                     }
                                 }
+                            } else {
+                                // No settings document for this platform: shown as a failed read.
+                                defaultInit();
                             }
                         }
                     }

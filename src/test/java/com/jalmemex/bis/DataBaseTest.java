@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataBaseTest {
@@ -85,5 +86,8 @@ public class DataBaseTest {
         List<PariSimple> readSimples = simples.getListPariSimple(id);
         assertEquals(1, readSimples.size());
         assertEquals(441, readSimples.get(0).getCote());
+        // a deleted simple bet reads back as none
+        simples.supprimePariSimplePariComb(id);
+        assertNull(simples.getPariSimple(readSimples.get(0).getId()));
     }
 }

@@ -131,6 +131,10 @@ public class HistoryTest {
         assertEquals(string(R.string.t3), ((android.widget.TextView) older.findViewById(R.id.type)).getText().toString());
         assertEquals(273, val(older.findViewById(R.id.cote)));
         assertEquals(1000, val(older.findViewById(R.id.mise)));
+
+        // two single bets saved from the stake screen
+        disk(toA22(twoMatches(), 0));
+        assertEquals(string(R.string.t1), ((android.widget.TextView) row(history(), R.id.listView, 0).findViewById(R.id.type)).getText().toString());
     }
 
     @Test

@@ -115,6 +115,7 @@ public class MainMenuTest {
     public void startUpSettingsApplyThePricesAndShowTheMessageThenTheUpdateNotice() {
         Map<String, Object> settings = appDataDocument();
         settings.put("cadeau", 7);
+        settings.put("m02", 4);
         settings.put("m03", 9);
         settings.put("flag", 3);
         settings.put("message", "Bonjour\\nà tous");
@@ -123,7 +124,7 @@ public class MainMenuTest {
         MainActivity main = start(MainActivity.class);
         assertEquals(7, AppData.getInstance().JETON_MIN);
         assertEquals(9, AppData.getInstance().PRIX[3]);
-        assertEquals(3, AppData.getInstance().PRIX_2_MATCH);
+        assertEquals(4, AppData.getInstance().PRIX_2_MATCH);
         Dialog message = dialog();
         assertEquals("Bonjour" + System.getProperty("line.separator") + "à tous", text(message, R.id.message));
 
@@ -139,6 +140,9 @@ public class MainMenuTest {
         click(main, R.id.img1);
         waitAnimation();
         next(main, ActivityA0.class);
+        // the two-match screens show the price of four tokens
+        ActivityA22 a22 = TwoMatchTest.toA22(TwoMatchTest.twoMatches(), 2);
+        assertEquals(R.drawable.jeton4, drawable(a22.findViewById(R.id.tarif)));
 
         // "don't show again" holds until the text changes
         start(MainActivity.class);
@@ -161,6 +165,13 @@ public class MainMenuTest {
         click(main, R.id.img1);
         waitAnimation();
         next(main, ActivityA0.class);
+
+        // no settings for this platform: the same error
+        Map<String, Object> settings = appDataDocument();
+        settings.put("plateforme", "Android_V0");
+        serverSettings(settings);
+        start(MainActivity.class);
+        assertEquals(string(R.string.ma5), text(dialog(), R.id.blabla));
     }
 
     @Test
@@ -195,7 +206,16 @@ public class MainMenuTest {
     public void newAccountGetsTheGiftUnderItsUid() {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.connectImg);
+        Dialog connect = dialog();
+        // the device lookup fails: the account is not made, and the error shows
         signInThroughDialog("nouveau@exemple.fr", "secret1");
+        FirebaseFirestore.failNextReadForTest();
+        click(dialog(), R.id.ok);
+        assertEquals(string(R.string.cd24), text(dialog(), R.id.blabla));
+        click(dialog(), R.id.ok);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        click(connect, R.id.ok);
         assertEquals(string(R.string.cd22), text(dialog(), R.id.blabla));
         click(dialog(), R.id.ok);
         assertEquals(string(R.string.creation, 5), text(dialog(), R.id.blabla));

@@ -29,9 +29,14 @@ public class NotificationTest {
         push.putString("gcm.n.title", "Promotion");
         push.putString("gcm.n.body", "Des jetons à moitié prix");
         MyFireBaseInstanceIDService service = Robolectric.buildService(MyFireBaseInstanceIDService.class).create().get();
-        service.onMessageReceived(new RemoteMessage(push));
-
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        // a message with data only shows nothing
+        Bundle data = new Bundle();
+        data.putString("promo", "jetons");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(0, shadowOf(manager).size());
+
+        service.onMessageReceived(new RemoteMessage(push));
         Notification notification = shadowOf(manager).getNotification(1);
         assertEquals("Promotion", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Des jetons à moitié prix", notification.extras.getString(Notification.EXTRA_TEXT));

@@ -122,10 +122,19 @@ public class SettingsTest {
         assertEquals(2000, val(a32.findViewById(R.id.gain)));
     }
 
-    /** The keys of the value dialog act on touch: digits, '.', 'C' clear. */
+    @Test
+    public void aContinuedBetWithTheBoosterOnAndNoBoostSavedTakesTheDefaultBoosts() {
+        prefs().edit().putInt("flagParam", 0x0B).commit();
+        ActivityA30 a30 = threeMatches();
+        click(a30, R.id.nextButton);
+        // the odds that a new bet gets with the default boosts
+        assertEquals(1767, coteOf(next(a30, ActivityA31.class)));
+    }
+
+    /** The keys of the value dialog act on touch: digits, '.', 'C' clear, '<' delete, '>' next. */
     private static void saisieVal(Dialog dialog, String keys) {
         for (char c : keys.toCharArray()) {
-            int id = c == '.' ? R.id.point : c == 'C' ? R.id.clear : c == '>' ? R.id.next
+            int id = c == '.' ? R.id.point : c == 'C' ? R.id.clear : c == '>' ? R.id.next : c == '<' ? R.id.del
                     : new int[]{R.id.c0, R.id.c1, R.id.c2, R.id.c3, R.id.c4, R.id.c5, R.id.c6, R.id.c7, R.id.c8, R.id.c9}[c - '0'];
             touch(dialog.findViewById(id));
         }
@@ -149,6 +158,9 @@ public class SettingsTest {
         Dialog saisie = dialog();
         assertTrue(saisie instanceof SaisieVal);
         saisieVal(saisie, "C01005");
+        assertEquals(10000, ((SaisieVal) saisie).getValeur());
+        // the point typed then deleted: the limit still holds
+        saisieVal(saisie, "C100.<5");
         assertEquals(10000, ((SaisieVal) saisie).getValeur());
         saisieVal(saisie, "C2");
         click(saisie, R.id.ok);

@@ -139,6 +139,13 @@ public class SeveralMatchTest {
         // refunded if the first match loses no more
         click(row(a31, R.id.listPari, 7).findViewById(R.id.checkBox));
         assertEquals(796, coteOf(a31));
+        // the unticked combination stays out when the screen opens again
+        click(a31, R.id.nextButton);
+        ActivityA32 a32 = next(a31, ActivityA32.class);
+        click(a32, R.id.prevButton);
+        a31 = next(a32, ActivityA31.class);
+        list = a31.findViewById(R.id.listPari);
+        assertEquals(796, coteOf(a31));
 
         // win-if: every double of the three matches
         click(row(a31, R.id.listPari, 4).findViewById(R.id.checkBox));

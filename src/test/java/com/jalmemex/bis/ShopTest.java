@@ -76,6 +76,22 @@ public class ShopTest {
         click(findUpdate(d0));
         assertEquals(5, ((ListView) d0.findViewById(R.id.list)).getCount());
         assertEquals("10 jetons ", rowText(row(d0, R.id.list, 1), R.id.titre));
+        // two quick presses list each product once
+        findUpdate(d0).performClick();
+        click(findUpdate(d0));
+        assertEquals(5, ((ListView) d0.findViewById(R.id.list)).getCount());
+    }
+
+    @Test
+    public void aFailedReadOfTheTokensLeavesThemAsTheyAre() {
+        tokens(7);
+        MainActivity main = start(MainActivity.class);
+        FirebaseFirestore.failNextReadForTest();
+        click(main, R.id.img4);
+        waitAnimation();
+        next(main, ActivityD0.class);
+        assertEquals(7L, user().get("jet"));
+        assertEquals(string(R.string.toast2), toast());
     }
 
     @Test

@@ -159,6 +159,16 @@ public final class TestSupport {
         return activity;
     }
 
+    /** The screen that Android builds again from its saved state, as on a configuration change. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) CONTROLLERS.remove(activity);
+        controller.recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
     /** The value a seven-segment display shows. */
     public static int val(View afficheur) {
         return (Integer) get((AfficheurView) afficheur, "val");

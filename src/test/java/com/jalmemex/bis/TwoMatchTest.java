@@ -335,6 +335,31 @@ public class TwoMatchTest {
     }
 
     @Test
+    public void screensBuiltAgainShowEachMatchAndResultAsBefore() {
+        ActivityA20 a20 = twoMatches();
+        click(a20.findViewById(R.id.p2).findViewById(R.id.pari12));
+        a20 = recreate(a20);
+        assertEquals(210, cote(a20.findViewById(R.id.p1), R.id.cote1));
+        ActivityA22 a22 = toA22(a20, 2);
+        click(a22.findViewById(R.id.resultat1).findViewById(R.id.visiteur));
+        click(a22.findViewById(R.id.resultat2).findViewById(R.id.domicile));
+
+        a22 = recreate(a22);
+        View info1 = a22.findViewById(R.id.infoPari1);
+        View info2 = a22.findViewById(R.id.infoPari2);
+        assertEquals(210, cote(info1, R.id.cote1));
+        assertTrue(((CheckBox) info1.findViewById(R.id.cb1)).isChecked());
+        assertEquals(View.VISIBLE, info1.findViewById(R.id.cb1).getVisibility());
+        assertEquals(View.VISIBLE, info1.findViewById(R.id.coteN).getVisibility());
+        assertEquals(View.INVISIBLE, info2.findViewById(R.id.coteN).getVisibility());
+        assertEquals(string(R.string.resumeText, 2.1), ((TextView) info1.findViewById(R.id.blabla)).getText().toString());
+        assertEquals(string(R.string.base1) + string(R.string.piv1) + string(R.string.piv2),
+                ((TextView) info2.findViewById(R.id.info2)).getText().toString());
+        assertTrue(((CheckBox) a22.findViewById(R.id.resultat1).findViewById(R.id.visiteur)).isChecked());
+        assertTrue(((CheckBox) a22.findViewById(R.id.resultat2).findViewById(R.id.domicile)).isChecked());
+    }
+
+    @Test
     public void undatedMatchShowsNoDateOnTheSystems() {
         ActivityA20 a20 = twoMatches();
         assertEquals(0, AppData.matchA.getDate());

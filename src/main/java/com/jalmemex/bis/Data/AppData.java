@@ -343,6 +343,7 @@ public class AppData {
         lastChoix = (iflag & 0x1E) >> 1;
         paye = (iflag & 0x100) != 0;
         affPari = (iflag & 0x200) != 0;
+        cotesAffinees = (iflag & 0x800) != 0;
         // Reads the flag bits written by savePari3(). 0x400 tells whether a booster row id is
         // stored in the combined bet.
         booster = (iflag & 0x400) != 0;
@@ -361,7 +362,9 @@ public class AppData {
         List<PariSimple> listPS = pariSimpleManager.getListPariSimple(idPariCompose);
         for (PariSimple PS : listPS) {
             int pari = PS.getPari();
-            listPariObjet.addPari(pari);
+            // Flag 1 rows are the refined simple bets, which computeAll rebuilds.
+            if (PS.getFlag() == 0)
+                listPariObjet.addPari(pari);
         }
         listPariObjet.setBoosterOK(booster);
         if (booster) {
@@ -385,6 +388,7 @@ public class AppData {
         editor.putInt("et3", etape);
         editor.putBoolean("affP3", affPari);
         editor.putBoolean("boo3", booster);
+        editor.putBoolean("cAff", cotesAffinees);
         editor.putInt("eSVG", etatSVG);
         editor.putInt("idPC3", idPariCompose);
         editor.putLong("cb1", cb1);

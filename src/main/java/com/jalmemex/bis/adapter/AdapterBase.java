@@ -104,7 +104,8 @@ public class AdapterBase extends BaseAdapter {
                 typeString = context.getString(R.string.t1_ga_si);
             }
         } else {
-            typeTemp = (typeTemp & 0x2B66) >> 1;
+            // The same bits 1 to 4 hold the two-match choice: 0 two single bets, 1 a system.
+            typeTemp = (typeTemp & 0x1E) >> 1;
             if (typeTemp == 0) {
                 typeString = context.getString(R.string.t1);
             } else if (typeTemp == 1) {

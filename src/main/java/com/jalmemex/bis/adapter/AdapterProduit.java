@@ -81,7 +81,9 @@ public class AdapterProduit extends BaseAdapter {
         Produit label=listProduit.get(position);
 
         // A local drawable is set at once, with no network load. Otherwise ChargeImage is started
-        // on every bind of the row.
+        // on every bind of the row. The tag names the image the row waits for, so that an older
+        // load still running for this recycled view does not replace it.
+        holder.image.setTag(label.getImg() != -1 ? null : label.getImageUrl());
         if(label.getImg()!=-1) {
             holder.image.setImageResource(idImg[label.getImg()]);
         }else {

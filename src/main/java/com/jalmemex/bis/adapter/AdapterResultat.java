@@ -68,8 +68,8 @@ public class AdapterResultat extends BaseAdapter {
         viewHolder.resulltat.set1N2((listResultat.get(i) & 8) != 0);
 
         // The low bits give 1 for a home win, 2 for a draw and 4 for a visitor win. Any other
-        // value sets none of them. No setter here is ever called with false, so a recycled
-        // ResultatView is not cleared by this code.
+        // value sets none of them. The outcome a recycled ResultatView showed is cleared first.
+        viewHolder.resulltat.setDomicileGagnant(false);
         switch (listResultat.get(i) & 7) {
             case 1: {
                 viewHolder.resulltat.setDomicileGagnant(true);

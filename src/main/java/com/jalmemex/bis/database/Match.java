@@ -144,7 +144,7 @@ public class Match
 	{
 		int mask = ((pari << 1) | 0x31);
 
-		flag &= mask;
+		flag = (flag & mask) | (pari << 1);
 	}
 
 

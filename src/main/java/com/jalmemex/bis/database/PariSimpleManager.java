@@ -102,7 +102,7 @@ public class PariSimpleManager {
 	}
 
 	/**
-	 * id is the primary key, so at most one row matches.
+	 * id is the primary key, so at most one row matches. Returns null when none does.
 	 */
 	public PariSimple getPariSimple(int id) {
 		Log.d(TAG, "Récupère un pari simple");
@@ -115,8 +115,8 @@ public class PariSimpleManager {
 
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		
-		cursor.moveToFirst(); // position du premier curseur
-		pariSimple = getPariSimple(cursor);
+		if (cursor.moveToFirst()) // position du premier curseur, si non vide
+			pariSimple = getPariSimple(cursor);
 		
 		cursor.close();
 		return pariSimple;

@@ -186,11 +186,12 @@ public class SaisieVal extends Dialog{
                                 if(valAff==0)setEtape(1);
                                 else setEtape(2);
                                 break;
-                            // Only the point is removed, so valAff and valeur do not change.
+                            // Only the point is removed, so valAff and valeur do not change. The
+                            // limit is tested on valeur, as when the digits were typed.
                             case 4:
                                 valView.setPoint(-1);
                                 if(valAff==0)setEtape(1);
-                                else if (valAff>=(maxVal/10))setEtape(3);
+                                else if (valeur>=(maxVal/10))setEtape(3);
                                 else setEtape(2);
                                 break;
                             // Example: 12.5 (valAff 125) becomes valAff 12 and valeur 1200. The

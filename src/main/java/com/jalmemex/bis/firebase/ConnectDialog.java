@@ -318,10 +318,13 @@ public class ConnectDialog extends Dialog {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
-                        if(task.getResult() != null){
+                        if(task.isSuccessful() && task.getResult() != null){
                             createUser(task.getResult().isEmpty());
                         } else {
                             Log.i("ttt", "problème requête");
+                            informationDialog.setTitre(context.getString(R.string.cd2));
+                            informationDialog.setInformation(context.getString(R.string.cd24));
+                            informationDialog.show();
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {

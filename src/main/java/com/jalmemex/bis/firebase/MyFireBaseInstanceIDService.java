@@ -31,6 +31,8 @@ public class MyFireBaseInstanceIDService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         Log.i("tt notification", "Notification");
+        // A message with a data payload only has no notification part to show.
+        if (remoteMessage.getNotification() == null) return;
         String body = remoteMessage.getNotification().getBody();
         String title = remoteMessage.getNotification().getTitle();
 

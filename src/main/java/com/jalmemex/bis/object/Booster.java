@@ -45,14 +45,14 @@ public class Booster {
 
     /**
      * Per-user keys are "Boost"+User for the threshold and "Boost"+User+index for boosts; missing
-     * boosts default to 0 here, not 100.
+     * values default to 100, as in load(SharedPreferences).
      */
     public void load(SharedPreferences sharedPref, String User)
     {
         coteMin =   sharedPref.getInt("Boost"+User, 100);
         for (int i=0; i<10; i++)
         {
-            boost[i] =    sharedPref.getInt("Boost"+User+i, 0);
+            boost[i] =    sharedPref.getInt("Boost"+User+i, 100);
         }
     }
 

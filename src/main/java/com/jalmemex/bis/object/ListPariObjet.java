@@ -126,6 +126,9 @@ public class ListPariObjet {
 
     private void computeListePariSimple(){
         listPariSimple.clear();
+        // The odds and stakes are rebuilt along, so index i stays simple bet i.
+        listMise.clear();
+        listCote.clear();
 
         for (int i=0; i < listPariComplex.size(); i++){
 

@@ -11,7 +11,8 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Loads the image at an address in the background and shows it in the ImageView when it arrives.
+ * Loads the image at an address in the background and shows it in the ImageView when it arrives,
+ * if the view's tag still names this address.
  */
 public class ChargeImage extends AsyncTask<Void, Void, Bitmap> {
 
@@ -35,7 +36,7 @@ public class ChargeImage extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
-        if (bitmap != null) {
+        if (bitmap != null && url.equals(imageView.getTag())) {
             imageView.setImageBitmap(bitmap);
         }
     }

@@ -68,6 +68,7 @@ public class AfficheurView extends View {
         nbChiffre = 5;
         point = 2;
         isDevise = false;
+        size = 1.0f;
 
         int borderColor = Color.BLACK, digitColor = Color.BLACK, offColor = Color.BLACK;
 
@@ -114,11 +115,11 @@ public class AfficheurView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // size scales the preferred design size. When the width is fixed by the parent, the height
         // below follows it.
-        int w = resolveSizeAndState(getPaddingLeft() + getPaddingRight() + (int) (size * largStd), widthMeasureSpec, 0);
+        int w = resolveSizeAndState(getPaddingLeft() + getPaddingRight() + (int) (size * largStd), widthMeasureSpec, 0) & MEASURED_SIZE_MASK;
         float hauteurMax = ((float)(w - getPaddingLeft() - getPaddingRight())) / size;
         // Extra width raises the height in the same ratio so the glyphs keep their shape.
         float hauteur = hauteurMax > largStd ? hauteurMax * hautStd / largStd : (float)hautStd;
-        int h = resolveSizeAndState(getPaddingTop() + getPaddingBottom() + (int) (size * hauteur), heightMeasureSpec, 0);
+        int h = resolveSizeAndState(getPaddingTop() + getPaddingBottom() + (int) (size * hauteur), heightMeasureSpec, 0) & MEASURED_SIZE_MASK;
 
         float coefl = ((float)(w - getPaddingLeft() - getPaddingRight())) / largStd;
         float coefh = ((float)(h - getPaddingTop() - getPaddingBottom())) / hautStd;

@@ -58,7 +58,7 @@ public class BasView extends LinearLayout {
      * index 2.
      */
     public static final int idJeton[] = {R.drawable.jeton3,
-                                R.drawable.jeton3,
+                                R.drawable.jeton4,
                                 R.drawable.jeton5,
                                 R.drawable.jeton6,
                                 R.drawable.jeton7,

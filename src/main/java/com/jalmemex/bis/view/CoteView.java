@@ -81,6 +81,7 @@ public class CoteView extends View {
         if (offPaint==null) offPaint = new Paint();
 
         digitColor = borderColor = offColor = Color.BLACK;
+        size = 1;
 
         if (attrs!=null) {
 
@@ -158,7 +159,7 @@ public class CoteView extends View {
         // 340 by 200 px gives scale 2, an x offset of 0 and a y offset of (200 - 100) / 2 = 50.
         scale = Math.min(scaleX, scaleY);
 
-        offsetScaleX = (wi + getPaddingLeft() + getPaddingRight() - (largStd * scale)) / 2;
+        offsetScaleX = (wi + getPaddingLeft() - getPaddingRight() - (largStd * scale)) / 2;
         offsetScaleY = (hi + getPaddingTop() - getPaddingBottom() - (hautStd * scale)) / 2;
 
 
@@ -332,6 +333,8 @@ public class CoteView extends View {
 
         // Truncates toward zero rather than rounding, so 1.239 becomes 123.
         this.cote = (int) (cote*100);
+
+        invalidate();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -87,7 +88,7 @@ public class PariInfoView extends LinearLayout{
             TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.PariInfoView, 0, 0);
             type1N2 = a.getBoolean(1, type1N2);
-            checkBoxVisible = a.getBoolean(1, checkBoxVisible);
+            checkBoxVisible = a.getBoolean(0, checkBoxVisible);
             a.recycle();
         }
 
@@ -154,6 +155,7 @@ public class PariInfoView extends LinearLayout{
             double gain = p0 ? 0 : 1d / perte100;
             blablaView.setText(getResources().getString(R.string.resumeText, gain));
         }
+        blabla = blablaView.getText().toString();
     }
 
     public void setPari(PariObject pari) {
@@ -187,9 +189,11 @@ public class PariInfoView extends LinearLayout{
         this.titre = pari.getTitre();
         this.info1 = pari.getInfo();
 
+        this.info2 = base2;
+
         titreView.setText(titre);
         info1View.setText(info1);
-        info2View.setText(base2);
+        info2View.setText(info2);
 
         this.cote1View.setCote(pari.getCote1());
         this.coteNView.setCote(pari.getCoteN());
@@ -199,9 +203,8 @@ public class PariInfoView extends LinearLayout{
         this.cbnV.setChecked(pari.isNul());
         this.cb2V.setChecked(pari.isVis());
 
-        // Keeps only the 0x2 bit and clears the others, so the bits below are rebuilt from this
-        // pari alone.
-        flag = flag & 2;
+        // The 0x2 bit follows checkBoxVisible and the bits below are rebuilt from this pari alone.
+        flag = checkBoxVisible ? 0x2 : 0;
         flag = flag | (type1N2 ? 0x1 : 0);
         flag = flag | (pari.isDom() ? 0x4 : 0);
         flag = flag | (pari.isNul() ? 0x8 : 0);
@@ -210,6 +213,21 @@ public class PariInfoView extends LinearLayout{
         // Must run after the cotes and check states above are set, since it reads them back from
         // the child views.
         setBlablaView();
+    }
+
+    /**
+     * The children would save and restore their own states under ids that every instance on the
+     * screen repeats, so one instance's values would come back in another; this view's own state
+     * rebuilds them.
+     */
+    @Override
+    protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+        dispatchFreezeSelfOnly(container);
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+        dispatchThawSelfOnly(container);
     }
 
     @Override
@@ -247,7 +265,8 @@ public class PariInfoView extends LinearLayout{
 
         this.flag = ss.flag;
 
-        // Visibility is rebuilt from the flag bits, not from the XML attributes read in init.
+        // Visibility is rebuilt from the flag bits, not from the XML attributes read in init. As in
+        // setPari, type1N2 set means a match without draw.
         type1N2 = (flag & 0x1) == 0x1;
         checkBoxVisible = (flag & 0x2) == 0x2;
 
@@ -259,7 +278,7 @@ public class PariInfoView extends LinearLayout{
             cb1V.setVisibility(INVISIBLE);
             cb2V.setVisibility(INVISIBLE);
         }
-        if(type1N2) {
+        if(!type1N2) {
             textNView.setVisibility(VISIBLE);
             coteNView.setVisibility(VISIBLE);
             if(checkBoxVisible)

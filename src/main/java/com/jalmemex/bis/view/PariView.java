@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -166,8 +167,8 @@ public class PariView extends LinearLayout {
                     break;
             }
 
-            // This is read after the mode switch so the visibility block below can override the
-            // draw checkbox that the mode hid.
+            // Read after the mode switch; the visibility block below keeps the draw hidden in the
+            // two-way modes.
             checkBoxOK = a.getBoolean(1, true);
             a.recycle();
         }
@@ -178,7 +179,7 @@ public class PariView extends LinearLayout {
          */
         if (checkBoxOK) {
             domCBView.setVisibility(View.VISIBLE);
-            manCBView.setVisibility(View.VISIBLE);
+            manCBView.setVisibility(pari1N2 ? View.VISIBLE : View.INVISIBLE);
             visCBView.setVisibility(View.VISIBLE);
             resumeView.setVisibility(View.VISIBLE);
             pari1Text.setVisibility(View.INVISIBLE);
@@ -195,7 +196,7 @@ public class PariView extends LinearLayout {
             manChecked = false;
             visChecked = false;
             pari1Text.setVisibility(View.VISIBLE);
-            pariNText.setVisibility(View.VISIBLE);
+            pariNText.setVisibility(pari1N2 ? View.VISIBLE : View.INVISIBLE);
             pari2Text.setVisibility(View.VISIBLE);
         }
 
@@ -490,6 +491,21 @@ public class PariView extends LinearLayout {
         dateView.setTag(tag);
     }
 
+    /**
+     * The children would save and restore their own states under ids that every instance on the
+     * screen repeats, so one instance's values would come back in another; this view's own state
+     * rebuilds them.
+     */
+    @Override
+    protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+        dispatchFreezeSelfOnly(container);
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+        dispatchThawSelfOnly(container);
+    }
+
     @Override
     public Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
@@ -573,6 +589,7 @@ public class PariView extends LinearLayout {
             coteNView.setVisibility(INVISIBLE);
             manCBView.setVisibility(INVISIBLE);
             pariNText.setVisibility(INVISIBLE);
+            if (checkBoxOK) computeResume();
         }
         domCBView.setChecked(domChecked);
         manCBView.setChecked(manChecked);

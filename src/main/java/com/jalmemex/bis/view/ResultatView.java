@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -153,6 +154,21 @@ public class ResultatView extends LinearLayout {
         domicileV.setTag(tag);
         matchnulV.setTag(tag);
         visiteurV.setTag(tag);
+    }
+
+    /**
+     * The children would save and restore their own states under ids that every instance on the
+     * screen repeats, so one instance's result would come back in another; flag alone rebuilds
+     * them.
+     */
+    @Override
+    protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+        dispatchFreezeSelfOnly(container);
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+        dispatchThawSelfOnly(container);
     }
 
     @Override
