@@ -189,13 +189,13 @@ public class AppData {
      */
     public static void loadPari2(int _idPari2) {
         idPariCompose = _idPari2;
-        PariCombine P2 = pariCombineManager.getPariCombine(idPariCompose);
-        mise2 = P2.getMise();
-        cote = P2.getCote();
-        int iflag = P2.getFlag();
-        paye = (iflag & 0x100) != 0;
+        PariCombine pariC = pariCombineManager.getPariCombine(idPariCompose);
+        mise2 = pariC.getMise();
+        cote = pariC.getCote();
+        int iflag = pariC.getFlag();
+        paye = (iflag & PariCombine.MASK_PAYE) != 0;
         // Bits 1-4 hold the choice, so only values 0-15 come back unchanged.
-        choix2 = (iflag & 0x1E) >> 1;
+        choix2 = (iflag & PariCombine.MASK_POSITION_2_MATCHS) >> 1;
         List<Match> listM = matchManager.getMatchPariCombine(idPariCompose);
         matchA.setPariObjet(listM.get(0));
         matchB.setPariObjet(listM.get(1));
@@ -236,8 +236,8 @@ public class AppData {
         // Bit 0 stays clear here, while savePari3() sets it. choix2 is shifted without a mask, so
         // a value above 15 would spill into the activity-code bits 5-7.
         int iflag = (choix2 << 1)
-                | (paye ? 0x100 : 0)
-                | ((codeActivite << 5) & 0xE0);
+                | (paye ? PariCombine.MASK_PAYE : 0)
+                | ((codeActivite << 5) & PariCombine.MASK_ETAPE);
         PariCombine combine = new PariCombine();
         combine.setDate(System.currentTimeMillis());
         combine.setMise(mise2);
@@ -333,25 +333,24 @@ public class AppData {
 
     public static void loadPari3(int _idPari3) {
         idPariCompose = _idPari3;
-        PariCombine bis = pariCombineManager.getPariCombine(idPariCompose);
-        info = bis.getInfo();
-        mise = bis.getMise();
-        cote = bis.getCote();
-        cb1 = bis.getCb1();
-        cb2 = bis.getCb2();
-        int iflag= bis.getFlag();
-        lastChoix = (iflag & 0x1E) >> 1;
-        paye = (iflag & 0x100) != 0;
-        affPari = (iflag & 0x200) != 0;
-        cotesAffinees = (iflag & 0x800) != 0;
-        // Reads the flag bits written by savePari3(). 0x400 tells whether a booster row id is
-        // stored in the combined bet.
-        booster = (iflag & 0x400) != 0;
+        PariCombine pariC = pariCombineManager.getPariCombine(idPariCompose);
+        info = pariC.getInfo();
+        mise = pariC.getMise();
+        cote = pariC.getCote();
+        cb1 = pariC.getCb1();
+        cb2 = pariC.getCb2();
+        int iflag= pariC.getFlag();
+        lastChoix = (iflag & PariCombine.MASK_CHECKBOX) >> 1;
+        paye = (iflag & PariCombine.MASK_PAYE) != 0;
+        affPari = (iflag & PariCombine.MASK_AFFICHE) != 0;
+        cotesAffinees = (iflag & PariCombine.MASK_COTES_AFFINES) != 0;
+        // Reads the flag bits written by savePari3(). MASK_BOOSTER tells whether a booster row id
+        // is stored in the combined bet.
+        booster = (iflag & PariCombine.MASK_BOOSTER) != 0;
         List<Match> listM = matchManager.getMatchPariCombine(idPariCompose);
         listMatchs.clear();
         for (Match M : listM) {
-            PariObject pariObject = new PariObject(M);
-            listMatchs.add(pariObject);
+            listMatchs.add(new PariObject(M));
         }
         // 4 marks a bet reloaded from the database, while new and preference-loaded bets use 1.
         etatSVG = 4;
@@ -361,15 +360,13 @@ public class AppData {
         setLPOMatchs();
         List<PariSimple> listPS = pariSimpleManager.getListPariSimple(idPariCompose);
         for (PariSimple PS : listPS) {
-            int pari = PS.getPari();
-            // Flag 1 rows are the refined simple bets, which computeAll rebuilds.
-            if (PS.getFlag() == 0)
-                listPariObjet.addPari(pari);
+            // DETAIL rows are the refined simple bets, which computeAll rebuilds.
+            if (PS.getFlag() == PariSimple.NORMAL)
+                listPariObjet.addPari(PS.getPari());
         }
         listPariObjet.setBoosterOK(booster);
         if (booster) {
-            int flags = bis.getBooster();
-            boosterManager.setBooster(flags, listPariObjet.getBooster());
+            boosterManager.setBooster(pariC.getBooster(), listPariObjet.getBooster());
         }
         // Runs last so that the results take in the loaded bets and booster.
         listPariObjet.computeAll();
@@ -416,14 +413,14 @@ public class AppData {
         combine.setCb2(cb2);
         // bit 0: combined bet, bits 1-4: last choice, bits 5-7: activity code,
         // 0x100: paid, 0x200: bets shown, 0x400: booster, 0x800: refined odds
-        int iflag = ((lastChoix << 1) & 0x1E)
-                + 1
-                + (paye ? 0x100 : 0)
-                + ((codeActivite << 5) & 0xE0)
-                + (affPari ? 0x200 : 0)
-                + (cotesAffinees ? 0x800 : 0);
+        int iflag = ((lastChoix << 1) & PariCombine.MASK_CHECKBOX)
+                + PariCombine.MASK_TYPE
+                + (paye ? PariCombine.MASK_PAYE : 0)
+                + ((codeActivite << 5) & PariCombine.MASK_ETAPE)
+                + (affPari ? PariCombine.MASK_AFFICHE : 0)
+                + (cotesAffinees ? PariCombine.MASK_COTES_AFFINES : 0);
         if (listPariObjet.isBooster()) {
-            iflag += 0x400;
+            iflag += PariCombine.MASK_BOOSTER;
             // The flag bit and the stored booster id are only set together.
             combine.setBooster(boosterManager.addBooster(listPariObjet.getBooster()));
         }
@@ -443,8 +440,8 @@ public class AppData {
         }
         PariSimple pS = new PariSimple();
         pS.setPariCombine(_idPari3);
-        // Flag 0 marks the complex bets and flag 1 marks the refined simple bets written below.
-        pS.setFlag(0);
+        // NORMAL marks the complex bets and DETAIL marks the refined simple bets written below.
+        pS.setFlag(PariSimple.NORMAL);
         for (int i  = 0; i < listPariObjet.getNBPariComplex(); i++) {
             pS.setPari(listPariObjet.getPariComplex(i));
             // Odds are stored as integer hundredths, and the cast truncates: 2.35 gives 235, but
@@ -454,7 +451,7 @@ public class AppData {
             pariSimpleManager.addPariSimple(pS);
         }
         if (cotesAffinees) {
-            pS.setFlag(1);
+            pS.setFlag(PariSimple.DETAIL);
             for (int i  = 0; i < listPariObjet.getNbPariSimple(); i++) {
                 pS.setPari(listPariObjet.getPariSimple(i));
                 // Stakes use the same hundredths scale, so 1.5 is stored as 150.

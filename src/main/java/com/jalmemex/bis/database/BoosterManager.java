@@ -22,30 +22,30 @@ public class BoosterManager
 	private static final String KEY_ID = "id";
 
 	private static final String KEY_MISE_MAX	= "miseMax";
-	private static final String KEY_BOOOST01	= "boot_01";
-	private static final String KEY_BOOOST02	= "boot_02";
-	private static final String KEY_BOOOST03	= "boot_03";
-	private static final String KEY_BOOOST04	= "boot_04";
-	private static final String KEY_BOOOST05	= "boot_05";
-	private static final String KEY_BOOOST06	= "boot_06";
-	private static final String KEY_BOOOST07	= "boot_07";
-	private static final String KEY_BOOOST08	= "boot_08";
-	private static final String KEY_BOOOST09	= "boot_09";
-	private static final String KEY_BOOOST10	= "boot_10";
+	private static final String KEY_BOOST01	= "boot_01";
+	private static final String KEY_BOOST02	= "boot_02";
+	private static final String KEY_BOOST03	= "boot_03";
+	private static final String KEY_BOOST04	= "boot_04";
+	private static final String KEY_BOOST05	= "boot_05";
+	private static final String KEY_BOOST06	= "boot_06";
+	private static final String KEY_BOOST07	= "boot_07";
+	private static final String KEY_BOOST08	= "boot_08";
+	private static final String KEY_BOOST09	= "boot_09";
+	private static final String KEY_BOOST10	= "boot_10";
 
 	public static final String CREATE_TABLE_BOOSTER = "CREATE TABLE " + TABLE_NAME + " ( "
 			+ KEY_ID + " INTEGER primary key autoincrement, "
 			+ KEY_MISE_MAX + " INTEGER, "
-			+ KEY_BOOOST01 + " INTEGER, "
-			+ KEY_BOOOST02 + " INTEGER, "
-			+ KEY_BOOOST03 + " INTEGER, "
-			+ KEY_BOOOST04 + " INTEGER, "
-			+ KEY_BOOOST05 + " INTEGER, "
-			+ KEY_BOOOST06 + " INTEGER, "
-			+ KEY_BOOOST07 + " INTEGER, "
-			+ KEY_BOOOST08 + " INTEGER, "
-			+ KEY_BOOOST09 + " INTEGER, "
-			+ KEY_BOOOST10 + " INTEGER)";
+			+ KEY_BOOST01 + " INTEGER, "
+			+ KEY_BOOST02 + " INTEGER, "
+			+ KEY_BOOST03 + " INTEGER, "
+			+ KEY_BOOST04 + " INTEGER, "
+			+ KEY_BOOST05 + " INTEGER, "
+			+ KEY_BOOST06 + " INTEGER, "
+			+ KEY_BOOST07 + " INTEGER, "
+			+ KEY_BOOST08 + " INTEGER, "
+			+ KEY_BOOST09 + " INTEGER, "
+			+ KEY_BOOST10 + " INTEGER)";
 
 	public BoosterManager(Context context)
 	{
@@ -181,39 +181,35 @@ public class BoosterManager
 		Booster boost = new Booster();
 
 		boost.setCoteMin(c.getInt(c.getColumnIndex(KEY_MISE_MAX)));
-		boost.setBoost(0, c.getInt(c.getColumnIndex(KEY_BOOOST01)));
-		boost.setBoost(1, c.getInt(c.getColumnIndex(KEY_BOOOST02)));
-		boost.setBoost(2, c.getInt(c.getColumnIndex(KEY_BOOOST03)));
-		boost.setBoost(3, c.getInt(c.getColumnIndex(KEY_BOOOST04)));
-		boost.setBoost(4, c.getInt(c.getColumnIndex(KEY_BOOOST05)));
-		boost.setBoost(5, c.getInt(c.getColumnIndex(KEY_BOOOST06)));
-		boost.setBoost(6, c.getInt(c.getColumnIndex(KEY_BOOOST07)));
-		boost.setBoost(7, c.getInt(c.getColumnIndex(KEY_BOOOST08)));
-		boost.setBoost(8, c.getInt(c.getColumnIndex(KEY_BOOOST09)));
-		boost.setBoost(9, c.getInt(c.getColumnIndex(KEY_BOOOST10)));
+		boost.setBoost(0, c.getInt(c.getColumnIndex(KEY_BOOST01)));
+		boost.setBoost(1, c.getInt(c.getColumnIndex(KEY_BOOST02)));
+		boost.setBoost(2, c.getInt(c.getColumnIndex(KEY_BOOST03)));
+		boost.setBoost(3, c.getInt(c.getColumnIndex(KEY_BOOST04)));
+		boost.setBoost(4, c.getInt(c.getColumnIndex(KEY_BOOST05)));
+		boost.setBoost(5, c.getInt(c.getColumnIndex(KEY_BOOST06)));
+		boost.setBoost(6, c.getInt(c.getColumnIndex(KEY_BOOST07)));
+		boost.setBoost(7, c.getInt(c.getColumnIndex(KEY_BOOST08)));
+		boost.setBoost(8, c.getInt(c.getColumnIndex(KEY_BOOST09)));
+		boost.setBoost(9, c.getInt(c.getColumnIndex(KEY_BOOST10)));
 		return boost;
 	}
 
 
-	/**
-	 * These literal column names must stay equal to the KEY_ constants used by the schema and by
-	 * find().
-	 */
 	private ContentValues getBooster(Booster boost)
 	{
 		ContentValues content = new ContentValues();
 
-		content.put("miseMax", boost.getCoteMin());
-		content.put("boot_01", boost.getBoost(0));
-		content.put("boot_02", boost.getBoost(1));
-		content.put("boot_03", boost.getBoost(2));
-		content.put("boot_04", boost.getBoost(3));
-		content.put("boot_05", boost.getBoost(4));
-		content.put("boot_06", boost.getBoost(5));
-		content.put("boot_07", boost.getBoost(6));
-		content.put("boot_08", boost.getBoost(7));
-		content.put("boot_09", boost.getBoost(8));
-		content.put("boot_10", boost.getBoost(9));
+		content.put(KEY_MISE_MAX, boost.getCoteMin());
+		content.put(KEY_BOOST01, boost.getBoost(0));
+		content.put(KEY_BOOST02, boost.getBoost(1));
+		content.put(KEY_BOOST03, boost.getBoost(2));
+		content.put(KEY_BOOST04, boost.getBoost(3));
+		content.put(KEY_BOOST05, boost.getBoost(4));
+		content.put(KEY_BOOST06, boost.getBoost(5));
+		content.put(KEY_BOOST07, boost.getBoost(6));
+		content.put(KEY_BOOST08, boost.getBoost(7));
+		content.put(KEY_BOOST09, boost.getBoost(8));
+		content.put(KEY_BOOST10, boost.getBoost(9));
 
 		return content;
 	}

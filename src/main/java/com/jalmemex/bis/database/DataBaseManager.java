@@ -48,8 +48,8 @@ public class DataBaseManager extends SQLiteOpenHelper
 	@Override
 	public void onCreate(SQLiteDatabase db)
 	{
-		db.execSQL("CREATE TABLE PARI_COMB ( id INTEGER primary key autoincrement, date INTEGER, info TEXT, mise INTEGER, cote INTEGER, flag INTEGER, cb1 INTEGER, cb2 INTEGER, booster INTEGER)");
-		db.execSQL("CREATE TABLE PARI_SIMP ( id INTEGER primary key autoincrement, pari INTEGER, cote INTEGER, mise INTEGER, pariCombine INTEGER, flag INTEGER)");
+		db.execSQL(PariCombineManager.CREATE_TABLE_PARI_COMB);
+		db.execSQL(PariSimpleManager.CREATE_TABLE_PARI_SIMPLE);
 		db.execSQL(MatchManager.CREATE_TABLE_MATCH);
 		db.execSQL(BoosterManager.CREATE_TABLE_BOOSTER);
 	}

@@ -149,7 +149,7 @@ public class PariCombineManager {
 	    while (!c.isAfterLast()) {
 	    	int flag = c.getInt(c.getColumnIndex(KEY_FLAG));
 	    	// Only this bit is tested. Other bits in flag do not change the count.
-	    	if ( (flag & 0x400) != 0)
+	    	if ( (flag & PariCombine.MASK_BOOSTER) != 0)
 	    		result++;
 	    	c.moveToNext();				} }
 	c.close();
@@ -187,10 +187,10 @@ public class PariCombineManager {
 				"SELECT %s FROM %s",KEY_ID,TABLE_NAME);
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		
-		int nbDeColone = cursor.getCount();
+		int nbDeLignes = cursor.getCount();
 		cursor.close();
 		
-		return nbDeColone;
+		return nbDeLignes;
 	}
 
     

@@ -150,10 +150,10 @@ public class PariSimpleManager {
 				TABLE_NAME);
 		Cursor cursor = db.rawQuery(selectQuery, null);
 
-		int nbDeColone = cursor.getCount();
+		int nbDeLignes = cursor.getCount();
 		cursor.close();
 
-		return nbDeColone;
+		return nbDeLignes;
 
 	}
 
