@@ -399,7 +399,7 @@ public class ActivityA31 extends BaseActivity {
 
 		changeLPO();
 
-		listPariObjet.Log();
+		listPariObjet.log();
 
 		if (listPariObjet.isPariOk()) {
 			coteView.setCote((int) (listPariObjet.getGainTop() * 100));

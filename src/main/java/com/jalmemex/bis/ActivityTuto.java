@@ -340,7 +340,7 @@ public class ActivityTuto extends YouTubeBaseActivity implements YouTubePlayer.O
         }
 
         @Override
-        public void signOutSucces() {
+        public void signOutSuccess() {
             manageConnect();
         }
 

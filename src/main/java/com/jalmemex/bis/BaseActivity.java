@@ -609,7 +609,7 @@ public class BaseActivity extends Activity {
      */
     private class ConnectUserMethod implements ConnectUser.ConnectUserInterface {
         @Override
-        public void signOutSucces() {
+        public void signOutSuccess() {
             manageConnect();
         }
 

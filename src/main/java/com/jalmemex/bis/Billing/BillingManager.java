@@ -26,13 +26,13 @@ import java.util.List;
 public class BillingManager implements PurchasesUpdatedListener {
 
     private BillingClient mBillingClient;
-    private boolean serviseIsConnected;
+    private boolean serviceIsConnected;
     private Activity activity;
     /**
      * Stays at -1 until the first setup callback. After that it holds the code of the latest setup
      * attempt, whether or not it succeeded.
      */
-    private int billingCientReponseCode = BillingManager.BILLING_MANAGER_NOT_INITIALIZED;
+    private int billingClientResponseCode = BillingManager.BILLING_MANAGER_NOT_INITIALIZED;
     private final List<Purchase> purchaseList = new ArrayList<>();
     private BillingUpdatesListener billingUpdatesListener;
 
@@ -86,11 +86,11 @@ public class BillingManager implements PurchasesUpdatedListener {
             @Override
             public void onBillingSetupFinished(BillingResult result) {
                 Log.d(TAG, "service connécté => réponse : " + result.getDebugMessage());
-                billingCientReponseCode = result.getResponseCode();
+                billingClientResponseCode = result.getResponseCode();
 
                 // On any code other than OK, executeOnSuccess is dropped. Nothing retries it here.
-                if(billingCientReponseCode == BillingClient.BillingResponseCode.OK){
-                    serviseIsConnected=true;
+                if(billingClientResponseCode == BillingClient.BillingResponseCode.OK){
+                    serviceIsConnected=true;
                     if(executeOnSuccess != null){
                         Log.d(TAG, "tache a éxécuter");
                         executeOnSuccess.run(); //[A] execution de la tache
@@ -103,7 +103,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 Log.d(TAG, "service non connecté");
                 // Clearing the flag makes the next executeServiceRequest reconnect before running
                 // its task.
-                serviseIsConnected = false;
+                serviceIsConnected = false;
             }
         });
 
@@ -114,7 +114,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * that setup returns OK.
      */
     private void executeServiceRequest(Runnable runnable){
-        if(serviseIsConnected){
+        if(serviceIsConnected){
             Log.d(TAG, "Service connecté => exécution de la tache demandée");
             runnable.run();
         } else {
@@ -184,7 +184,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             Log.d(BillingManager.TAG, "BillingClient est null ou une réponse à échouée");
             return;// Failed to query for purchases.
         }else{
-            Log.d("TAG","Liste des achats récupérés");
+            Log.d(TAG,"Liste des achats récupérés");
             // Must come before onPurchasesUpdated. handlePurchase only appends, so a reload
             // without this clear would duplicate every purchase.
             purchaseList.clear();

@@ -147,7 +147,7 @@ public class ConnectDialog extends Dialog {
             questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (questionDialog.getRetour() == 1){
+                    if (questionDialog.getRetour() == QuestionDialog.CANCEL){
                         return;
                     }
                     textPause.setText(context.getString(R.string.cd6));
@@ -195,8 +195,7 @@ public class ConnectDialog extends Dialog {
 
     private void clickAbandon() {
         if (isProgress){
-            final FirebaseAuth auth = FirebaseAuth.getInstance();
-            auth.signOut();
+            firebaseAuth.signOut();
             setProgress(false);
         } else {
             dismiss();
@@ -205,8 +204,7 @@ public class ConnectDialog extends Dialog {
 
     private void clickOk() {
         if (isProgress){
-            final FirebaseAuth auth = FirebaseAuth.getInstance();
-            auth.signOut();
+            firebaseAuth.signOut();
             setProgress(false);
             return;
         }
@@ -240,14 +238,14 @@ public class ConnectDialog extends Dialog {
             firebaseAuth.signInWithEmailAndPassword(email, password)
                     .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                         public void onComplete(Task<AuthResult> task) {
-                            completeLister(task);
+                            completeListener(task);
                         }
                     });
         }
 
     }
 
-    private void completeLister(Task<AuthResult> task) {
+    private void completeListener(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             setProgress(false);
             dismiss();
@@ -299,7 +297,7 @@ public class ConnectDialog extends Dialog {
         questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (questionDialog.getRetour() == 1){
+                if (questionDialog.getRetour() == QuestionDialog.CANCEL){
                     setProgress(false);
                 } else {
                    creationCompte();
@@ -314,7 +312,7 @@ public class ConnectDialog extends Dialog {
         textPause.setText(context.getString(R.string.cd23));
         deviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         Log.i("ttt", "unique id : " + deviceID);
-        UserHelper.getUsersCollection().whereEqualTo("deviceID", deviceID).limit(1).get()
+        UserHelper.getUsersCollection().whereEqualTo(UserHelper.DEVICEID, deviceID).limit(1).get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
@@ -338,24 +336,23 @@ public class ConnectDialog extends Dialog {
     private void createUser(final boolean vide) {
         final String mailAddress = emailEditText.getText().toString();
         final String password = passwordEditText.getText().toString();
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.createUserWithEmailAndPassword(mailAddress, password)
+        firebaseAuth.createUserWithEmailAndPassword(mailAddress, password)
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<AuthResult> task1) {
+                    public void onComplete(Task<AuthResult> task) {
                         String code = CONNEXION;
-                        if (task1.isSuccessful()) {
+                        if (task.isSuccessful()) {
                             // creation du compte ok
                             firebaseUser = firebaseAuth.getCurrentUser();
                             // ajout des reference tables
                             final Map map = new HashMap();
-                            map.put("jet", vide ? appData.JETON_MIN : 0);
-                            map.put("flag", 0);
+                            map.put(UserHelper.JETON_1, vide ? appData.JETON_MIN : 0);
+                            map.put(UserHelper.FLAG, 0);
                             map.put(UserHelper.MAINCPT, 0);
-                            map.put("award", 0);
-                            map.put("uid", firebaseUser.getUid());
-                            map.put("mail", firebaseUser.getEmail() );
-                            map.put("deviceID", deviceID );
+                            map.put(UserHelper.AWARD, 0);
+                            map.put(UserHelper.UID, firebaseUser.getUid());
+                            map.put(UserHelper.MAIL, firebaseUser.getEmail() );
+                            map.put(UserHelper.DEVICEID, deviceID );
                             UserHelper.getUsersCollection().document(firebaseUser.getUid()).set(map).addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
@@ -378,8 +375,8 @@ public class ConnectDialog extends Dialog {
                             });
                         } else {
                             try {
-                                if (task1.getException() != null) {
-                                    FirebaseAuthException authException = (FirebaseAuthException) task1.getException();
+                                if (task.getException() != null) {
+                                    FirebaseAuthException authException = (FirebaseAuthException) task.getException();
                                     code = authException.getErrorCode();
                                 }
                             } catch (Exception e) {

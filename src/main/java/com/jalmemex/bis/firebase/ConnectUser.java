@@ -72,11 +72,11 @@ public class ConnectUser {
         AuthUI.getInstance()
                 .signOut(activity)
                 .addOnSuccessListener(activity, updateUIAfterRESTRequestsCompleted(SIGN_OUT_TASK))
-                .addOnFailureListener(activity, updateUIAAfterRequestFailed(SIGN_OUT_TASK));
+                .addOnFailureListener(activity, updateUIAfterRequestFailed(SIGN_OUT_TASK));
     }
 
     // Échec de la déconnexion
-    private OnFailureListener updateUIAAfterRequestFailed(final int origin){
+    private OnFailureListener updateUIAfterRequestFailed(final int origin){
         return new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
@@ -93,7 +93,7 @@ public class ConnectUser {
             public void onSuccess(Void aVoid) {
                 if (origin == SIGN_OUT_TASK){
                     appData.setUser(null);
-                    connectUserInterface.signOutSucces();
+                    connectUserInterface.signOutSuccess();
                 }
             }
         };
@@ -107,7 +107,7 @@ public class ConnectUser {
     }
 
     public interface ConnectUserInterface{
-        void signOutSucces();
+        void signOutSuccess();
         void signOutFailed();
     }
 
@@ -123,7 +123,7 @@ public class ConnectUser {
             questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (questionDialog.getRetour() == 2) {
+                    if (questionDialog.getRetour() == QuestionDialog.OK) {
                         signOutUserFromFirebase();
                     }
                 }

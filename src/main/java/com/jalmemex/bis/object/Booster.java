@@ -44,15 +44,15 @@ public class Booster {
     }
 
     /**
-     * Per-user keys are "Boost"+User for the threshold and "Boost"+User+index for boosts; missing
+     * Keys are "Boost"+prefix for the threshold and "Boost"+prefix+index for boosts; missing
      * values default to 100, as in load(SharedPreferences).
      */
-    public void load(SharedPreferences sharedPref, String User)
+    public void load(SharedPreferences sharedPref, String prefix)
     {
-        coteMin =   sharedPref.getInt("Boost"+User, 100);
+        coteMin =   sharedPref.getInt("Boost"+prefix, 100);
         for (int i=0; i<10; i++)
         {
-            boost[i] =    sharedPref.getInt("Boost"+User+i, 100);
+            boost[i] =    sharedPref.getInt("Boost"+prefix+i, 100);
         }
     }
 
@@ -67,13 +67,13 @@ public class Booster {
         editor.apply();
     }
 
-    public void save(SharedPreferences sharedPref, String User)
+    public void save(SharedPreferences sharedPref, String prefix)
     {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt("Boost"+User, coteMin);
+        editor.putInt("Boost"+prefix, coteMin);
         for (int i=0; i<10; i++)
         {
-            editor.putInt("Boost"+User+i, boost[i]);
+            editor.putInt("Boost"+prefix+i, boost[i]);
         }
         editor.apply();
     }

@@ -451,7 +451,7 @@ public class ListPariObjet {
         return booster;
     }
 
-    public void Log(){
+    public void log(){
         Log.i("tttt_LPO","Liste Pari Objet : ------------------------------------");
 
         Log.i("tttt_LPO","NB pari  "+ nbPari);

@@ -1,6 +1,7 @@
 package com.jalmemex.bis.object;
 
 import com.android.billingclient.api.SkuDetails;
+import com.jalmemex.bis.firebase.ProduitHelper;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 
 public class Produit
@@ -45,14 +46,14 @@ public class Produit
      */
     public Produit(QueryDocumentSnapshot document)
     {
-        id = (String) document.get("ID");
-        imageUrl = (String) document.get("Icon");
-        String sj = (String) document.get("Jet");
+        id = (String) document.get(ProduitHelper.ID);
+        imageUrl = (String) document.get(ProduitHelper.ICON);
+        String sj = (String) document.get(ProduitHelper.JETON_1);
         jeton = (sj == null) ? 0 : Integer.parseInt(sj);
-        sj = (String) document.get("flag");
+        sj = (String) document.get(ProduitHelper.FLAG);
         // An absent flag falls back to 1, the same default as the no-argument constructor.
         flag = (sj == null) ? 1 : Integer.parseInt(sj);
-        sj = (String) document.get("img");
+        sj = (String) document.get(ProduitHelper.IMG);
         img = (sj == null) ? 0 : Integer.parseInt(sj);
     }
 
