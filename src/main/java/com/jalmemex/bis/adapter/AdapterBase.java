@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalmemex.bis.R;
+import com.jalmemex.bis.database.PariCombine;
 import com.jalmemex.bis.view.AfficheurView;
 
 import java.text.DateFormat;
@@ -20,7 +21,7 @@ import java.util.List;
  * the row count, so every other list must hold at least as many entries.
  */
 public class AdapterBase extends BaseAdapter {
-    private LayoutInflater inflate;
+    private LayoutInflater inflater;
     private Context context;
     private List<String> nom;
     private List<Long> date;
@@ -37,7 +38,7 @@ public class AdapterBase extends BaseAdapter {
         this.type = type; // Type de la base
         this.cote = cote; // Cote totale de la base
         this.mise = mise; // Mise associé a la base
-        inflate = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -59,7 +60,7 @@ public class AdapterBase extends BaseAdapter {
     public View getView(int position, View itemView, ViewGroup parent) {
 
         if (itemView == null) {
-            itemView = inflate.inflate(R.layout.adapter_base, parent, false);
+            itemView = inflater.inflate(R.layout.adapter_base, parent, false);
         }
 
         ViewHolder holder = (ViewHolder) itemView.getTag();
@@ -93,10 +94,10 @@ public class AdapterBase extends BaseAdapter {
         String typeString;
         int typeTemp = type.get(position);
         // Bit 0 : base simple
-        if ((typeTemp & 1) == 1) {
+        if ((typeTemp & PariCombine.MASK_TYPE) == PariCombine.MASK_TYPE) {
             // Keeps bits 1 to 4 as a value from 0 to 15. Example: type 5 (binary 101) has bit 0
             // set; 5 & 0x1E = 4, shifted right gives 2, so t1_mr_si is shown.
-            typeTemp = (typeTemp & 0x1E) >> 1;
+            typeTemp = (typeTemp & PariCombine.MASK_CHECKBOX) >> 1;
             // Le match dispo en mr ?
             if (typeTemp == 1 || typeTemp == 2 || typeTemp == 3) {
                 typeString = context.getString(R.string.t1_mr_si);
@@ -105,7 +106,7 @@ public class AdapterBase extends BaseAdapter {
             }
         } else {
             // The same bits 1 to 4 hold the two-match choice: 0 two single bets, 1 a system.
-            typeTemp = (typeTemp & 0x1E) >> 1;
+            typeTemp = (typeTemp & PariCombine.MASK_POSITION_2_MATCHS) >> 1;
             if (typeTemp == 0) {
                 typeString = context.getString(R.string.t1);
             } else if (typeTemp == 1) {

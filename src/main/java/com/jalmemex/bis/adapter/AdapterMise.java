@@ -21,13 +21,13 @@ import java.util.List;
 public class AdapterMise extends BaseAdapter {
 
     private Context context;
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
     private List<MiseObjet> listMise;
 
     public AdapterMise(Context context, List<MiseObjet> listMise) {
         this.context = context;
         this.listMise = listMise;
-        this.infalter = LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class AdapterMise extends BaseAdapter {
     @Override
     public View getView(int position, View itemView, ViewGroup parent) {
         if (itemView == null) {
-            itemView = infalter.inflate(R.layout.adapter_mise, parent, false);
+            itemView = inflater.inflate(R.layout.adapter_mise, parent, false);
         }
 
         // Gestion du ViewHelper

@@ -71,79 +71,76 @@ public class AdapterPM extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View view1;
         ViewHolder holder;
         // Recycled rows keep their ViewHolder in the tag, so the findViewById lookups below run
         // once per inflated view.
         if (view == null) {
-            view1 = layoutInflater.inflate(R.layout.adapter_pm, viewGroup, false);
-        } else {
-            view1 = view;
+            view = layoutInflater.inflate(R.layout.adapter_pm, viewGroup, false);
         }
-        holder = (ViewHolder) view1.getTag();
+        holder = (ViewHolder) view.getTag();
 
         if (holder == null) {
 
             holder = new ViewHolder();
             Log.i("ttt", "ok1");
 
-            holder.mainLayout = view1.findViewById(R.id.mainLayout);
+            holder.mainLayout = view.findViewById(R.id.mainLayout);
 
-            holder.titre = view1.findViewById(R.id.titre);
-            holder.sousTitre = view1.findViewById(R.id.sousTitre);
-            holder.checkBox = view1.findViewById(R.id.checkBox);
-            holder.layout1 = view1.findViewById(R.id.layout1);
-            holder.layout2 = view1.findViewById(R.id.layout2);
-            holder.pari[0] = view1.findViewById(R.id.p1);
-            holder.pari[1] = view1.findViewById(R.id.p2);
-            holder.pari[2] = view1.findViewById(R.id.p3);
-            holder.pari[3] = view1.findViewById(R.id.p4);
-            holder.pari[4] = view1.findViewById(R.id.p5);
-            holder.pari[5] = view1.findViewById(R.id.p6);
-            holder.pari[6] = view1.findViewById(R.id.p7);
-            holder.pari[7] = view1.findViewById(R.id.p8);
-            holder.pari[8] = view1.findViewById(R.id.p9);
-            holder.pari[9] = view1.findViewById(R.id.p10);
+            holder.titre = view.findViewById(R.id.titre);
+            holder.sousTitre = view.findViewById(R.id.sousTitre);
+            holder.checkBox = view.findViewById(R.id.checkBox);
+            holder.layout1 = view.findViewById(R.id.layout1);
+            holder.layout2 = view.findViewById(R.id.layout2);
+            holder.pari[0] = view.findViewById(R.id.p1);
+            holder.pari[1] = view.findViewById(R.id.p2);
+            holder.pari[2] = view.findViewById(R.id.p3);
+            holder.pari[3] = view.findViewById(R.id.p4);
+            holder.pari[4] = view.findViewById(R.id.p5);
+            holder.pari[5] = view.findViewById(R.id.p6);
+            holder.pari[6] = view.findViewById(R.id.p7);
+            holder.pari[7] = view.findViewById(R.id.p8);
+            holder.pari[8] = view.findViewById(R.id.p9);
+            holder.pari[9] = view.findViewById(R.id.p10);
 
-            holder.layoutInfo[0] = view1.findViewById(R.id.layoutInfo0);
-            holder.textViewMatch[0] = view1.findViewById(R.id.textViewMatch0);
-            holder.textViewInfo[0] = view1.findViewById(R.id.textViewInfo0);
+            holder.layoutInfo[0] = view.findViewById(R.id.layoutInfo0);
+            holder.textViewMatch[0] = view.findViewById(R.id.textViewMatch0);
+            holder.textViewInfo[0] = view.findViewById(R.id.textViewInfo0);
 
-            holder.layoutInfo[1] = view1.findViewById(R.id.layoutInfo1);
-            holder.textViewMatch[1] = view1.findViewById(R.id.textViewMatch1);
-            holder.textViewInfo[1] = view1.findViewById(R.id.textViewInfo1);
+            holder.layoutInfo[1] = view.findViewById(R.id.layoutInfo1);
+            holder.textViewMatch[1] = view.findViewById(R.id.textViewMatch1);
+            holder.textViewInfo[1] = view.findViewById(R.id.textViewInfo1);
 
-            holder.layoutInfo[2] = view1.findViewById(R.id.layoutInfo2);
-            holder.textViewMatch[2] = view1.findViewById(R.id.textViewMatch2);
-            holder.textViewInfo[2] = view1.findViewById(R.id.textViewInfo2);
+            holder.layoutInfo[2] = view.findViewById(R.id.layoutInfo2);
+            holder.textViewMatch[2] = view.findViewById(R.id.textViewMatch2);
+            holder.textViewInfo[2] = view.findViewById(R.id.textViewInfo2);
 
-            holder.layoutInfo[3] = view1.findViewById(R.id.layoutInfo3);
-            holder.textViewMatch[3] = view1.findViewById(R.id.textViewMatch3);
-            holder.textViewInfo[3] = view1.findViewById(R.id.textViewInfo3);
+            holder.layoutInfo[3] = view.findViewById(R.id.layoutInfo3);
+            holder.textViewMatch[3] = view.findViewById(R.id.textViewMatch3);
+            holder.textViewInfo[3] = view.findViewById(R.id.textViewInfo3);
 
-            holder.layoutInfo[4] = view1.findViewById(R.id.layoutInfo4);
-            holder.textViewMatch[4] = view1.findViewById(R.id.textViewMatch4);
-            holder.textViewInfo[4] = view1.findViewById(R.id.textViewInfo4);
+            holder.layoutInfo[4] = view.findViewById(R.id.layoutInfo4);
+            holder.textViewMatch[4] = view.findViewById(R.id.textViewMatch4);
+            holder.textViewInfo[4] = view.findViewById(R.id.textViewInfo4);
 
-            holder.layoutInfo[5] = view1.findViewById(R.id.layoutInfo5);
-            holder.textViewMatch[5] = view1.findViewById(R.id.textViewMatch5);
-            holder.textViewInfo[5] = view1.findViewById(R.id.textViewInfo5);
+            holder.layoutInfo[5] = view.findViewById(R.id.layoutInfo5);
+            holder.textViewMatch[5] = view.findViewById(R.id.textViewMatch5);
+            holder.textViewInfo[5] = view.findViewById(R.id.textViewInfo5);
 
-            holder.layoutInfo[6] = view1.findViewById(R.id.layoutInfo6);
-            holder.textViewMatch[6] = view1.findViewById(R.id.textViewMatch6);
-            holder.textViewInfo[6] = view1.findViewById(R.id.textViewInfo6);
+            holder.layoutInfo[6] = view.findViewById(R.id.layoutInfo6);
+            holder.textViewMatch[6] = view.findViewById(R.id.textViewMatch6);
+            holder.textViewInfo[6] = view.findViewById(R.id.textViewInfo6);
 
-            holder.layoutInfo[7] = view1.findViewById(R.id.layoutInfo7);
-            holder.textViewMatch[7] = view1.findViewById(R.id.textViewMatch7);
-            holder.textViewInfo[7] = view1.findViewById(R.id.textViewInfo7);
+            holder.layoutInfo[7] = view.findViewById(R.id.layoutInfo7);
+            holder.textViewMatch[7] = view.findViewById(R.id.textViewMatch7);
+            holder.textViewInfo[7] = view.findViewById(R.id.textViewInfo7);
 
-            holder.layoutInfo[8] = view1.findViewById(R.id.layoutInfo8);
-            holder.textViewMatch[8] = view1.findViewById(R.id.textViewMatch8);
-            holder.textViewInfo[8] = view1.findViewById(R.id.textViewInfo8);
+            holder.layoutInfo[8] = view.findViewById(R.id.layoutInfo8);
+            holder.textViewMatch[8] = view.findViewById(R.id.textViewMatch8);
+            holder.textViewInfo[8] = view.findViewById(R.id.textViewInfo8);
 
-            holder.layoutInfo[9] = view1.findViewById(R.id.layoutInfo9);
-            holder.textViewMatch[9] = view1.findViewById(R.id.textViewMatch9);
-            holder.textViewInfo[9] = view1.findViewById(R.id.textViewInfo9);
+            holder.layoutInfo[9] = view.findViewById(R.id.layoutInfo9);
+            holder.textViewMatch[9] = view.findViewById(R.id.textViewMatch9);
+            holder.textViewInfo[9] = view.findViewById(R.id.textViewInfo9);
 
             // Pari labels and visibility are set only when the holder is created. That is enough
             // because nbPari never changes after construction.
@@ -151,7 +148,7 @@ public class AdapterPM extends BaseAdapter {
                 holder.pari[j].setText(this.context.getString(R.string.numPariBis, j + 1));
                 holder.pari[j].setVisibility(((j < nbPari) ? View.VISIBLE : View.INVISIBLE));
             }
-            view1.setTag(holder);
+            view.setTag(holder);
 
         }
         // Flag values 0, 3, 5, 6 and 7 match no case. Such a row keeps whatever its recycled view
@@ -160,7 +157,7 @@ public class AdapterPM extends BaseAdapter {
         switch (typeCol) {
             case 1: {
                 Log.i("ttt", "ok A");
-                holder.mainLayout.setAlpha((float) 1.);
+                holder.mainLayout.setAlpha(1f);
                 holder.titre.setVisibility(View.VISIBLE);
                 holder.sousTitre.setVisibility(View.INVISIBLE);
                 holder.checkBox.setVisibility(View.INVISIBLE);
@@ -178,7 +175,7 @@ public class AdapterPM extends BaseAdapter {
             break;
             case 2: {
                 Log.i("ttt", "ok B");
-                holder.mainLayout.setAlpha((float) 0.85);
+                holder.mainLayout.setAlpha(0.85f);
                 holder.titre.setVisibility(View.INVISIBLE);
                 holder.sousTitre.setVisibility(View.INVISIBLE);
                 holder.checkBox.setVisibility(View.VISIBLE);
@@ -199,7 +196,7 @@ public class AdapterPM extends BaseAdapter {
             case 4: {
                 Log.i("ttt", "ok C");
                 // Odd rows are drawn at full alpha and even rows at 0.85.
-                holder.mainLayout.setAlpha(((i % 2 != 0) ? (float) 1. : (float) 0.85));
+                holder.mainLayout.setAlpha(((i % 2 != 0) ? 1f : 0.85f));
                 holder.titre.setVisibility(View.INVISIBLE);
                 holder.sousTitre.setVisibility(View.VISIBLE);
                 holder.checkBox.setVisibility(View.VISIBLE);
@@ -215,7 +212,7 @@ public class AdapterPM extends BaseAdapter {
                     for (int j = 0; j < 10; j++) {
                         // Example: flag 52 (32 + 16 + 4) gives row kind 4, with pari 0 and pari 1
                         // shown at full alpha and the rest at 0.4.
-                        holder.pari[j].setAlpha(((listFlag.get(i) & (1 << (j + 4))) != 0 ? (float) 1. : (float) 0.4));
+                        holder.pari[j].setAlpha(((listFlag.get(i) & (1 << (j + 4))) != 0 ? 1f : 0.4f));
                         holder.pari[j].setTag(i);
                     }
                     for (int j = 0; j < 10; j++) {
@@ -249,7 +246,7 @@ public class AdapterPM extends BaseAdapter {
             break;
         }
         Log.i("ttt", "ok A");
-        return view1;
+        return view;
     }
 
     private class ViewHolder {

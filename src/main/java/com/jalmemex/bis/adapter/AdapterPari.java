@@ -38,25 +38,22 @@ public class AdapterPari extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View view1;
         ViewHolder holder;
         if (view == null) {
-            view1 = layoutInflater.inflate(R.layout.adapter_pari, viewGroup, false);
-        } else {
-            view1 = view;
+            view = layoutInflater.inflate(R.layout.adapter_pari, viewGroup, false);
         }
-        holder = (ViewHolder) view1.getTag();
+        holder = (ViewHolder) view.getTag();
         if (holder == null) {
             holder = new ViewHolder();
-            holder.pariView = view1.findViewById(R.id.pari);
-            view1.setTag(holder);
+            holder.pariView = view.findViewById(R.id.pari);
+            view.setTag(holder);
         }
         holder.pariView.setPari(listPari.get(i));
         holder.pariView.setTag(i);
         // The delete control shows only while the list holds more than three entries. This is
         // checked at bind time, so visible rows change only when they are rebound.
         holder.pariView.setAffDelete(listPari.size() > 3);
-        return view1;
+        return view;
     }
 
     private class ViewHolder {

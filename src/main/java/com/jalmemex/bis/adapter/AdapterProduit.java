@@ -18,7 +18,7 @@ import java.util.List;
 
 public class AdapterProduit extends BaseAdapter {
     private List<Produit> listProduit;
-    private LayoutInflater inflate;
+    private LayoutInflater inflater;
     /**
      * getImg() indexes this table, so valid values run from 0 to 10. -1 means the image is loaded
      * from getImageUrl(). Any other value throws ArrayIndexOutOfBoundsException.
@@ -38,7 +38,7 @@ public class AdapterProduit extends BaseAdapter {
 
     public AdapterProduit(Context context, List<Produit> listProduit) {
         this.listProduit = listProduit;
-        inflate = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AdapterProduit extends BaseAdapter {
         if (convertView == null) {
             // convertView is reused when the list passes one in. The holder is then taken from its
             // tag, so lookups run only for new views.
-            convertView = inflate.inflate(R.layout.adapter_produit_2, parent, false);
+            convertView = inflater.inflate(R.layout.adapter_produit_2, parent, false);
         }
         holder = (ViewHolder) convertView.getTag();
 
@@ -78,33 +78,32 @@ public class AdapterProduit extends BaseAdapter {
             holder.prix = convertView.findViewById(R.id.price);
             convertView.setTag(holder);
         }
-        Produit label=listProduit.get(position);
+        Produit produit=listProduit.get(position);
 
         // A local drawable is set at once, with no network load. Otherwise ChargeImage is started
         // on every bind of the row. The tag names the image the row waits for, so that an older
         // load still running for this recycled view does not replace it.
-        holder.image.setTag(label.getImg() != -1 ? null : label.getImageUrl());
-        if(label.getImg()!=-1) {
-            holder.image.setImageResource(idImg[label.getImg()]);
+        holder.image.setTag(produit.getImg() != -1 ? null : produit.getImageUrl());
+        if(produit.getImg()!=-1) {
+            holder.image.setImageResource(idImg[produit.getImg()]);
         }else {
-            new ChargeImage(label.getImageUrl(),holder.image).execute();
+            new ChargeImage(produit.getImageUrl(),holder.image).execute();
         }
 
-        holder.titre.setText(label.getTitre());
-        holder.info.setText(label.getInfo());
-        holder.prix.setVal(label.getPrix());
+        holder.titre.setText(produit.getTitre());
+        holder.info.setText(produit.getInfo());
+        holder.prix.setVal(produit.getPrix());
         // -1 means there is no previous price, so both the label and the value are hidden.
         // INVISIBLE keeps their space, so rows keep the same layout.
-        if (label.getLast()==-1) {
+        if (produit.getLast()==-1) {
             holder.lastPrix.setVisibility(View.INVISIBLE);
             holder.textLast.setVisibility(View.INVISIBLE);
         }else {
             holder.lastPrix.setVisibility(View.VISIBLE);
             holder.textLast.setVisibility(View.VISIBLE);
-            holder.lastPrix.setVal(label.getLast());
+            holder.lastPrix.setVal(produit.getLast());
         }
-        // bit 2 of the product flags marks a promotion
-        if ((label.getFlag() & 2) == 0) {
+        if ((produit.getFlag() & Produit.PRIX_PROMO) == 0) {
             holder.promo.setVisibility(View.INVISIBLE);
         } else {
             holder.promo.setVisibility(View.VISIBLE);

@@ -42,58 +42,55 @@ public class AdapterResultat extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View view1;
         ViewHolder viewHolder;
         if (view == null) {
-            view1 = layoutInflater.inflate(R.layout.adapter_resultat, viewGroup, false);
-        } else {
-            view1 = view;
+            view = layoutInflater.inflate(R.layout.adapter_resultat, viewGroup, false);
         }
 
-        viewHolder = (ViewHolder) view1.getTag();
+        viewHolder = (ViewHolder) view.getTag();
 
         if (viewHolder == null) {
             viewHolder = new ViewHolder();
-            viewHolder.mainLayout = view1.findViewById(R.id.mainLayout);
-            viewHolder.titre = view1.findViewById(R.id.titre);
-            viewHolder.resulltat = view1.findViewById(R.id.resultat);
-            view1.setTag(viewHolder);
+            viewHolder.mainLayout = view.findViewById(R.id.mainLayout);
+            viewHolder.titre = view.findViewById(R.id.titre);
+            viewHolder.resultat = view.findViewById(R.id.resultat);
+            view.setTag(viewHolder);
         }
         // Even rows are drawn at full alpha and odd rows at 0.85, the opposite parity from the
         // subtitle rows in AdapterPM.
-        viewHolder.mainLayout.setAlpha((i % 2 == 0 ? (float) 1. : (float) 0.85));
+        viewHolder.mainLayout.setAlpha((i % 2 == 0 ? 1f : 0.85f));
         // This indexes AppData.listMatchs by row, so it needs at least as many entries as
         // listResultat.
         viewHolder.titre.setText(context.getString(R.string.numPari, i + 1) + AppData.listMatchs.get(i).getInfo());
-        viewHolder.resulltat.set1N2((listResultat.get(i) & 8) != 0);
+        viewHolder.resultat.set1N2((listResultat.get(i) & 8) != 0);
 
         // The low bits give 1 for a home win, 2 for a draw and 4 for a visitor win. Any other
         // value sets none of them. The outcome a recycled ResultatView showed is cleared first.
-        viewHolder.resulltat.setDomicileGagnant(false);
+        viewHolder.resultat.setDomicileGagnant(false);
         switch (listResultat.get(i) & 7) {
             case 1: {
-                viewHolder.resulltat.setDomicileGagnant(true);
+                viewHolder.resultat.setDomicileGagnant(true);
             }
             break;
             case 2: {
-                viewHolder.resulltat.setMatchNul(true);
+                viewHolder.resultat.setMatchNul(true);
             }
             break;
             case 4: {
-                viewHolder.resulltat.setVisiteurGagnant(true);
+                viewHolder.resultat.setVisiteurGagnant(true);
             }
             break;
 
         }
         // upDate runs after all the setters so that it sees the complete result for this row.
-        viewHolder.resulltat.upDate();
-        viewHolder.resulltat.setTag(i);
-        return view1;
+        viewHolder.resultat.upDate();
+        viewHolder.resultat.setTag(i);
+        return view;
     }
 
     private class ViewHolder {
         private RelativeLayout mainLayout;
         private TextView titre;
-        private ResultatView resulltat;
+        private ResultatView resultat;
     }
 }

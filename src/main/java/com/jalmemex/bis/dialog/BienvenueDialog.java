@@ -30,11 +30,11 @@ public class BienvenueDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_bienvenue);
 		
-		Button buttonOK = (Button) findViewById(R.id.ok);
-		checkBox = (CheckBox) findViewById(R.id.checkBox);
+		Button buttonOK = findViewById(R.id.ok);
+		checkBox = findViewById(R.id.checkBox);
 		
-		titreView = (TextView) findViewById(R.id.titre);
-		messageView = (TextView) findViewById(R.id.message);
+		titreView = findViewById(R.id.titre);
+		messageView = findViewById(R.id.message);
 		
 		// Any close other than the OK button, such as the back key, leaves this at CANCEL.
 		retour = CANCEL;

@@ -27,9 +27,9 @@ public class DateDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_date);
 		
-		LinearLayout linearLayoutOK = (LinearLayout) findViewById(R.id.ok);
-		LinearLayout linearLayoutCancel = (LinearLayout) findViewById(R.id.cancel);
-		checkBox = (CheckBox) findViewById(R.id.checkbox);
+		LinearLayout linearLayoutOK = findViewById(R.id.ok);
+		LinearLayout linearLayoutCancel = findViewById(R.id.cancel);
+		checkBox = findViewById(R.id.checkbox);
 		
 		// Both the cancel area and the back key close without touching retour, so CANCEL is what
 		// they report.

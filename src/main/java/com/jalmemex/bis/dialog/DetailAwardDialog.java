@@ -21,8 +21,8 @@ public class DetailAwardDialog extends Dialog {
 	        
 		setContentView(R.layout.dialog_detail_award);
 		
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout);
-		ImageView img = (ImageView) findViewById(R.id.award);
+		RelativeLayout layout = findViewById(R.id.layout);
+		ImageView img = findViewById(R.id.award);
 		img.setImageResource(idImage);
 		
 		// When appuis is true the image is drawn fully opaque and the lock view is hidden.
@@ -53,8 +53,8 @@ public class DetailAwardDialog extends Dialog {
 	        
 		setContentView(R.layout.dialog_detail_award);	
 	        
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout);
-		ImageView img = (ImageView) findViewById(R.id.award);
+		RelativeLayout layout = findViewById(R.id.layout);
+		ImageView img = findViewById(R.id.award);
 		img.setImageResource(idImage);
 		
 		if(appuis){
@@ -82,8 +82,8 @@ public class DetailAwardDialog extends Dialog {
 	        
 		setContentView(R.layout.dialog_detail_award);	
 	        
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout);
-		ImageView img = (ImageView) findViewById(R.id.award);
+		RelativeLayout layout = findViewById(R.id.layout);
+		ImageView img = findViewById(R.id.award);
 		img.setImageResource(idImage);
 		
 		if(appuis){

@@ -36,7 +36,7 @@ public class InfoPariDialog extends Dialog {
 	};
 	
 	private TextView titreView;
-	private TextView detaiView;
+	private TextView detailView;
 	private AfficheurView miseView;
 	private PariInfoView pariInfoView;
 	
@@ -51,16 +51,16 @@ public class InfoPariDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_info_pari);
 		
-		titreView = (TextView) findViewById(R.id.titre);
-		miseView = (AfficheurView) findViewById(R.id.mise);
-		pariInfoView = (PariInfoView) findViewById(R.id.pariInfo);
-		detaiView = (TextView) findViewById(R.id.textDetail);
+		titreView = findViewById(R.id.titre);
+		miseView = findViewById(R.id.mise);
+		pariInfoView = findViewById(R.id.pariInfo);
+		detailView = findViewById(R.id.textDetail);
 		
 		//init listener
 		
 		for (int i=0;i<10;i++) {
 			
-			pariView[i] = (TextView) findViewById(idPari[i]);
+			pariView[i] = findViewById(idPari[i]);
 			
 			pariView[i].setTag(i);
 			pariView[i].setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class InfoPariDialog extends Dialog {
 			});
 		}
 		
-		Button buttonOK = (Button) findViewById(R.id.buttonOK);
+		Button buttonOK = findViewById(R.id.buttonOK);
 		buttonOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -212,7 +212,7 @@ public class InfoPariDialog extends Dialog {
 			break;
 		}
 		
-		detaiView.setText(str);
+		detailView.setText(str);
 	}
 
 }

@@ -24,9 +24,9 @@ public class InformationDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_information);
 		
-		titreView = (TextView) findViewById(R.id.titre);
-		informationView = (TextView) findViewById(R.id.blabla);
-		Button buttonOK = (Button) findViewById(R.id.ok);
+		titreView = findViewById(R.id.titre);
+		informationView = findViewById(R.id.blabla);
+		Button buttonOK = findViewById(R.id.ok);
 		
 		buttonOK.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -34,9 +34,9 @@ public class Question3Dialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_question_3);
 		
-		titre = (TextView) findViewById(R.id.titre);
-		question = (TextView) findViewById(R.id.blabla);
-		buttonModif = (Button) findViewById(R.id.modif);
+		titre = findViewById(R.id.titre);
+		question = findViewById(R.id.blabla);
+		buttonModif = findViewById(R.id.modif);
 		
 		findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -32,10 +32,10 @@ public class QuestionDialog extends Dialog {
 		// at CANCEL.
 		setCanceledOnTouchOutside(false);
 		
-		titreView = (TextView) findViewById(R.id.titre);
-		questionView = (TextView) findViewById(R.id.blabla);
-		cancelButton = (Button) findViewById(R.id.cancel);
-		okButton = (Button) findViewById(R.id.ok);
+		titreView = findViewById(R.id.titre);
+		questionView = findViewById(R.id.blabla);
+		cancelButton = findViewById(R.id.cancel);
+		okButton = findViewById(R.id.ok);
 		
 		retour = CANCEL;
 		

@@ -42,26 +42,26 @@ public class SaisieVal extends Dialog{
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_saisie_val);
-        titleView=(TextView) findViewById(R.id.title);
-        subTitleView=(TextView) findViewById(R.id.subTitle);
-        valView=(AfficheurView)findViewById(R.id.valeur);
-        button0 = (Button)findViewById(R.id.c0);
-        button1 = (Button)findViewById(R.id.c1);
-        button2 = (Button)findViewById(R.id.c2);
-        button3 = (Button)findViewById(R.id.c3);
-        button4 = (Button)findViewById(R.id.c4);
-        button5 = (Button)findViewById(R.id.c5);
-        button6 = (Button)findViewById(R.id.c6);
-        button7 = (Button)findViewById(R.id.c7);
-        button8 = (Button)findViewById(R.id.c8);
-        button9 = (Button)findViewById(R.id.c9);
-        buttonEfface = (Button)findViewById(R.id.del);
-        buttonReset = (Button)findViewById(R.id.clear);
-        buttonPoint=(Button)findViewById(R.id.point);
-        buttonPrev=(Button)findViewById(R.id.prev);
-        buttonCancel = (Button)findViewById(R.id.cancel);
-        buttonOK = (Button)findViewById(R.id.ok);
-        buttonNext=(Button)findViewById(R.id.next);
+        titleView=findViewById(R.id.title);
+        subTitleView=findViewById(R.id.subTitle);
+        valView=findViewById(R.id.valeur);
+        button0 = findViewById(R.id.c0);
+        button1 = findViewById(R.id.c1);
+        button2 = findViewById(R.id.c2);
+        button3 = findViewById(R.id.c3);
+        button4 = findViewById(R.id.c4);
+        button5 = findViewById(R.id.c5);
+        button6 = findViewById(R.id.c6);
+        button7 = findViewById(R.id.c7);
+        button8 = findViewById(R.id.c8);
+        button9 = findViewById(R.id.c9);
+        buttonEfface = findViewById(R.id.del);
+        buttonReset = findViewById(R.id.clear);
+        buttonPoint=findViewById(R.id.point);
+        buttonPrev=findViewById(R.id.prev);
+        buttonCancel = findViewById(R.id.cancel);
+        buttonOK = findViewById(R.id.ok);
+        buttonNext=findViewById(R.id.next);
         retour=0;
 
         button0.setOnTouchListener(new View.OnTouchListener() {
@@ -150,10 +150,10 @@ public class SaisieVal extends Dialog{
                 if((Boolean)buttonPoint.getTag()){
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            buttonPoint.setAlpha((float)0.9);
+                            buttonPoint.setAlpha(0.9f);
                             break;
                         case MotionEvent.ACTION_UP:
-                            buttonPoint.setAlpha((float)0.7);
+                            buttonPoint.setAlpha(0.7f);
                             valView.setPoint(0);
                             setEtape(4);
                             valView.setPoint(0);
@@ -170,10 +170,10 @@ public class SaisieVal extends Dialog{
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        buttonEfface.setAlpha((float)0.9);
+                        buttonEfface.setAlpha(0.9f);
                         break;
                     case MotionEvent.ACTION_UP:
-                        buttonEfface.setAlpha((float)0.7);
+                        buttonEfface.setAlpha(0.7f);
                         // Delete removes the last typed character, and the step goes back to match
                         // what is left.
                         switch(etape){
@@ -226,10 +226,10 @@ public class SaisieVal extends Dialog{
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        buttonReset.setAlpha((float)0.9);
+                        buttonReset.setAlpha(0.9f);
                         break;
                     case MotionEvent.ACTION_UP:
-                        buttonReset.setAlpha((float)0.7);
+                        buttonReset.setAlpha(0.7f);
                         setEtape(1);
                         valAff=0;
                         valeur=0;
@@ -250,10 +250,10 @@ public class SaisieVal extends Dialog{
                 if((Boolean)buttonPrev.getTag()){
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            buttonPrev.setAlpha((float)0.9);
+                            buttonPrev.setAlpha(0.9f);
                             break;
                         case MotionEvent.ACTION_UP:
-                            buttonPrev.setAlpha((float)0.7);
+                            buttonPrev.setAlpha(0.7f);
                             // Prev and Next are hidden at the first and last entry, so position
                             // stays inside the lists.
                             position--;
@@ -272,15 +272,15 @@ public class SaisieVal extends Dialog{
                 if((Boolean)buttonNext.getTag()){
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            buttonNext.setAlpha((float)0.9);
+                            buttonNext.setAlpha(0.9f);
                             break;
                         case MotionEvent.ACTION_UP:
-                            buttonNext.setAlpha((float)0.7);
+                            buttonNext.setAlpha(0.7f);
                             position++;
                             setPosition(position);
                             break;
                         case MotionEvent.ACTION_CANCEL:
-                            buttonNext.setAlpha((float)0.7);
+                            buttonNext.setAlpha(0.7f);
                             break;
                         default:
                             break;
@@ -304,8 +304,8 @@ public class SaisieVal extends Dialog{
         // The keypad state is applied before the dialog becomes visible, so the tags the touch
         // handlers read are set.
         initValeurs();
-        buttonCancel.setAlpha((float)0.7);
-        buttonOK.setAlpha((float)0.7);
+        buttonCancel.setAlpha(0.7f);
+        buttonOK.setAlpha(0.7f);
         super.show();
     }
 
@@ -326,10 +326,10 @@ public class SaisieVal extends Dialog{
     private void clickChiffre(int chiffre,int action,View v) {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                v.setAlpha((float)0.9);
+                v.setAlpha(0.9f);
                 break;
             case MotionEvent.ACTION_UP:
-                v.setAlpha((float)0.7);
+                v.setAlpha(0.7f);
                 // In steps 3 and 6 the digit keys are hidden, so this default branch is only
                 // reached if a digit gets through.
                 valAff=((valAff*10)+chiffre);
@@ -432,12 +432,12 @@ public class SaisieVal extends Dialog{
      * actually blocks input.
      */
     private void cache(Button button){
-        button.setAlpha((float)0.4);
+        button.setAlpha(0.4f);
         button.setTextColor(Color.GRAY);
         button.setTag(false);
     }
     private void montre(Button button){
-        button.setAlpha((float)0.7);
+        button.setAlpha(0.7f);
         button.setTextColor(Color.BLACK);
         button.setTag(true);
     }

@@ -116,9 +116,9 @@ public class AfficheurView extends View {
         // size scales the preferred design size. When the width is fixed by the parent, the height
         // below follows it.
         int w = resolveSizeAndState(getPaddingLeft() + getPaddingRight() + (int) (size * largStd), widthMeasureSpec, 0) & MEASURED_SIZE_MASK;
-        float hauteurMax = ((float)(w - getPaddingLeft() - getPaddingRight())) / size;
+        float hauteurMax = (w - getPaddingLeft() - getPaddingRight()) / size;
         // Extra width raises the height in the same ratio so the glyphs keep their shape.
-        float hauteur = hauteurMax > largStd ? hauteurMax * hautStd / largStd : (float)hautStd;
+        float hauteur = hauteurMax > largStd ? hauteurMax * hautStd / largStd : hautStd;
         int h = resolveSizeAndState(getPaddingTop() + getPaddingBottom() + (int) (size * hauteur), heightMeasureSpec, 0) & MEASURED_SIZE_MASK;
 
         float coefl = ((float)(w - getPaddingLeft() - getPaddingRight())) / largStd;
@@ -126,8 +126,8 @@ public class AfficheurView extends View {
         // The smaller scale wins so the whole grid fits both ways. decx and decy then center it
         // inside the padding.
         coef = (coefl < coefh) ? coefl : coefh;
-        float decx = ((float)(w + getPaddingLeft() - getPaddingRight() - largStd*coef)) /2;
-        float decy = ((float)(h + getPaddingTop() - getPaddingBottom() - hautStd*coef)) /2;
+        float decx = (w + getPaddingLeft() - getPaddingRight() - largStd*coef) /2;
+        float decy = (h + getPaddingTop() - getPaddingBottom() - hautStd*coef) /2;
         // onMeasure can run several times, and moveTo and rLineTo add to a Path, so old outlines
         // must be cleared first.
         for (int i=0;i<10;i++) {

@@ -143,7 +143,7 @@ public class CoteView extends View {
         // height of 100.
         float htemp = (wi - getPaddingLeft() - getPaddingRight())/size;
 
-        if (htemp>largStd) hautPrefer = htemp*hautStd/(float)largStd;
+        if (htemp>largStd) hautPrefer = htemp*hautStd/largStd;
         else hautPrefer = hautStd;
 
         int hi;
@@ -319,7 +319,7 @@ public class CoteView extends View {
 
     public float getCoteFloat() {
         // Inverse of the hundredths encoding: 12345 gives 123.45.
-        return (float)cote/100.f;
+        return cote/100.f;
     }
 
     public void setCote(int cote) {

@@ -65,20 +65,20 @@ public class PariInfoView extends LinearLayout{
         // Passing this as root attaches the layout's children to this LinearLayout, so every
         // findViewById below looks for ids in view_pari_info.
         View view = inflate(context, R.layout.view_pari_info, this);
-        this.titreView = (TextView)view.findViewById(R.id.titrePari);
-        this.info1View = (TextView)view.findViewById(R.id.detailPari);
-        this.info2View = (TextView)view.findViewById(R.id.info2);
-        this.blablaView = (TextView)view.findViewById(R.id.blabla);
+        this.titreView = view.findViewById(R.id.titrePari);
+        this.info1View = view.findViewById(R.id.detailPari);
+        this.info2View = view.findViewById(R.id.info2);
+        this.blablaView = view.findViewById(R.id.blabla);
 
-        this.textNView = (TextView)view.findViewById(R.id.textNul);
+        this.textNView = view.findViewById(R.id.textNul);
 
-        this.cote1View = (CoteView)view.findViewById(R.id.cote1);
-        this.coteNView = (CoteView)view.findViewById(R.id.coteN);
-        this.cote2View = (CoteView)view.findViewById(R.id.cote2);
+        this.cote1View = view.findViewById(R.id.cote1);
+        this.coteNView = view.findViewById(R.id.coteN);
+        this.cote2View = view.findViewById(R.id.cote2);
 
-        this.cb1V = (CheckBox)view.findViewById(R.id.cb1);
-        this.cbnV = (CheckBox)view.findViewById(R.id.cbn);
-        this.cb2V = (CheckBox)view.findViewById(R.id.cb2);
+        this.cb1V = view.findViewById(R.id.cb1);
+        this.cbnV = view.findViewById(R.id.cbn);
+        this.cb2V = view.findViewById(R.id.cb2);
 
         // Both default to true when the view is built without XML attributes.
         type1N2 = true;
@@ -87,8 +87,8 @@ public class PariInfoView extends LinearLayout{
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.PariInfoView, 0, 0);
-            type1N2 = a.getBoolean(1, type1N2);
-            checkBoxVisible = a.getBoolean(0, checkBoxVisible);
+            type1N2 = a.getBoolean(R.styleable.PariInfoView_type1N2, type1N2);
+            checkBoxVisible = a.getBoolean(R.styleable.PariInfoView_checkBoxOK, checkBoxVisible);
             a.recycle();
         }
 
@@ -241,7 +241,7 @@ public class PariInfoView extends LinearLayout{
         ss.flag = flag;
         ss.cote1 = cote1View.getCote();
         ss.coteN = coteNView.getCote();
-        ss.coet2 = cote2View.getCote();
+        ss.cote2 = cote2View.getCote();
         return ss;
     }
 
@@ -294,7 +294,7 @@ public class PariInfoView extends LinearLayout{
 
         cote1View.setCote(ss.cote1);
         coteNView.setCote(ss.coteN);
-        cote2View.setCote(ss.coet2);
+        cote2View.setCote(ss.cote2);
 
         cb1V.setChecked((flag & 0x4) == 0x4);
         cbnV.setChecked((flag & 0x8) == 0x8);
@@ -310,7 +310,7 @@ public class PariInfoView extends LinearLayout{
         private int flag;
         private int cote1;
         private int coteN;
-        private int coet2;
+        private int cote2;
 
         SavedState(Parcelable superState) {
             super(superState);
@@ -328,7 +328,7 @@ public class PariInfoView extends LinearLayout{
             this.flag = in.readInt();
             this.cote1 = in.readInt();
             this.coteN = in.readInt();
-            this.coet2 = in.readInt();
+            this.cote2 = in.readInt();
         }
 
         @Override
@@ -341,7 +341,7 @@ public class PariInfoView extends LinearLayout{
             out.writeInt(flag);
             out.writeInt(cote1);
             out.writeInt(coteN);
-            out.writeInt(coet2);
+            out.writeInt(cote2);
         }
 
         /**

@@ -122,14 +122,11 @@ public class PariView extends LinearLayout {
         colored = true;
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PariView, 0, 0);
-            // Attributes are read by their position in R.styleable.PariView: 0 delete button, 1
-            // checkboxes, 2 minus colour, 3 plus colour, 4 display mode. Reordering the declared
-            // attributes changes which value lands where.
-            affDelete = a.getBoolean(0, false);
+            affDelete = a.getBoolean(R.styleable.PariView_affDelete, false);
 
-            int aff = a.getInt(4, 0);
-            colorMoins = a.getInt(2, colorMoins);
-            colorPlus = a.getInt(3, colorPlus);
+            int aff = a.getInt(R.styleable.PariView_mode, 0);
+            colorMoins = a.getInt(R.styleable.PariView_colorMoins, colorMoins);
+            colorPlus = a.getInt(R.styleable.PariView_colorPlus, colorPlus);
 
             // Modes 0 and 2 are three-way and modes 1 and 3 are two-way. Modes 2 and 3 also lock
             // the choice. Any other value keeps the three-way defaults set above.
@@ -169,7 +166,7 @@ public class PariView extends LinearLayout {
 
             // Read after the mode switch; the visibility block below keeps the draw hidden in the
             // two-way modes.
-            checkBoxOK = a.getBoolean(1, true);
+            checkBoxOK = a.getBoolean(R.styleable.PariView_checkBoxOK, true);
             a.recycle();
         }
 
@@ -343,7 +340,7 @@ public class PariView extends LinearLayout {
         colorMoins = color;
     }
 
-    public void setColot(int colorMinus, int colorPlus) {
+    public void setColors(int colorMinus, int colorPlus) {
         this.colorMoins = colorMinus;
         this.colorPlus = colorPlus;
     }

@@ -50,11 +50,10 @@ public class ResultatView extends LinearLayout {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ResultatView, 0, 0);
             boolean b;
-            // Attribute index 1 is the draw option and index 0 is detail. The visibility set by
-            // set1N2 is then adjusted by the detail block below.
-            b = a.getBoolean(1, true);
+            // The visibility set by set1N2 is then adjusted by the detail block below.
+            b = a.getBoolean(R.styleable.ResultatView_nulVisible, true);
             set1N2(b);
-            b = a.getBoolean(0, true);
+            b = a.getBoolean(R.styleable.ResultatView_detail, true);
             setDetail(b);
             a.recycle();
         }
