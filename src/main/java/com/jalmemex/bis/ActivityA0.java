@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jalmemex.bis.Data.AppData;
+import com.jalmemex.bis.firebase.ConnectUser;
 
 /**
  * Entry screen with three choices. Each one zooms its image to 1.5x over 200 ms and then opens the
@@ -37,9 +38,9 @@ public class ActivityA0 extends BaseActivity {
         View contentView = inflater.inflate(R.layout.activity_a0, null, false);
         mainView.addView(contentView);
 
-        img1 = (ImageView) findViewById(R.id.img1) ;
-        img2 = (ImageView) findViewById(R.id.img2) ;
-        img3 = (ImageView) findViewById(R.id.img3);
+        img1 = findViewById(R.id.img1) ;
+        img2 = findViewById(R.id.img2) ;
+        img3 = findViewById(R.id.img3);
 
         basView.setNext(0f);
 
@@ -65,8 +66,8 @@ public class ActivityA0 extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode , int resultCode , Intent data){
 
-        // A result code of 2 closes this screen too, unless the request code is 49754.
-        if ((requestCode != 49754) && (resultCode == 2))
+        // A result code of 2 closes this screen too, unless it answers the sign-in request.
+        if ((requestCode != ConnectUser.RC_SIGN_IN) && (resultCode == 2))
             finish();
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -130,8 +131,8 @@ public class ActivityA0 extends BaseActivity {
         AppData.etatSVG = 1 ;
 
         newActivity.setClass(getApplicationContext(), ActivityA20.class);
-        // The 2-match and X-match screens both receive ORIGINE 2000.
-        newActivity.putExtra("ORIGINE", 2000);
+        // The 2-match and X-match screens both receive this screen's code, ORIGINE 2000.
+        newActivity.putExtra("ORIGINE", ACTIVITY << 1);
 
         img2.animate().scaleX(1.5f).scaleY(1.5f).
              setDuration(200L).withEndAction(goRunnable) ;
@@ -157,7 +158,7 @@ public class ActivityA0 extends BaseActivity {
         AppData.etatSVG = 1 ;
 
         newActivity.setClass(getApplicationContext(), ActivityA30.class);
-        newActivity.putExtra("ORIGINE", 2000);
+        newActivity.putExtra("ORIGINE", ACTIVITY << 1);
 
         img3.animate().scaleX(1.5f).scaleY(1.5f).
                 setDuration(200L).withEndAction(goRunnable);

@@ -70,9 +70,9 @@ public class ActivityA10 extends BaseActivity {
         setIcon(R.drawable.calculatrice);
         setTitre(R.string.choix11);
 
-        cote1View = (AfficheurView) findViewById(R.id.cote1) ;
-        coteNView = (AfficheurView) findViewById(R.id.coteN) ;
-        cote2View = (AfficheurView) findViewById(R.id.cote2);
+        cote1View = findViewById(R.id.cote1) ;
+        coteNView = findViewById(R.id.coteN) ;
+        cote2View = findViewById(R.id.cote2);
 
         basView.setNext(1f);
 
@@ -226,12 +226,12 @@ public class ActivityA10 extends BaseActivity {
         // affichage du clavier
 
         block = true ;
-        affClavierDigeital(true);
+        affClavierDigital(true);
         basView.setAlpha(0.7f);
 
         // gestion de la mise
 
-        affClavierDigeital(true);
+        affClavierDigital(true);
         setValeur(cote) ;
         // Keypad entries are capped at 100000.
         setValeurMax(100000) ;
@@ -265,7 +265,7 @@ public class ActivityA10 extends BaseActivity {
 
         // gestion de l'affichage du clavier
 
-        affClavierDigeital(false);
+        affClavierDigital(false);
         basView.setAlpha(1f);
 
         // This is cleared last, and only now do navigation and saving work again.

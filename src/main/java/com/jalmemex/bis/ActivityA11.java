@@ -12,6 +12,7 @@ import com.jalmemex.bis.Data.AppData;
 import com.jalmemex.bis.adapter.AdapterChoixPari1;
 import com.jalmemex.bis.object.PariObjetAdapter1;
 import com.jalmemex.bis.view.AfficheurView;
+import com.jalmemex.bis.firebase.ConnectUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,11 +48,11 @@ public class ActivityA11 extends BaseActivity  {
         setIcon(R.drawable.calculatrice);
         setTitre(R.string.choix11);
 
-        ListView lv = (ListView) findViewById(R.id.listPari);
+        ListView lv = findViewById(R.id.listPari);
 
-        AfficheurView cote1View = (AfficheurView) findViewById(R.id.cote1) ;
-        AfficheurView coteNView = (AfficheurView) findViewById(R.id.coteN) ;
-        AfficheurView cote2View = (AfficheurView) findViewById(R.id.cote2) ;
+        AfficheurView cote1View = findViewById(R.id.cote1) ;
+        AfficheurView coteNView = findViewById(R.id.coteN) ;
+        AfficheurView cote2View = findViewById(R.id.cote2) ;
 
         myData = getSharedPreferences("data", MODE_PRIVATE);
         int paramAppli = myData.getInt("flagParam", 1);
@@ -64,7 +65,7 @@ public class ActivityA11 extends BaseActivity  {
         // ActivityA12 without extras, it keeps the odds and the choice saved below. Any other
         // origin reads the odds from preferences and restores the saved selection only when bit 0
         // is set.
-        if (AppData.origine1 == 2002) {
+        if (AppData.origine1 == ActivityListMatchs.ACTIVITY) {
 
             // appel depuis la liste des matchs
 
@@ -211,9 +212,9 @@ public class ActivityA11 extends BaseActivity  {
     @Override
     protected void onActivityResult(int requestCode , int resultCode , Intent data){
 
-        // A result code of 2 is passed up with setResult(2) and closes this screen, unless the
-        // request code is 49754.
-        if ((requestCode != 49754) && (resultCode == 2)) {
+        // A result code of 2 is passed up with setResult(2) and closes this screen, unless it
+        // answers the sign-in request.
+        if ((requestCode != ConnectUser.RC_SIGN_IN) && (resultCode == 2)) {
             setResult(2);
             finish();
         }
@@ -276,7 +277,7 @@ public class ActivityA11 extends BaseActivity  {
 
         // Going back returns to the screen the odds came from: the match list for origin 2002,
         // otherwise ActivityA10.
-        startActivity((AppData.origine1 == 2002) ?
+        startActivity((AppData.origine1 == ActivityListMatchs.ACTIVITY) ?
                 new Intent(getApplicationContext(), ActivityListMatchs.class):
                 new Intent(getApplicationContext(), ActivityA10.class));
         finish();

@@ -157,7 +157,7 @@ public class ActivityA12 extends BaseActivity {
                 // The draw share is sized so a draw returns exactly the stake: miseN*coteN = 0.01.
                 // The other share takes the remainder of 0.01. Example: coteN=300 gives
                 // miseN≈0.00333 and mise1≈0.00667.
-                miseN = 1.0 / (double)coteN;
+                miseN = 1.0 / coteN;
                 mise1 = 0.01 - miseN;
                 // Odds left after giving up the refund share. cote1=200 and coteN=300 give
                 // 200*200/300 = 133.
@@ -167,7 +167,7 @@ public class ActivityA12 extends BaseActivity {
             case 6:
                 idTitre = R.string.titre_rs_2N;
                 idDetail = R.string.desc_rs_2N;
-                miseN = 1.0 / (double)coteN;
+                miseN = 1.0 / coteN;
                 mise2 = 0.01 - miseN;
                 cote = cote2 * (coteN - 100) / coteN;
                 resultatView.setVisiteurGagnant(true);
@@ -175,7 +175,7 @@ public class ActivityA12 extends BaseActivity {
             case 7:
                 idTitre = R.string.titre_rs_N1;
                 idDetail = R.string.desc_rs_N1;
-                mise1 = 1.0 / (double) cote1;
+                mise1 = 1.0 / cote1;
                 miseN = 0.01 - mise1;
                 cote = coteN * (cote1 - 100) / cote1;
                 resultatView.setMatchNul(true);
@@ -183,7 +183,7 @@ public class ActivityA12 extends BaseActivity {
             case 8:
                 idTitre = R.string.titre_rs_N2;
                 idDetail = R.string.desc_rs_N2;
-                mise2 = 1.0 / (double)cote2;
+                mise2 = 1.0 / cote2;
                 miseN = 0.01 - mise2;
                 cote = coteN * (cote2 - 100) / cote2;
                 resultatView.setMatchNul(true);
@@ -191,7 +191,7 @@ public class ActivityA12 extends BaseActivity {
             case 9:
                 idTitre = R.string.titre_rs_12;
                 idDetail = R.string.desc_rs_12;
-                mise2 = 1.0 / (double)cote2;
+                mise2 = 1.0 / cote2;
                 mise1 = 0.01 - mise2;
                 cote = cote1 * (cote2 - 100) / cote2;
                 resultatView.setDomicileGagnant(true);
@@ -199,7 +199,7 @@ public class ActivityA12 extends BaseActivity {
             case 10:
                 idTitre = R.string.titre_rs_21;
                 idDetail = R.string.desc_rs_21;
-                mise1 = 1.0 / (double)cote1;
+                mise1 = 1.0 / cote1;
                 mise2 = 0.01 - mise1;
                 cote = cote2 * (cote1 - 100) / cote1;
                 resultatView.setVisiteurGagnant(true);
@@ -280,7 +280,7 @@ public class ActivityA12 extends BaseActivity {
         layout1.setAlpha(0.3f);
         layout2.setAlpha(0.3f);
         basView.setAlpha(0.3f);
-        affClavierDigeital(true);
+        affClavierDigital(true);
         setValeur(mise);
         setValeurMax(1000000);
 
@@ -297,7 +297,7 @@ public class ActivityA12 extends BaseActivity {
     private void finClickMise() {
         miseView.setPoint(2);
         miseView.setVal(mise);
-        affClavierDigeital(false);
+        affClavierDigital(false);
         layout1.setAlpha(1.0f);
         layout2.setAlpha(1.0f);
         basView.setAlpha(1.0f);
@@ -338,11 +338,11 @@ public class ActivityA12 extends BaseActivity {
     private void computeGain () {
         double gain = 0;
         if (resultatView.isDomicileGagnant())
-            gain = (double)mise * (double)mise1 * (double)cote1;
+            gain = mise * mise1 * cote1;
         if (resultatView.isMatchNul())
-            gain = (double)mise * (double)miseN * (double)coteN;
+            gain = mise * miseN * coteN;
         if (resultatView.isVisiteurGagnant())
-            gain = (double)mise * (double)mise2 * (double)cote2;
+            gain = mise * mise2 * cote2;
 
         gainView.setVal((int)gain);
         // Same dimming rule as in onCreate, reapplied after each change.

@@ -60,10 +60,10 @@ public class ActivityA20 extends BaseActivity{
         // 10001 is the request code used by saisie. The keys carry a suffix of 0 for matchA and 1
         // for matchB and must stay in step with the keys saisie writes. Missing extras fall back
         // to cote 0, date 0, 1N2 true and the other flags false.
-        if(requestCode == 10001 && resultCode == Activity.RESULT_OK){
-            AppData.matchA.setCote((int) (data.getIntExtra("cote10",0)),
-                    (int) (data.getIntExtra("coteN0",0)),
-                    (int) (data.getIntExtra("cote20",0)));
+        if(requestCode == ActivitySaisiePari.ACTIVITY && resultCode == Activity.RESULT_OK){
+            AppData.matchA.setCote(data.getIntExtra("cote10",0),
+                    data.getIntExtra("coteN0",0),
+                    data.getIntExtra("cote20",0));
             AppData.matchA.setTitre(data.getStringExtra ("titre0"));
             AppData.matchA.setInfo(data.getStringExtra ("info0"));
             AppData.matchA.setDate(data.getLongExtra("date0", 0));
@@ -73,9 +73,9 @@ public class ActivityA20 extends BaseActivity{
             AppData.matchA.setVis(data.getBooleanExtra("vis0", false));
             pari1V.setPari(AppData.matchA);
 
-            AppData.matchB.setCote((int) (data.getIntExtra("cote11",0)),
-                    (int) (data.getIntExtra("coteN1",0)),
-                    (int) (data.getIntExtra("cote21",0)));
+            AppData.matchB.setCote(data.getIntExtra("cote11",0),
+                    data.getIntExtra("coteN1",0),
+                    data.getIntExtra("cote21",0));
             AppData.matchB.setTitre(data.getStringExtra ("titre1"));
             AppData.matchB.setInfo(data.getStringExtra ("info1"));
             AppData.matchB.setDate(data.getLongExtra("date1", 0));
@@ -105,9 +105,9 @@ public class ActivityA20 extends BaseActivity{
     public void clickPrev(View view) {
         if(helpManager(view.getId(), getString(R.string.aide_006))) return;
 
-        // origine >> 1 holds the calling screen's code. Only code 2001 asks the question. A dialog
-        // return of 2 goes to ActivityA0, and any other return goes to ActivityB0.
-        if((origine >> 1) == 2001){
+        // origine >> 1 holds the calling screen's code. Only the history screen's asks the
+        // question. OK goes to ActivityA0, and any other return goes to ActivityB0.
+        if((origine >> 1) == ActivityB0.ACTIVITY){
             final QuestionDialog dialog = new QuestionDialog(this);
             dialog.setTitre(getString(R.string.question1));
             dialog.setQuestion(getString(R.string.q1));
@@ -117,7 +117,7 @@ public class ActivityA20 extends BaseActivity{
                 @Override
                 public void onDismiss(DialogInterface arg0) {
                     Intent intent;
-                    if(dialog.getRetour() == 2) {
+                    if(dialog.getRetour() == QuestionDialog.OK) {
                         intent = new Intent(getApplicationContext(), ActivityA0.class);
                     }else{
                         intent = new Intent(getApplicationContext(), ActivityB0.class);
@@ -174,15 +174,14 @@ public class ActivityA20 extends BaseActivity{
         if(!ok){
             Toast.makeText(this,s,Toast.LENGTH_LONG).show();
         }else{
-            Intent dactyloActivity = new Intent(getApplicationContext(), ActivityA21.class);
+            Intent intent = new Intent(getApplicationContext(), ActivityA21.class);
             if(verifChangement()){
                 AppData.paye = false;
             }
-            // Because & binds tighter than |, this is (origine & 1) | 0x7f8. 0x7f8 is 2040, which
-            // is ACTIVITY 1020 shifted left by one. So ActivityA21 sees this screen in origine >>
-            // 1, and bit 0 is carried over. For example, origine 5 gives 1 | 2040 = 2041.
-            dactyloActivity.putExtra("ORIGINE", origine & 1 | 0x7f8);
-            startActivity(dactyloActivity);
+            // ActivityA21 sees this screen in origine >> 1, and bit 0 is carried over. For example,
+            // origine 5 gives 1 | 2040 = 2041.
+            intent.putExtra("ORIGINE", origine & 1 | ACTIVITY << 1);
+            startActivity(intent);
             finish();
         }
     }
@@ -262,7 +261,7 @@ public class ActivityA20 extends BaseActivity{
         intent.putExtra("current", current);
         intent.putExtra("nCote", nCote);
 
-       startActivityForResult(intent, 10001);
+       startActivityForResult(intent, ActivitySaisiePari.ACTIVITY);
     }
 
     public void clickType(View view) {
@@ -318,13 +317,13 @@ public class ActivityA20 extends BaseActivity{
     }
 
     /**
-     * When the saved state is 1, this returns true and leaves the state unchanged. Otherwise it
-     * sets state 2 if either match differs from its entry reference, and keeps the state handed
+     * When the saved state is NOT_SAVED, this returns true and leaves the state unchanged.
+     * Otherwise it sets NOT_UPDATED if either match differs from its entry reference, and keeps the state handed
      * on (a change on another screen stays) if both still equal them. It then returns true when
      * either differs.
      */
     private boolean verifChangement() {
-        if(getSaved() == 1){
+        if(getSaved() == NOT_SAVED){
             return true;
         }else{
             boolean b = AppData.matchA.isEqualVal(lastMatchA) && AppData.matchB.isEqualVal(lastMatchB);
@@ -336,7 +335,7 @@ public class ActivityA20 extends BaseActivity{
     private void changement(boolean b) {
         int etat;
         if (b) {
-            etat = 2;
+            etat = NOT_UPDATED;
         } else {
             etat = getSaved();
         }

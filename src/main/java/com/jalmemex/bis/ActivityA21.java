@@ -19,6 +19,7 @@ import com.jalmemex.bis.dialog.QuestionDialog;
 import com.jalmemex.bis.object.PariObjetAdapter1;
 import com.jalmemex.bis.view.BasView;
 import com.jalmemex.bis.view.PariInfoView;
+import com.jalmemex.bis.firebase.ConnectUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,9 +228,9 @@ public class ActivityA21 extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // A result code of 2 from any request other than 49754 is passed back with setResult and
+        // A result code of 2 from any request other than the sign-in is passed back with setResult and
         // closes this screen too, so a chain of screens unwinds together.
-        if(requestCode != 49754){
+        if(requestCode != ConnectUser.RC_SIGN_IN){
             if(resultCode == 2){
                 setResult(2);
                 finish();
@@ -285,14 +286,14 @@ public class ActivityA21 extends BaseActivity{
 
        // Origin 2002 is reset to 0 before returning to ActivityListMatchs, so it is acted on only
        // once.
-       if(AppData.origine1 == 2002){
+       if(AppData.origine1 == ActivityListMatchs.ACTIVITY){
             AppData.origine1 = 0;
             Intent intent = new Intent(getApplicationContext(),ActivityListMatchs.class);
             startActivity(intent);
             finish();
 
         }else{
-            if((origine >> 1) == 2001){
+            if((origine >> 1) == ActivityB0.ACTIVITY){
                 final QuestionDialog dialog = new QuestionDialog(this);
                 dialog.setTitre(getString(R.string.question1));
                 dialog.setQuestion(getString(R.string.q2));
@@ -301,7 +302,7 @@ public class ActivityA21 extends BaseActivity{
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface arg0) {
-                        if(dialog.getRetour() == 2) {
+                        if(dialog.getRetour() == QuestionDialog.OK) {
                             activitePrecedente(true);
                         }else{
                             activitePrecedente(false);
@@ -325,9 +326,8 @@ public class ActivityA21 extends BaseActivity{
         }else{
             intent = new Intent(getApplicationContext(), ActivityA20.class);
         }
-        // 0x7fa is 2042, which is ACTIVITY 1021 shifted left by one. The target reads this screen
-        // from origine >> 1, and bit 0 is kept.
-        intent.putExtra("ORIGINE", origine & 1 | 0x7fa);
+        // The target reads this screen from origine >> 1, and bit 0 is kept.
+        intent.putExtra("ORIGINE", origine & 1 | ACTIVITY << 1);
         startActivity(intent);
     }
 
@@ -342,7 +342,7 @@ public class ActivityA21 extends BaseActivity{
         if(g >= 100){
             AppData.cote = g;
             Intent intent = new Intent(getApplicationContext(), ActivityA22.class);
-            intent.putExtra("ORIGINE", origine & 1 | 0x7fa);
+            intent.putExtra("ORIGINE", origine & 1 | ACTIVITY << 1);
             startActivity(intent);
             finish();
         }else{
@@ -371,18 +371,18 @@ public class ActivityA21 extends BaseActivity{
     }
 
     /**
-     * When the saved state is 1, this returns true and leaves the state unchanged. Otherwise an
-     * unchanged choix2 keeps the state handed on and returns false, and a changed choix2 sets
-     * state 2 and returns true.
+     * When the saved state is NOT_SAVED, this returns true and leaves the state unchanged.
+     * Otherwise an unchanged choix2 keeps the state handed on and returns false, and a changed
+     * choix2 sets NOT_UPDATED and returns true.
      */
     private boolean verifChangement() {
-        if(getSaved() == 1){
+        if(getSaved() == NOT_SAVED){
             return true;
         }else{
             if(AppData.choix2 == lastChoix2){
                 return false;
             }else {
-                setSaved( 2);
+                setSaved(NOT_UPDATED);
                 return true;
             }
         }

@@ -156,37 +156,37 @@ public class ActivityA22 extends BaseActivity {
 
             case 2:
                 listPariObjet.addPariResume(5);
-                listPariObjet.addPariResume(1073741831);
-                listPariObjet.addPariResume(1073741837);
+                listPariObjet.addPariResume(ListPariObjet.TYPE_REMBOURSE | 7);
+                listPariObjet.addPariResume(ListPariObjet.TYPE_REMBOURSE | 13);
                 titreView.setText(R.string.titre_b3);
                 break;
 
             case 3:
                 listPariObjet.addPariResume(5);
-                listPariObjet.addPariResume(1073741831);
+                listPariObjet.addPariResume(ListPariObjet.TYPE_REMBOURSE | 7);
                 titreView.setText(R.string.titre_b4);
                 break;
 
             case 4:
                 listPariObjet.addPariResume(5);
-                listPariObjet.addPariResume(1073741837);
+                listPariObjet.addPariResume(ListPariObjet.TYPE_REMBOURSE | 13);
                 titreView.setText(R.string.titre_b5);
                 break;
 
             case 5:
                 listPariObjet.addPariResume(5);
-                listPariObjet.addPariResume(1073741827);
+                listPariObjet.addPariResume(ListPariObjet.TYPE_REMBOURSE | 3);
                 titreView.setText(R.string.titre_b6);
                 break;
 
             case 6:
                 listPariObjet.addPariResume(5);
-                listPariObjet.addPariResume(1073741836);
+                listPariObjet.addPariResume(ListPariObjet.TYPE_REMBOURSE | 12);
                 titreView.setText(R.string.titre_b7);
                 break;
             case 7:
                 listPariObjet.addPariResume(5);
-                listPariObjet.addPariResume(1073741839);
+                listPariObjet.addPariResume(ListPariObjet.TYPE_REMBOURSE | 15);
                 titreView.setText(R.string.titre_b8);
                 break;
         }
@@ -335,7 +335,7 @@ public class ActivityA22 extends BaseActivity {
         double gainPari = listPariObjet.computeGain( resultat);
         Log.i("ttt", "gain resultat : " + gainPari);
         if ( gainPari <= 0.0 ) gainPari = 0.0;
-        gainView.setVal((int)( (double)mise * gainPari));
+        gainView.setVal((int)(mise * gainPari));
     }
 
     public void clickTitre(View view) {
@@ -419,7 +419,7 @@ public class ActivityA22 extends BaseActivity {
 
         if (helpManager(view.getId(), getString(R.string.aide_006))) return;
 
-        if ((origine>>1) == 2001) {
+        if ((origine>>1) == ActivityB0.ACTIVITY) {
             QuestionDialog question = new QuestionDialog(this);
             question.setTitre(getString(R.string.question1));
             question.setQuestion(getString(R.string.q3));
@@ -428,7 +428,7 @@ public class ActivityA22 extends BaseActivity {
             question.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    if (question.getRetour() == 2) {
+                    if (question.getRetour() == QuestionDialog.OK) {
                         activitePrecedente(true);
                     }
                     else {
@@ -458,7 +458,7 @@ public class ActivityA22 extends BaseActivity {
             intent = new Intent(getApplicationContext(), ActivityA21.class);
         }
 
-        intent.putExtra("ORIGINE", 0x7FC | ( origine & 1 ));
+        intent.putExtra("ORIGINE", ACTIVITY << 1 | ( origine & 1 ));
         startActivity(intent);
     }
 
@@ -513,7 +513,7 @@ public class ActivityA22 extends BaseActivity {
             questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (questionDialog.getRetour() == 2) {
+                    if (questionDialog.getRetour() == QuestionDialog.OK) {
                         connectOrigine = true;
                         clickConnect(null );
                     }
@@ -569,7 +569,7 @@ public class ActivityA22 extends BaseActivity {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             setProgressBar(false);
-                            if (questionDialog.getRetour() == 2) {
+                            if (questionDialog.getRetour() == QuestionDialog.OK) {
                                 Intent intent = new Intent(getApplicationContext(), ActivityD0.class);
                                 startActivityForResult(intent, ACTIVITY);
                             }
@@ -590,10 +590,10 @@ public class ActivityA22 extends BaseActivity {
                 String desc = getString(R.string.cocDesc, getString(R.string.deux), 1);
                 // Award only when this bet type is new in the low five flag bits
                 int oldFlag = flag;
-                flag |= 1;
-                if ((oldFlag & 0x1F) != (flag & 0x1F)) {
+                flag |= UserData.MASK_2_MATCHS;
+                if ((oldFlag & UserData.MASK_COCARDE) != (flag & UserData.MASK_COCARDE)) {
                     retourOK ++;
-                    award |= flag & 0x1F;
+                    award |= flag & UserData.MASK_COCARDE;
                     DetailAwardDialog detailAwardDialog = new DetailAwardDialog(context, R.drawable.c1, R.string.coc, desc, true);
                     detailAwardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -698,7 +698,7 @@ public class ActivityA22 extends BaseActivity {
 
     private int countTypePari( int flag ) {
         int count = 0;
-        int type = flag & 0x1FE1;
+        int type = flag & UserData.MASK_MATCHS;
         while ( type != 0 ) {
             if ((type % 2) != 0) count ++;
             type >>= 1;
@@ -710,7 +710,7 @@ public class ActivityA22 extends BaseActivity {
         if (retourOK != 0) return;
         AppData.paye = true;
         Intent intent = new Intent(getApplicationContext(), ActivityA23.class);
-        intent.putExtra("ORIGINE", 0x7FC | ( origine & 1));
+        intent.putExtra("ORIGINE", ACTIVITY << 1 | ( origine & 1));
         startActivity(intent);
         finish();
     }
@@ -722,7 +722,7 @@ public class ActivityA22 extends BaseActivity {
         layoutTitreA.setAlpha(0.3F);
         basView.setAlpha(0.3F);
 
-        affClavierDigeital(true);
+        affClavierDigital(true);
         setValeur(mise);
         setValeurMax(1000000);
         miseView.setPoint(getPoint());
@@ -739,7 +739,7 @@ public class ActivityA22 extends BaseActivity {
         miseView.setPoint(2);
         miseView.setVal(mise);
 
-        affClavierDigeital(false);
+        affClavierDigital(false);
 
         layoutGain.setAlpha(1);
         layoutTitreA.setAlpha(1);
@@ -799,10 +799,10 @@ public class ActivityA22 extends BaseActivity {
     }
 
     private void verifChangement() {
-        if (getSaved() == 1) return;
+        if (getSaved() == NOT_SAVED) return;
 
         if (mise != AppData.mise2) {
-            setSaved(2);
+            setSaved(NOT_UPDATED);
         }
     }
 }

@@ -65,8 +65,8 @@ public class ActivityA23 extends BaseActivity {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        View chidView = inflater.inflate(R.layout.activity_a23, null, false);
-        mainView.addView(chidView);
+        View childView = inflater.inflate(R.layout.activity_a23, null, false);
+        mainView.addView(childView);
         setIcon(R.drawable.calculatrice);
         setTitre(R.string.choix12);
         setSaved(AppData.etatSVG);
@@ -74,16 +74,16 @@ public class ActivityA23 extends BaseActivity {
         basView.setNext(0f);
         context = this;
 
-        titreView = (CheckBox) findViewById(R.id.titre);
-        PariInfoView infoPari1 = (PariInfoView) findViewById(R.id.infoPari1);
-        PariInfoView infoPari2 = (PariInfoView) findViewById(R.id.infoPari2);
-        affPariLayout = (LinearLayout) findViewById(R.id.layoutPari);
-        layoutTitreA = (RelativeLayout) findViewById(R.id.layoutTitreA);
-        layoutGain = (RelativeLayout) findViewById(R.id.layoutGain);
-        CoteView cote = (CoteView) findViewById(R.id.cote);
-        miseView = (AfficheurView) findViewById(R.id.mise);
-        TextView textMise = (TextView) findViewById(R.id.textMise);
-        ListView listMise = (ListView) findViewById(R.id.listMise);
+        titreView = findViewById(R.id.titre);
+        PariInfoView infoPari1 = findViewById(R.id.infoPari1);
+        PariInfoView infoPari2 = findViewById(R.id.infoPari2);
+        affPariLayout = findViewById(R.id.layoutPari);
+        layoutTitreA = findViewById(R.id.layoutTitreA);
+        layoutGain = findViewById(R.id.layoutGain);
+        CoteView cote = findViewById(R.id.cote);
+        miseView = findViewById(R.id.mise);
+        TextView textMise = findViewById(R.id.textMise);
+        ListView listMise = findViewById(R.id.listMise);
         miseView.setVal(mise = AppData.mise2);
         oldMise = mise;
 
@@ -282,7 +282,7 @@ public class ActivityA23 extends BaseActivity {
         if (helpManager(view.getId(), getString(R.string.aide_006))) return;
         // Drops bit 0 of origine before comparing, so both 4002 and 4003 take the question branch.
         // Any other value goes straight back through prevActivity.
-        if (origine >> 1 == 2001) {
+        if (origine >> 1 == ActivityB0.ACTIVITY) {
             final QuestionDialog question = new QuestionDialog(this);
             question.setTitre(getString(R.string.question1));
             question.setQuestion(getString(R.string.q4));
@@ -291,9 +291,9 @@ public class ActivityA23 extends BaseActivity {
             question.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    // A return value of 2 goes back to ActivityA22; any other dismissal opens
+                    // OK goes back to ActivityA22; any other dismissal opens
                     // ActivityB0 and closes this screen.
-                    if (question.getRetour() == 2) {
+                    if (question.getRetour() == QuestionDialog.OK) {
                         prevActivity();
                         return;
                     }
@@ -310,9 +310,8 @@ public class ActivityA23 extends BaseActivity {
 
     private void prevActivity() {
         Intent intent = new Intent(getApplicationContext(), ActivityA22.class);
-        // Shifts bind tighter than &, and & binds tighter than |, so this is bits 2 to 10 set
-        // (0x7FC = 2044) plus bit 0 of origine: 2044 or 2045.
-        intent.putExtra("ORIGINE", 0x1 << 10 | 0x1 << 9 | 0x1 << 8 | 0x1 << 7 | 0x1 << 6 | 0x1 << 5 | 0x1 << 4 | 0x1 << 3 | 0x1 << 2 | origine & 0x1);
+        // This screen's code (2044) plus bit 0 of origine: 2044 or 2045.
+        intent.putExtra("ORIGINE", ACTIVITY << 1 | origine & 0x1);
         startActivity(intent);
         finish();
     }
@@ -341,7 +340,7 @@ public class ActivityA23 extends BaseActivity {
         question.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                if (question.getRetour() == 2) {
+                if (question.getRetour() == QuestionDialog.OK) {
                     setProgressBar(true);
                     AuthUI.getInstance().signOut(context)
                             .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -372,7 +371,7 @@ public class ActivityA23 extends BaseActivity {
         affPariLayout.setLayoutParams(layoutInvisible);
         layoutGain.setAlpha(0.3f);
         layoutTitreA.setAlpha(0.3f);
-        affClavierDigeital(true);
+        affClavierDigital(true);
         setValeur(mise);
         // Keypad entries are capped at 100000.
         setValeurMax(100000);
@@ -389,7 +388,7 @@ public class ActivityA23 extends BaseActivity {
     private void finClickMise() {
         miseView.setPoint(2);
         miseView.setVal(mise);
-        affClavierDigeital(false);
+        affClavierDigital(false);
         layoutGain.setAlpha(1f);
         layoutTitreA.setAlpha(1f);
         basView.setAlpha(1f);
@@ -446,12 +445,12 @@ public class ActivityA23 extends BaseActivity {
     private void verifChangement() {
         // A saved state of 1 is never changed here. Otherwise the state becomes 2 when mise
         // differs from the last saved mise2, and stays as it is when it matches.
-        if (getSaved() == 1) {
+        if (getSaved() == NOT_SAVED) {
             return;
         }
 
         if (mise != AppData.mise2) {
-            setSaved(2);
+            setSaved(NOT_UPDATED);
         }
     }
 }

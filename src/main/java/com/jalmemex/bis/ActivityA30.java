@@ -43,9 +43,9 @@ public class ActivityA30 extends BaseActivity {
 		// Written back to AppData in onPause.
 		idPariComb = AppData.idPariCompose;
 
-		nbPariView = (TextView) findViewById(R.id.nbPari);
-		plusButton = (Button) findViewById(R.id.plus);
-		ListView listView = (ListView) findViewById(R.id.listPari);
+		nbPariView = findViewById(R.id.nbPari);
+		plusButton = findViewById(R.id.plus);
+		ListView listView = findViewById(R.id.listPari);
 
 		listMatchs = AppData.listMatchs;
 
@@ -90,7 +90,7 @@ public class ActivityA30 extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode == 10001) && (resultCode == RESULT_OK)) {
+		if ((requestCode == ActivitySaisiePari.ACTIVITY) && (resultCode == RESULT_OK)) {
 			PariObject p = new PariObject();
 			// Reads one entry per current match. Missing extras fall back to 0, 1n2 to true and
 			// the other flags to false.
@@ -121,7 +121,7 @@ public class ActivityA30 extends BaseActivity {
 
 		// The upper bits of origine hold the calling screen's code, so this matches origine 4002
 		// or 4003.
-		if ((origine >> 1) == 2001) {
+		if ((origine >> 1) == ActivityB0.ACTIVITY) {
 			final QuestionDialog question = new QuestionDialog(this);
 
 			question.setTitre(getString(R.string.question1));
@@ -133,7 +133,7 @@ public class ActivityA30 extends BaseActivity {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					Intent intent;
-					if (question.getRetour() == 2)
+					if (question.getRetour() == QuestionDialog.OK)
 						intent = new Intent(getApplicationContext(), ActivityA0.class);
 					else
 						intent = new Intent(getApplicationContext(), ActivityB0.class);
@@ -191,7 +191,7 @@ public class ActivityA30 extends BaseActivity {
 				questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						if (questionDialog.getRetour() == 2) {
+						if (questionDialog.getRetour() == QuestionDialog.OK) {
 							// Walks backwards so that removing an entry does not shift indexes
 							// that are still to be checked.
 							for (int i = listMatchs.size() - 1; i >= 0; i--)
@@ -280,7 +280,7 @@ public class ActivityA30 extends BaseActivity {
 		}
 		intent.putExtra("current", current);
 		intent.putExtra("nCote", nCote);
-		startActivityForResult(intent, 10001);
+		startActivityForResult(intent, ActivitySaisiePari.ACTIVITY);
 	}
 
 	public void clickType(View v) {
@@ -437,8 +437,8 @@ public class ActivityA30 extends BaseActivity {
 	}
 
 	private boolean verifChangement() {
-		// Saved state 1 returns at once without calling changement, so the state stays 1.
-		boolean vide = (getSaved() == 1);
+		// NOT_SAVED returns at once without calling changement, so the state stays NOT_SAVED.
+		boolean vide = (getSaved() == NOT_SAVED);
 
 		if (vide) {
 			return true;

@@ -88,14 +88,14 @@ public class ActivityA31 extends BaseActivity {
 		setIcon(R.drawable.calculatrice);
 		setTitre(R.string.choix13);
 
-		TextView nbPariText = (TextView) findViewById(R.id.nbPari);
-		CheckBox affPariBox = (CheckBox) findViewById(R.id.affPari);
-		affPariLayout = (LinearLayout) findViewById(R.id.l2);
-		pariInfoView = (PariInfoView) findViewById(R.id.info);
-		prevButton = (ImageView) findViewById(R.id.precedent);
-		nextButton = (ImageView) findViewById(R.id.suivant);
-		coteView = (CoteView) findViewById(R.id.cote);
-		ListView listPari = (ListView) findViewById(R.id.listPari);
+		TextView nbPariText = findViewById(R.id.nbPari);
+		CheckBox affPariBox = findViewById(R.id.affPari);
+		affPariLayout = findViewById(R.id.l2);
+		pariInfoView = findViewById(R.id.info);
+		prevButton = findViewById(R.id.precedent);
+		nextButton = findViewById(R.id.suivant);
+		coteView = findViewById(R.id.cote);
+		ListView listPari = findViewById(R.id.listPari);
 
 		int x = (int) getResources().getDimension(R.dimen.dim_5);
 		layoutVisible.leftMargin = x;
@@ -248,7 +248,7 @@ public class ActivityA31 extends BaseActivity {
 			return;
 		}
 		// Ouverture B0 ?
-		if (origine >> 1 == 2001) {
+		if (origine >> 1 == ActivityB0.ACTIVITY) {
 			final QuestionDialog question = new QuestionDialog(this);
 			question.setTitre(getString(R.string.question1));
 			question.setQuestion(getString(R.string.q2));
@@ -257,7 +257,7 @@ public class ActivityA31 extends BaseActivity {
 			question.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					if (question.getRetour() == 2) {
+					if (question.getRetour() == QuestionDialog.OK) {
 						activitePrecedente(true);
 					} else {
 						activitePrecedente(false);
@@ -272,9 +272,9 @@ public class ActivityA31 extends BaseActivity {
 		}
 	}
 
-	private void activitePrecedente(boolean AppelB0) {
+	private void activitePrecedente(boolean appelB0) {
 		Intent n;
-		if (AppelB0) {
+		if (appelB0) {
 			n = new Intent(getApplicationContext(), ActivityB0.class);
 		} else {
 			n = new Intent(getApplicationContext(), ActivityA30.class);
@@ -446,14 +446,14 @@ public class ActivityA31 extends BaseActivity {
 					flag >>= 4;
 					// Bit 30 marks these summaries; fields use bits 0 to 29, so it stays clear of
 					// them for up to 15 paris.
-					pariPerdant = 0x40000000;
+					pariPerdant = ListPariObjet.TYPE_REMBOURSE;
 					for (int j = 0; j < nbPari; j++) {
 						if ((flag & 0x0001) == 0) {
 							pariPerdant |= 1 << (2 * j);
 						} else {
 							// Only REMBOURSE_1 sets field 11, and only for a pari whose losing
 							// cote is above 1.
-							if (typePari == 3) {
+							if (typePari == REMBOURSE_1) {
 								if (this.listPari.get(j).getCotePerdant() > 1) {
 									pariPerdant |= 3 << (2 * j);
 								}
@@ -636,12 +636,12 @@ public class ActivityA31 extends BaseActivity {
 		// Si le tableau à déjà été modifié, on ne le compare plus à celui de
 		// départ
 
-		if (getSaved() == 1) {
+		if (getSaved() == NOT_SAVED) {
 			return true;
 		}
 
 		if ((cb1 != oldCb1) || (cb2 != oldCb2) || (lastChoix != oldChoix)) {
-			setSaved(2);
+			setSaved(NOT_UPDATED);
 			return true;
 		}
 		return false;

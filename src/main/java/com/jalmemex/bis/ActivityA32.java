@@ -271,7 +271,7 @@ public class ActivityA32 extends BaseActivity {
     public void clickPrev(View view) {
         if (block) return;
         if (helpManager(view.getId(), getString(R.string.aide_006))) return;
-        if ((origine >> 1) == 2001) {
+        if ((origine >> 1) == ActivityB0.ACTIVITY) {
             final QuestionDialog question = new QuestionDialog(this);
             question.setTitre(getString(R.string.aaa1));
             question.setQuestion(getString(R.string.aaa2));
@@ -280,7 +280,7 @@ public class ActivityA32 extends BaseActivity {
             question.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    if (question.getRetour() == 2) prevActivity();
+                    if (question.getRetour() == QuestionDialog.OK) prevActivity();
                     else {
                         Intent intent = new Intent(getApplicationContext(), ActivityB0.class);
                         startActivity(intent);
@@ -296,7 +296,7 @@ public class ActivityA32 extends BaseActivity {
     // Activité précédente = A31
     private void prevActivity() {
         Intent intent = new Intent(getApplicationContext(), ActivityA31.class);
-        intent.putExtra("ORIGINE", 0x810 | (origine & 1));
+        intent.putExtra("ORIGINE", ACTIVITY << 1 | (origine & 1));
         startActivity(intent);
         finish();
     }
@@ -344,7 +344,7 @@ public class ActivityA32 extends BaseActivity {
             questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (questionDialog.getRetour() == 2) {
+                    if (questionDialog.getRetour() == QuestionDialog.OK) {
                         connectOrigine = true;
                         clickConnect(null);
                     }
@@ -403,14 +403,14 @@ public class ActivityA32 extends BaseActivity {
                             cptNbPari++;
                             int oldFlag=flag;
                             switch (nbPari) {
-                                case 3: flag|=FORFAIT_2|0x20;break;
-                                case 4: flag|=FORFAIT_2|0x40;break;
-                                case 5: flag|=FORFAIT_3|0x80;break;
-                                case 6: flag|=FORFAIT_3|0x100;break;
-                                case 7: flag|=FORFAIT_4|0x200;break;
-                                case 8: flag|=FORFAIT_4|0x400;break;
-                                case 9: flag|=FORFAIT_5|0x800;break;
-                                case 10: flag|=FORFAIT_5|0x1000;break;
+                                case 3: flag|=FORFAIT_2|UserData.MASK_3_MATCHS;break;
+                                case 4: flag|=FORFAIT_2|UserData.MASK_4_MATCHS;break;
+                                case 5: flag|=FORFAIT_3|UserData.MASK_5_MATCHS;break;
+                                case 6: flag|=FORFAIT_3|UserData.MASK_6_MATCHS;break;
+                                case 7: flag|=FORFAIT_4|UserData.MASK_7_MATCHS;break;
+                                case 8: flag|=FORFAIT_4|UserData.MASK_8_MATCHS;break;
+                                case 9: flag|=FORFAIT_5|UserData.MASK_9_MATCHS;break;
+                                case 10: flag|=FORFAIT_5|UserData.MASK_10_MATCHS;break;
                             }
 
                             // Award Forfait
@@ -598,7 +598,7 @@ public class ActivityA32 extends BaseActivity {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 setProgressBar(false);
-                                if (questionDialog.getRetour() == 2) {
+                                if (questionDialog.getRetour() == QuestionDialog.OK) {
                                     Intent intent = new Intent(getApplicationContext(), ActivityD0.class);
                                     startActivityForResult(intent, ACTIVITY);
                                 }
@@ -619,7 +619,7 @@ public class ActivityA32 extends BaseActivity {
         if (retourOK==0) {
             Intent intent = new Intent(getApplicationContext(), ActivityA33.class);
             AppData.paye = true;
-            intent.putExtra("ORIGINE", 0x810 | (origine & 1));
+            intent.putExtra("ORIGINE", ACTIVITY << 1 | (origine & 1));
             startActivity(intent);
             finish();
         }
@@ -751,7 +751,7 @@ public class ActivityA32 extends BaseActivity {
         layoutGain.setAlpha(0.3f);
         layoutTitreA.setAlpha(0.3f);
         basView.setAlpha(0.3f);
-        affClavierDigeital(true);
+        affClavierDigital(true);
         setValeur(mise);
         setValeurMax(1000000);
         miseView.setPoint(getPoint());
@@ -766,7 +766,7 @@ public class ActivityA32 extends BaseActivity {
         miseView.setPoint(2);
         miseView.setVal(mise);
         miseView.setBackgroundColor(getResources().getColor(R.color.colorFondSpecial2));
-        affClavierDigeital(false);
+        affClavierDigital(false);
         layoutGain.setAlpha(1f);
         layoutTitreA.setAlpha(1f);
         basView.setAlpha(1f);
@@ -809,9 +809,9 @@ public class ActivityA32 extends BaseActivity {
     }
 
     private void verifChangement() {
-        if (getSaved() == 1) return;
+        if (getSaved() == NOT_SAVED) return;
         if (mise != AppData.mise) {
-            setSaved(2);
+            setSaved(NOT_UPDATED);
         }
     }
 

@@ -77,15 +77,15 @@ public class ActivityA33 extends BaseActivity {
         setTitre(R.string.choix13);
         context = this;
         idPariComb = AppData.idPariCompose;
-        CheckBox affCheckBox = (CheckBox) findViewById(R.id.affPari);
-        layoutPari = (LinearLayout) findViewById(R.id.l2);
-        infoView = (PariInfoView) findViewById(R.id.info);
-        prevButton = (ImageView) findViewById(R.id.precedent);
-        nextButton = (ImageView) findViewById(R.id.suivant);
-        layoutTitreA = (RelativeLayout) findViewById(R.id.layoutPari);
-        layoutMise = (RelativeLayout) findViewById(R.id.layoutMise);
-        TextView nb2Pari = (TextView) findViewById(R.id.textMise);
-        ListView listMiseView = (ListView) findViewById(R.id.listMise);
+        CheckBox affCheckBox = findViewById(R.id.affPari);
+        layoutPari = findViewById(R.id.l2);
+        infoView = findViewById(R.id.info);
+        prevButton = findViewById(R.id.precedent);
+        nextButton = findViewById(R.id.suivant);
+        layoutTitreA = findViewById(R.id.layoutPari);
+        layoutMise = findViewById(R.id.layoutMise);
+        TextView nb2Pari = findViewById(R.id.textMise);
+        ListView listMiseView = findViewById(R.id.listMise);
         int val = (int) getResources().getDimension(R.dimen.dim_5);
         layoutVisible.leftMargin = val;
         layoutVisible.rightMargin = val;
@@ -96,13 +96,13 @@ public class ActivityA33 extends BaseActivity {
         listPari = AppData.listMatchs;
         nbPari = listPari.size();
         listPariObjet = AppData.listPariObjet;
-        TextView nbParis = (TextView) findViewById(R.id.nbPari);
+        TextView nbParis = findViewById(R.id.nbPari);
         nbParis.setText(getString(R.string.nbPari, nbPari));
         setSaved(AppData.etatSVG);
-        CoteView coteView = (CoteView) findViewById(R.id.cote);
+        CoteView coteView = findViewById(R.id.cote);
         coteView.setCote(AppData.cote);
         mise = AppData.mise;
-        miseView = (AfficheurView) findViewById(R.id.mise);
+        miseView = findViewById(R.id.mise);
         miseView.setVal(mise);
         affPari = AppData.affPari;
         affCheckBox.setChecked(affPari);
@@ -175,7 +175,7 @@ public class ActivityA33 extends BaseActivity {
             return;
         // The shifted value drops the flag in bit 0, and >> binds tighter than ==. This branch
         // therefore runs only for origine 4002 or 4003.
-        if (origine >> 1 == 2001) {
+        if (origine >> 1 == ActivityB0.ACTIVITY) {
             QuestionDialog question = new QuestionDialog(this);
             question.setTitre(getString(R.string.aaa1));
             question.setQuestion(getString(R.string.aaa2));
@@ -184,9 +184,9 @@ public class ActivityA33 extends BaseActivity {
             question.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    // A return of 2 goes back to ActivityA32. Any other dismissal goes to
+                    // OK goes back to ActivityA32. Any other dismissal goes to
                     // ActivityB0.
-                    if (question.getRetour() == 2) {
+                    if (question.getRetour() == QuestionDialog.OK) {
                         prevActivity();
                     } else {
                         Intent intent = new Intent(getApplicationContext(), ActivityB0.class);
@@ -203,7 +203,7 @@ public class ActivityA33 extends BaseActivity {
 
     private void prevActivity() {
         Intent intent = new Intent(getApplicationContext(), ActivityA32.class);
-        intent.putExtra("ORIGINE", (origine & 1) | 0x812);
+        intent.putExtra("ORIGINE", (origine & 1) | ACTIVITY << 1);
         startActivity(intent);
         finish();
     }
@@ -226,7 +226,7 @@ public class ActivityA33 extends BaseActivity {
         AppData.mise = mise;
         AppData.paye = true;
         Intent intent = new Intent(getApplicationContext(), ActivityA34.class);
-        intent.putExtra("ORIGINE", (origine & 1) | 0x812);
+        intent.putExtra("ORIGINE", (origine & 1) | ACTIVITY << 1);
         startActivity(intent);
         finish();
     }
@@ -243,7 +243,7 @@ public class ActivityA33 extends BaseActivity {
         questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                if (questionDialog.getRetour() == 2) {
+                if (questionDialog.getRetour() == QuestionDialog.OK) {
                     setProgressBar(true);
                     // On success the user is cleared and the app returns to ActivityA32. On
                     // failure a toast is shown, the progress bar hidden, and the screen stays.
@@ -377,7 +377,7 @@ public class ActivityA33 extends BaseActivity {
         layoutMise.setAlpha(.3f);
         layoutTitreA.setAlpha(.3f);
         basView.setAlpha(.3f);
-        affClavierDigeital(true);
+        affClavierDigital(true);
         setValeur(mise);
         // The keypad accepts stakes up to 100000.
         setValeurMax(100000);
@@ -392,7 +392,7 @@ public class ActivityA33 extends BaseActivity {
         miseView.setPoint(2);
         miseView.setVal(mise);
         miseView.setBackgroundColor(getResources().getColor(R.color.colorFondSpecial2));
-        affClavierDigeital(false);
+        affClavierDigital(false);
         layoutMise.setAlpha(1f);
         layoutTitreA.setAlpha(1f);
         basView.setAlpha(1f);
@@ -436,11 +436,11 @@ public class ActivityA33 extends BaseActivity {
     }
 
     private void verifChangement() {
-        // A saved state of 1 is left as it is. Otherwise the state is 2 if the stake differs from
+        // NOT_SAVED is left as it is. Otherwise the state is NOT_UPDATED if the stake differs from
         // AppData.mise, else it stays as it is.
-        if (getSaved() == 1) return;
+        if (getSaved() == NOT_SAVED) return;
         if (mise != AppData.mise) {
-            setSaved(2);
+            setSaved(NOT_UPDATED);
         }
     }
 

@@ -246,9 +246,9 @@ public class ActivityA34 extends BaseActivity {
                 return;
         }
 
-        // Only when opened from ActivityB0 (ACTIVITY 2001): a dialog return of 2 goes back to
+        // Only when opened from ActivityB0: a dialog return of OK goes back to
         // ActivityA33, any other return opens the history list.
-        if ((origine >> 1) == 2001) {
+        if ((origine >> 1) == ActivityB0.ACTIVITY) {
             final QuestionDialog question = new QuestionDialog(this);
             question.setTitre(getString(R.string.aaa1));
             question.setQuestion(getString(R.string.aaa2));
@@ -257,7 +257,7 @@ public class ActivityA34 extends BaseActivity {
             question.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(final DialogInterface dialog) {
-                    if (question.getRetour() == 2) {
+                    if (question.getRetour() == QuestionDialog.OK) {
                         prevActivity();
                     } else {
                         Intent i = new Intent(getApplicationContext(), ActivityB0.class);
@@ -319,7 +319,7 @@ public class ActivityA34 extends BaseActivity {
         questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (questionDialog.getRetour() == 2) {
+                if (questionDialog.getRetour() == QuestionDialog.OK) {
                     setProgressBar(true);
                     // On a successful sign-out the user is cleared and ActivityA32 opens; on
                     // failure a toast is shown and the progress bar hidden.
@@ -431,7 +431,7 @@ public class ActivityA34 extends BaseActivity {
         layoutResultat.setAlpha(0.3f);
         layoutPariInfo.setAlpha(0.3f);
         basView.setAlpha(0.3f);
-        affClavierDigeital(true);
+        affClavierDigital(true);
         setValeur(mise);
         // Stake input is capped at 100000.
         setValeurMax(100000);
@@ -447,7 +447,7 @@ public class ActivityA34 extends BaseActivity {
         miseView.setPoint(2);
         miseView.setVal(mise);
         miseView.setBackgroundColor(getResources().getColor(R.color.colorFondSpecial2));
-        affClavierDigeital(false);
+        affClavierDigital(false);
         layoutResultat.setAlpha(1f);
         layoutPariInfo.setAlpha(1f);
         basView.setAlpha(1f);

@@ -14,6 +14,7 @@ import com.jalmemex.bis.Data.AppData;
 import com.jalmemex.bis.adapter.AdapterBase;
 import com.jalmemex.bis.database.PariCombine;
 import com.jalmemex.bis.dialog.QuestionDialog;
+import com.jalmemex.bis.firebase.ConnectUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,9 +105,9 @@ public class ActivityB0 extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Only request 49754 is handled, and only when origineRetour marks a reopening that
+            // Only the sign-in request is handled, and only when origineRetour marks a reopening that
             // waited for a connection.
-            case 49754:
+            case ConnectUser.RC_SIGN_IN:
                 if (origineRetour == 1) {
                     origineRetour = 0;
                     if (AppData.isConnect())
@@ -171,8 +172,8 @@ public class ActivityB0 extends BaseActivity {
 
         // Bit 0 selects a combined bet (ActivityA3x, loadPari3) over a simple one (ActivityA2x,
         // loadPari2); bits 5-7 select the screen: 0x81 gives (0x80 >> 5) = 4, so ActivityA34.
-        if ((forme & 1) == 1) {
-            l1T = (forme & 0xE0) >> 5;
+        if ((forme & PariCombine.MASK_TYPE) == PariCombine.MASK_TYPE) {
+            l1T = (forme & PariCombine.MASK_ETAPE) >> 5;
             switch (l1T) {
                 case 0:
                     i.setClass(getApplicationContext(), ActivityA30.class);
@@ -195,7 +196,7 @@ public class ActivityB0 extends BaseActivity {
             // Loaded before the screen starts, so it finds the bet already in AppData.
             AppData.loadPari3(idList.get(position));
         } else {
-            l1T = (forme & 0xE0) >> 5;
+            l1T = (forme & PariCombine.MASK_ETAPE) >> 5;
             switch (l1T) {
                 case 0:
                     i.setClass(getApplicationContext(), ActivityA20.class);
@@ -223,7 +224,7 @@ public class ActivityB0 extends BaseActivity {
             questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (questionDialog.getRetour() == 2) {
+                    if (questionDialog.getRetour() == QuestionDialog.OK) {
                         // Marks that onActivityResult should retry this reopening once the
                         // connection flow returns.
                         origineRetour = 1;
@@ -260,11 +261,10 @@ public class ActivityB0 extends BaseActivity {
         question.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(final DialogInterface dialog) {
-                if (question.getRetour() == 2) {
+                if (question.getRetour() == QuestionDialog.OK) {
                     int id = idList.get(position);
-                    // Bit 0x400 marks a bet with a booster; the booster is removed only when this
-                    // bet is the last one using it.
-                    if ((type.get(position) & 0x400) != 0) {
+                    // The booster is removed only when this bet is the last one using it.
+                    if ((type.get(position) & PariCombine.MASK_BOOSTER) != 0) {
                         PariCombine pariCombine = pariCombineManager.getPariCombine(id);
                         int booster = pariCombine.getBooster();
                         // Counted before the bet is deleted, so 1 means no other combined bet

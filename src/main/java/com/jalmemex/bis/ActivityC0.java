@@ -285,9 +285,9 @@ public class ActivityC0 extends BaseActivity {
         questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Only a return value of 2 leads to sign-out; any other dismissal leaves the
+                // Only OK leads to sign-out; any other dismissal leaves the
                 // session unchanged.
-                if (questionDialog.getRetour() != 2) {
+                if (questionDialog.getRetour() != QuestionDialog.OK) {
                     return;
                 }
                 setProgressBar(true);

@@ -246,7 +246,7 @@ public class ActivityD0 extends BaseActivity {
             questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (questionDialog.getRetour() == 2) {
+                    if (questionDialog.getRetour() == QuestionDialog.OK) {
                         clickConnect(null);
                     }
                 }

@@ -60,7 +60,7 @@ public class ActivityE0 extends Activity {
 
         // Lecture des données
         myData = getSharedPreferences("data", Context.MODE_PRIVATE);
-        flagParam = myData.getInt("flagParam", 0x13);
+        flagParam = myData.getInt("flagParam", AppData.DEFAULT_PARAM);
         newBooster = new Booster();
         oldBooster = new Booster();
         newBooster.load(myData);
@@ -71,8 +71,8 @@ public class ActivityE0 extends Activity {
         newPari.setChecked((flagParam & 1) == 1);
         choixDetail.setChecked((flagParam & 2) == 2);
         bienvenue.setChecked((flagParam & 0x10) != 0);
-        vibration.setChecked((flagParam & 0x80) != 0);
-        diagDate.setChecked((flagParam & 0x100) != 0);
+        vibration.setChecked((flagParam & AppData.MASK_PARAM_VIBRATE) != 0);
+        diagDate.setChecked((flagParam & AppData.MASK_PARAM_DATE_DIAL) != 0);
 
         // Initialisation des résultats maximaux et des boosters
         if ((flagParam & 4) != 0) {
@@ -81,7 +81,7 @@ public class ActivityE0 extends Activity {
         }
         else {
             gainLimiteSwitch.setChecked(false);
-            limiteView.setAlpha((float) 0.4);
+            limiteView.setAlpha(0.4f);
         }
         if ((flagParam & 8) != 0) {
             boosterSwitch.setChecked(true);
@@ -89,7 +89,7 @@ public class ActivityE0 extends Activity {
         }
         else {
             boosterSwitch.setChecked(false);
-            boosterButton.setAlpha((float) 0.4);
+            boosterButton.setAlpha(0.4f);
         }
 
         // Gestion du switch des résultats maximaux
@@ -102,7 +102,7 @@ public class ActivityE0 extends Activity {
                 }
                 else {
                     gainLimiteSwitch.setChecked(false);
-                    limiteView.setAlpha((float) 0.4);
+                    limiteView.setAlpha(0.4f);
                 }
             }
 
@@ -118,7 +118,7 @@ public class ActivityE0 extends Activity {
                 }
                 else {
                     boosterSwitch.setChecked(false);
-                    boosterButton.setAlpha((float) 0.4);
+                    boosterButton.setAlpha(0.4f);
                 }
             }
 
@@ -160,8 +160,8 @@ public class ActivityE0 extends Activity {
         flagParam |= (gainLimiteSwitch.isChecked()) ? 4 :  0;
         flagParam |= (boosterSwitch.isChecked()) ? 8 :  0;
         flagParam |= (bienvenue.isChecked()) ? 16 :  0;
-        flagParam |= (vibration.isChecked()) ? 128 :  0;
-        flagParam |= (diagDate.isChecked()) ? 256 : 0;
+        flagParam |= (vibration.isChecked()) ? AppData.MASK_PARAM_VIBRATE :  0;
+        flagParam |= (diagDate.isChecked()) ? AppData.MASK_PARAM_DATE_DIAL : 0;
         editor.putInt("flagParam", flagParam);
         editor.apply();
 

@@ -47,8 +47,8 @@ public class ActivityListMatchs extends BaseActivity {
         context = this;
         basView.setNext(0.3f);
 
-        ListView listView = (ListView) findViewById(R.id.listView);
-        nbMatchView = (TextView) findViewById(R.id.nbMatch);
+        ListView listView = findViewById(R.id.listView);
+        nbMatchView = findViewById(R.id.nbMatch);
         listMatch = new ArrayList<>();
         loadListMatch();
         adapterListMatch = new AdapterListMatch(this, listMatch);
@@ -62,7 +62,7 @@ public class ActivityListMatchs extends BaseActivity {
         AppData.origine1 = 0;
         // 10001 is the request code used by saisie(). The extras use the same keys with the match
         // index appended.
-        if ((requestCode == 10001) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode == ActivitySaisiePari.ACTIVITY) && (resultCode == Activity.RESULT_OK)) {
             PariObject newParis = new PariObject();
             for(int i = 0 ; i < nbMatch ; i++) {
                 newParis.setCote(data.getIntExtra("cote1"+i,0),data.getIntExtra("coteN"+i,0),data.getIntExtra("cote2"+i,0));
@@ -155,7 +155,7 @@ public class ActivityListMatchs extends BaseActivity {
         }
         intent.putExtra("current", current);
         intent.putExtra("nCote",nCote);
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, ActivitySaisiePari.ACTIVITY);
     }
 
     /**

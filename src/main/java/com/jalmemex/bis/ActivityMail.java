@@ -42,8 +42,8 @@ public class ActivityMail extends BaseActivity {
         context = this;
         setTitre(getString(R.string.mes1));
         basView.setNext(0f);
-        objetView = (EditText) findViewById(R.id.objet);
-        messageView = (EditText) findViewById(R.id.message);
+        objetView = findViewById(R.id.objet);
+        messageView = findViewById(R.id.message);
         sending = false;
         // These hold the last text submitted. Starting them empty means an untouched form counts
         // as unchanged.
@@ -120,8 +120,8 @@ public class ActivityMail extends BaseActivity {
             questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // A return of 2 comes from the Yes button and signs the user out.
-                    if (questionDialog.getRetour() == 2) {
+                    // OK comes from the Yes button and signs the user out.
+                    if (questionDialog.getRetour() == QuestionDialog.OK) {
                         // Déconnexion
                         setProgressBar(true);
                         AuthUI.getInstance()

@@ -284,8 +284,8 @@ public class ActivitySaisiePari extends BaseActivity {
      * colours and the date state rebuilt. Prev and next are dimmed at the ends of the list.
      */
     private void setPari() {
-        basView.setPrev((current == 0) ? (float) 0.3 : (float) 1);
-        basView.setNext((current != (nbPari - 1)) ? (float) 1 : (float) 0.3);
+        basView.setPrev((current == 0) ? 0.3f : 1f);
+        basView.setNext((current != (nbPari - 1)) ? 1f : 0.3f);
         pariView.setPari(listPari.get(current));
         info = listPari.get(current).getInfo();
         // With no field selected, the digits stay inert until a field is tapped, and clickCote
@@ -1083,191 +1083,191 @@ public class ActivitySaisiePari extends BaseActivity {
     private void gereClavDate() {
         switch (etapDate) {
             case 1:
-                boutonView[0].setAlpha((float) 1);
-                boutonView[1].setAlpha((float) 1);
-                boutonView[2].setAlpha((float) 1);
-                boutonView[3].setAlpha((float) 1);
-                boutonView[4].setAlpha((float) 1);
-                boutonView[5].setAlpha((float) 1);
-                boutonView[6].setAlpha((float) 1);
-                boutonView[7].setAlpha((float) 1);
-                boutonView[8].setAlpha((float) 1);
-                boutonView[9].setAlpha((float) 1);
-                boutonView[11].setAlpha((float) 0.3);
-                boutonView[12].setAlpha((float) 0.3);
-                boutonView[13].setAlpha((float) 0.3);
+                boutonView[0].setAlpha(1f);
+                boutonView[1].setAlpha(1f);
+                boutonView[2].setAlpha(1f);
+                boutonView[3].setAlpha(1f);
+                boutonView[4].setAlpha(1f);
+                boutonView[5].setAlpha(1f);
+                boutonView[6].setAlpha(1f);
+                boutonView[7].setAlpha(1f);
+                boutonView[8].setAlpha(1f);
+                boutonView[9].setAlpha(1f);
+                boutonView[11].setAlpha(0.3f);
+                boutonView[12].setAlpha(0.3f);
+                boutonView[13].setAlpha(0.3f);
                 break;
             case 2:
-                boutonView[0].setAlpha((float) 0.3);
-                boutonView[1].setAlpha((float) 1);
-                boutonView[2].setAlpha((float) 1);
-                boutonView[3].setAlpha((float) 1);
-                boutonView[4].setAlpha((float) 1);
-                boutonView[5].setAlpha((float) 1);
-                boutonView[6].setAlpha((float) 1);
-                boutonView[7].setAlpha((float) 1);
-                boutonView[8].setAlpha((float) 1);
-                boutonView[9].setAlpha((float) 1);
-                boutonView[11].setAlpha((float) 0.3);
-                boutonView[12].setAlpha((float) 1);
-                boutonView[13].setAlpha((float) 1);
+                boutonView[0].setAlpha(0.3f);
+                boutonView[1].setAlpha(1f);
+                boutonView[2].setAlpha(1f);
+                boutonView[3].setAlpha(1f);
+                boutonView[4].setAlpha(1f);
+                boutonView[5].setAlpha(1f);
+                boutonView[6].setAlpha(1f);
+                boutonView[7].setAlpha(1f);
+                boutonView[8].setAlpha(1f);
+                boutonView[9].setAlpha(1f);
+                boutonView[11].setAlpha(0.3f);
+                boutonView[12].setAlpha(1f);
+                boutonView[13].setAlpha(1f);
                 break;
             case 3:
-                boutonView[0].setAlpha((float) 1);
-                boutonView[1].setAlpha((float) 1);
+                boutonView[0].setAlpha(1f);
+                boutonView[1].setAlpha(1f);
                 // After a first day digit of 3, only 0 and 1 can follow.
                 if(day==3) {
-                    boutonView[2].setAlpha((float) 0.3);
-                    boutonView[3].setAlpha((float) 0.3);
-                    boutonView[4].setAlpha((float) 0.3);
-                    boutonView[5].setAlpha((float) 0.3);
-                    boutonView[6].setAlpha((float) 0.3);
-                    boutonView[7].setAlpha((float) 0.3);
-                    boutonView[8].setAlpha((float) 0.3);
-                    boutonView[9].setAlpha((float) 0.3);
+                    boutonView[2].setAlpha(0.3f);
+                    boutonView[3].setAlpha(0.3f);
+                    boutonView[4].setAlpha(0.3f);
+                    boutonView[5].setAlpha(0.3f);
+                    boutonView[6].setAlpha(0.3f);
+                    boutonView[7].setAlpha(0.3f);
+                    boutonView[8].setAlpha(0.3f);
+                    boutonView[9].setAlpha(0.3f);
                 }else {
-                    boutonView[2].setAlpha((float) 1);
-                    boutonView[3].setAlpha((float) 1);
-                    boutonView[4].setAlpha((float) 1);
-                    boutonView[5].setAlpha((float) 1);
-                    boutonView[6].setAlpha((float) 1);
-                    boutonView[7].setAlpha((float) 1);
-                    boutonView[8].setAlpha((float) 1);
-                    boutonView[9].setAlpha((float) 1);
+                    boutonView[2].setAlpha(1f);
+                    boutonView[3].setAlpha(1f);
+                    boutonView[4].setAlpha(1f);
+                    boutonView[5].setAlpha(1f);
+                    boutonView[6].setAlpha(1f);
+                    boutonView[7].setAlpha(1f);
+                    boutonView[8].setAlpha(1f);
+                    boutonView[9].setAlpha(1f);
                 }
-                boutonView[11].setAlpha((float) 1);
-                boutonView[12].setAlpha((float) 1);
-                boutonView[13].setAlpha((float) 1);
+                boutonView[11].setAlpha(1f);
+                boutonView[12].setAlpha(1f);
+                boutonView[13].setAlpha(1f);
                 break;
             case 4:
                 if(day==31) {
-                    boutonView[4].setAlpha((float) 0.3);
-                    boutonView[6].setAlpha((float) 0.3);
-                    boutonView[9].setAlpha((float) 0.3);
+                    boutonView[4].setAlpha(0.3f);
+                    boutonView[6].setAlpha(0.3f);
+                    boutonView[9].setAlpha(0.3f);
                 }else {
-                    boutonView[4].setAlpha((float) 1);
-                    boutonView[6].setAlpha((float) 1);
-                    boutonView[9].setAlpha((float) 1);
+                    boutonView[4].setAlpha(1f);
+                    boutonView[6].setAlpha(1f);
+                    boutonView[9].setAlpha(1f);
                 }
-                boutonView[0].setAlpha((float) 1);
-                boutonView[1].setAlpha((float) 1);
+                boutonView[0].setAlpha(1f);
+                boutonView[1].setAlpha(1f);
                 if (day>29)    {
-                    boutonView[2].setAlpha((float) 0.3);
+                    boutonView[2].setAlpha(0.3f);
                 } else{
-                    boutonView[2].setAlpha((float) 1);
+                    boutonView[2].setAlpha(1f);
                 }
-                boutonView[3].setAlpha((float) 1);
-                boutonView[5].setAlpha((float) 1);
-                boutonView[7].setAlpha((float) 1);
-                boutonView[8].setAlpha((float) 1);
-                boutonView[11].setAlpha((float) 0.3);
-                boutonView[12].setAlpha((float) 1);
-                boutonView[13].setAlpha((float) 1);
+                boutonView[3].setAlpha(1f);
+                boutonView[5].setAlpha(1f);
+                boutonView[7].setAlpha(1f);
+                boutonView[8].setAlpha(1f);
+                boutonView[11].setAlpha(0.3f);
+                boutonView[12].setAlpha(1f);
+                boutonView[13].setAlpha(1f);
                 break;
             case 5:
                 if(day==31) {
-                    boutonView[4].setAlpha((float) 0.3);
-                    boutonView[6].setAlpha((float) 0.3);
-                    boutonView[9].setAlpha((float) 0.3);
+                    boutonView[4].setAlpha(0.3f);
+                    boutonView[6].setAlpha(0.3f);
+                    boutonView[9].setAlpha(0.3f);
                 }else {
-                    boutonView[4].setAlpha((float) 1);
-                    boutonView[6].setAlpha((float) 1);
-                    boutonView[9].setAlpha((float) 1);
+                    boutonView[4].setAlpha(1f);
+                    boutonView[6].setAlpha(1f);
+                    boutonView[9].setAlpha(1f);
                 }
-                boutonView[0].setAlpha((float) 0.3);
-                boutonView[1].setAlpha((float) 1);
+                boutonView[0].setAlpha(0.3f);
+                boutonView[1].setAlpha(1f);
                 if (day>29)    {
-                    boutonView[2].setAlpha((float) 0.3);
+                    boutonView[2].setAlpha(0.3f);
                 } else{
-                    boutonView[2].setAlpha((float) 1);
+                    boutonView[2].setAlpha(1f);
                 }
-                boutonView[3].setAlpha((float) 1);
-                boutonView[5].setAlpha((float) 1);
-                boutonView[7].setAlpha((float) 1);
-                boutonView[8].setAlpha((float) 1);
-                boutonView[11].setAlpha((float) 0.3);
-                boutonView[12].setAlpha((float) 1);
-                boutonView[13].setAlpha((float) 1);
+                boutonView[3].setAlpha(1f);
+                boutonView[5].setAlpha(1f);
+                boutonView[7].setAlpha(1f);
+                boutonView[8].setAlpha(1f);
+                boutonView[11].setAlpha(0.3f);
+                boutonView[12].setAlpha(1f);
+                boutonView[13].setAlpha(1f);
                 break;
             case 6:
                 if(day==31) {
-                    boutonView[1].setAlpha((float) 0.3);
+                    boutonView[1].setAlpha(0.3f);
                 }else {
-                    boutonView[1].setAlpha((float) 1);
+                    boutonView[1].setAlpha(1f);
                 }
-                boutonView[0].setAlpha((float) 1);
-                boutonView[2].setAlpha((float) 1);
-                boutonView[3].setAlpha((float) 0.3);
-                boutonView[4].setAlpha((float) 0.3);
-                boutonView[5].setAlpha((float) 0.3);
-                boutonView[6].setAlpha((float) 0.3);
-                boutonView[7].setAlpha((float) 0.3);
-                boutonView[8].setAlpha((float) 0.3);
-                boutonView[9].setAlpha((float) 0.3);
-                boutonView[11].setAlpha((float) 1);
-                boutonView[12].setAlpha((float) 1);
-                boutonView[13].setAlpha((float) 1);
+                boutonView[0].setAlpha(1f);
+                boutonView[2].setAlpha(1f);
+                boutonView[3].setAlpha(0.3f);
+                boutonView[4].setAlpha(0.3f);
+                boutonView[5].setAlpha(0.3f);
+                boutonView[6].setAlpha(0.3f);
+                boutonView[7].setAlpha(0.3f);
+                boutonView[8].setAlpha(0.3f);
+                boutonView[9].setAlpha(0.3f);
+                boutonView[11].setAlpha(1f);
+                boutonView[12].setAlpha(1f);
+                boutonView[13].setAlpha(1f);
                 break;
             case 7:
-                boutonView[0].setAlpha((float) 1);
-                boutonView[1].setAlpha((float) 1);
-                boutonView[2].setAlpha((float) 1);
-                boutonView[3].setAlpha((float) 1);
-                boutonView[4].setAlpha((float) 1);
-                boutonView[5].setAlpha((float) 1);
-                boutonView[6].setAlpha((float) 1);
-                boutonView[7].setAlpha((float) 1);
-                boutonView[8].setAlpha((float) 1);
-                boutonView[9].setAlpha((float) 1);
-                boutonView[11].setAlpha((float) 0.3);
-                boutonView[12].setAlpha((float) 1);
-                boutonView[13].setAlpha((float) 1);
+                boutonView[0].setAlpha(1f);
+                boutonView[1].setAlpha(1f);
+                boutonView[2].setAlpha(1f);
+                boutonView[3].setAlpha(1f);
+                boutonView[4].setAlpha(1f);
+                boutonView[5].setAlpha(1f);
+                boutonView[6].setAlpha(1f);
+                boutonView[7].setAlpha(1f);
+                boutonView[8].setAlpha(1f);
+                boutonView[9].setAlpha(1f);
+                boutonView[11].setAlpha(0.3f);
+                boutonView[12].setAlpha(1f);
+                boutonView[13].setAlpha(1f);
                 break;
             case 8:
                 // This mirrors the leap-year check in clickTouche. After an even first year digit
                 // only 0, 4 and 8 complete a multiple of 4; after an odd one only 2 and 6 do. Odd
                 // second digits are always dimmed.
                 if ((month == 2) & (day == 29)) {
-                    boutonView[0].setAlpha(((10*yearShort)%4==0)?(float) 1:(float)0.3);
-                    boutonView[1].setAlpha((float) 0.3);
-                    boutonView[2].setAlpha(((10*yearShort+2)%4==0)?(float) 1:(float)0.3);
-                    boutonView[3].setAlpha((float) 0.3);
-                    boutonView[4].setAlpha(((10*yearShort)%4==0)?(float) 1:(float)0.3);
-                    boutonView[5].setAlpha((float) 0.3);
-                    boutonView[6].setAlpha(((10*yearShort+2)%4==0)?(float) 1:(float)0.3);
-                    boutonView[7].setAlpha((float) 0.3);
-                    boutonView[8].setAlpha(((10*yearShort)%4==0)?(float) 1:(float)0.3);
-                    boutonView[9].setAlpha((float) 0.3);
+                    boutonView[0].setAlpha(((10*yearShort)%4==0)?1f:0.3f);
+                    boutonView[1].setAlpha(0.3f);
+                    boutonView[2].setAlpha(((10*yearShort+2)%4==0)?1f:0.3f);
+                    boutonView[3].setAlpha(0.3f);
+                    boutonView[4].setAlpha(((10*yearShort)%4==0)?1f:0.3f);
+                    boutonView[5].setAlpha(0.3f);
+                    boutonView[6].setAlpha(((10*yearShort+2)%4==0)?1f:0.3f);
+                    boutonView[7].setAlpha(0.3f);
+                    boutonView[8].setAlpha(((10*yearShort)%4==0)?1f:0.3f);
+                    boutonView[9].setAlpha(0.3f);
                 } else {
-                    boutonView[0].setAlpha((float) 1);
-                    boutonView[1].setAlpha((float) 1);
-                    boutonView[2].setAlpha((float) 1);
-                    boutonView[3].setAlpha((float) 1);
-                    boutonView[4].setAlpha((float) 1);
-                    boutonView[5].setAlpha((float) 1);
-                    boutonView[6].setAlpha((float) 1);
-                    boutonView[7].setAlpha((float) 1);
-                    boutonView[8].setAlpha((float) 1);
-                    boutonView[9].setAlpha((float) 1);
+                    boutonView[0].setAlpha(1f);
+                    boutonView[1].setAlpha(1f);
+                    boutonView[2].setAlpha(1f);
+                    boutonView[3].setAlpha(1f);
+                    boutonView[4].setAlpha(1f);
+                    boutonView[5].setAlpha(1f);
+                    boutonView[6].setAlpha(1f);
+                    boutonView[7].setAlpha(1f);
+                    boutonView[8].setAlpha(1f);
+                    boutonView[9].setAlpha(1f);
                 }
-                boutonView[11].setAlpha((float) 0.3);
-                boutonView[12].setAlpha((float) 1);
-                boutonView[13].setAlpha((float) 1);
+                boutonView[11].setAlpha(0.3f);
+                boutonView[12].setAlpha(1f);
+                boutonView[13].setAlpha(1f);
                 break;
             case 9:
-                boutonView[0].setAlpha((float) 0.3);
-                boutonView[1].setAlpha((float) 0.3);
-                boutonView[2].setAlpha((float) 0.3);
-                boutonView[3].setAlpha((float) 0.3);
-                boutonView[4].setAlpha((float) 0.3);
-                boutonView[5].setAlpha((float) 0.3);
-                boutonView[6].setAlpha((float) 0.3);
-                boutonView[7].setAlpha((float) 0.3);
-                boutonView[8].setAlpha((float) 0.3);
-                boutonView[9].setAlpha((float) 0.3);
-                boutonView[11].setAlpha((float) 0.3);
-                boutonView[12].setAlpha((float) 1);
-                boutonView[13].setAlpha((float) 1);
+                boutonView[0].setAlpha(0.3f);
+                boutonView[1].setAlpha(0.3f);
+                boutonView[2].setAlpha(0.3f);
+                boutonView[3].setAlpha(0.3f);
+                boutonView[4].setAlpha(0.3f);
+                boutonView[5].setAlpha(0.3f);
+                boutonView[6].setAlpha(0.3f);
+                boutonView[7].setAlpha(0.3f);
+                boutonView[8].setAlpha(0.3f);
+                boutonView[9].setAlpha(0.3f);
+                boutonView[11].setAlpha(0.3f);
+                boutonView[12].setAlpha(1f);
+                boutonView[13].setAlpha(1f);
                 break;
         }
     }
@@ -1279,63 +1279,63 @@ public class ActivitySaisiePari extends BaseActivity {
     private void gereClavNum() {
         if (nCote == NO_COTE) {
             setClavier(CLAVIER_DIGIT);
-            boutonView[0].setAlpha((float) 0.3);
-            boutonView[1].setAlpha((float) 0.3);
-            boutonView[2].setAlpha((float) 0.3);
-            boutonView[3].setAlpha((float) 0.3);
-            boutonView[4].setAlpha((float) 0.3);
-            boutonView[5].setAlpha((float) 0.3);
-            boutonView[6].setAlpha((float) 0.3);
-            boutonView[7].setAlpha((float) 0.3);
-            boutonView[8].setAlpha((float) 0.3);
-            boutonView[9].setAlpha((float) 0.3);
-            boutonView[11].setAlpha((float) 0.3);
-            boutonView[12].setAlpha((float) 0.3);
-            boutonView[13].setAlpha((float) 0.3);
+            boutonView[0].setAlpha(0.3f);
+            boutonView[1].setAlpha(0.3f);
+            boutonView[2].setAlpha(0.3f);
+            boutonView[3].setAlpha(0.3f);
+            boutonView[4].setAlpha(0.3f);
+            boutonView[5].setAlpha(0.3f);
+            boutonView[6].setAlpha(0.3f);
+            boutonView[7].setAlpha(0.3f);
+            boutonView[8].setAlpha(0.3f);
+            boutonView[9].setAlpha(0.3f);
+            boutonView[11].setAlpha(0.3f);
+            boutonView[12].setAlpha(0.3f);
+            boutonView[13].setAlpha(0.3f);
         } else if (caract == 0) {
             // 0 is dimmed because the first digit cannot be 0.
-            boutonView[0].setAlpha((float) 0.3);    // debut de saisie
-            boutonView[1].setAlpha((float) 1);
-            boutonView[2].setAlpha((float) 1);
-            boutonView[3].setAlpha((float) 1);
-            boutonView[4].setAlpha((float) 1);
-            boutonView[5].setAlpha((float) 1);
-            boutonView[6].setAlpha((float) 1);
-            boutonView[7].setAlpha((float) 1);
-            boutonView[8].setAlpha((float) 1);
-            boutonView[9].setAlpha((float) 1);
-            boutonView[11].setAlpha((float) 0.3);
-            boutonView[12].setAlpha((float) 0.3);
-            boutonView[13].setAlpha((float) 0.3);
+            boutonView[0].setAlpha(0.3f);    // debut de saisie
+            boutonView[1].setAlpha(1f);
+            boutonView[2].setAlpha(1f);
+            boutonView[3].setAlpha(1f);
+            boutonView[4].setAlpha(1f);
+            boutonView[5].setAlpha(1f);
+            boutonView[6].setAlpha(1f);
+            boutonView[7].setAlpha(1f);
+            boutonView[8].setAlpha(1f);
+            boutonView[9].setAlpha(1f);
+            boutonView[11].setAlpha(0.3f);
+            boutonView[12].setAlpha(0.3f);
+            boutonView[13].setAlpha(0.3f);
         } else {        //saisie en cours
-            boutonView[12].setAlpha((float) 1);
-            boutonView[13].setAlpha((float) 1);
+            boutonView[12].setAlpha(1f);
+            boutonView[13].setAlpha(1f);
             // Two decimals are typed, so no further digit or point is taken.
             if (point == 3) {
-                boutonView[0].setAlpha((float) 0.3);    // fin de saisie
-                boutonView[1].setAlpha((float) 0.3);
-                boutonView[2].setAlpha((float) 0.3);
-                boutonView[3].setAlpha((float) 0.3);
-                boutonView[4].setAlpha((float) 0.3);
-                boutonView[5].setAlpha((float) 0.3);
-                boutonView[6].setAlpha((float) 0.3);
-                boutonView[7].setAlpha((float) 0.3);
-                boutonView[8].setAlpha((float) 0.3);
-                boutonView[9].setAlpha((float) 0.3);
-                boutonView[11].setAlpha((float) 0.3);
+                boutonView[0].setAlpha(0.3f);    // fin de saisie
+                boutonView[1].setAlpha(0.3f);
+                boutonView[2].setAlpha(0.3f);
+                boutonView[3].setAlpha(0.3f);
+                boutonView[4].setAlpha(0.3f);
+                boutonView[5].setAlpha(0.3f);
+                boutonView[6].setAlpha(0.3f);
+                boutonView[7].setAlpha(0.3f);
+                boutonView[8].setAlpha(0.3f);
+                boutonView[9].setAlpha(0.3f);
+                boutonView[11].setAlpha(0.3f);
             } else {
-                boutonView[0].setAlpha((float) 1);
-                boutonView[1].setAlpha((float) 1);
-                boutonView[2].setAlpha((float) 1);
-                boutonView[3].setAlpha((float) 1);
-                boutonView[4].setAlpha((float) 1);
-                boutonView[5].setAlpha((float) 1);
-                boutonView[6].setAlpha((float) 1);
-                boutonView[7].setAlpha((float) 1);
-                boutonView[8].setAlpha((float) 1);
-                boutonView[9].setAlpha((float) 1);
+                boutonView[0].setAlpha(1f);
+                boutonView[1].setAlpha(1f);
+                boutonView[2].setAlpha(1f);
+                boutonView[3].setAlpha(1f);
+                boutonView[4].setAlpha(1f);
+                boutonView[5].setAlpha(1f);
+                boutonView[6].setAlpha(1f);
+                boutonView[7].setAlpha(1f);
+                boutonView[8].setAlpha(1f);
+                boutonView[9].setAlpha(1f);
                 // The point key is lit only while no point has been typed.
-                boutonView[11].setAlpha((point == 0) ? (float) 1 : (float) 0.3);
+                boutonView[11].setAlpha((point == 0) ? 1f : 0.3f);
             }
         }
     }
@@ -1423,8 +1423,8 @@ public class ActivitySaisiePari extends BaseActivity {
             return;
         }
         // A partly typed date (steps 2 to 8) would be dropped by saveCote. The DateDialog is
-        // therefore shown first, unless bit 0x100 of AppData.paramAppli is cleared.
-        if ((etapDate==1)||(etapDate == 9)||((AppData.paramAppli & 0x100) == 0)) {
+        // therefore shown first, unless MASK_PARAM_DATE_DIAL of AppData.paramAppli is cleared.
+        if ((etapDate==1)||(etapDate == 9)||((AppData.paramAppli & AppData.MASK_PARAM_DATE_DIAL) == 0)) {
             retour();
             return;
         }
@@ -1433,12 +1433,12 @@ public class ActivitySaisiePari extends BaseActivity {
         dateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Only retour value 2 goes on; any other dismissal stays on this screen. When the
-                // box is checked, bit 0x100 is cleared, stored under "flagParam" and copied to
+                // Only OK goes on; any other dismissal stays on this screen. When the
+                // box is checked, MASK_PARAM_DATE_DIAL is cleared, stored under "flagParam" and copied to
                 // AppData.paramAppli, so the dialog is not shown again.
-                if (dateDialog.getRetour() == 2) {
+                if (dateDialog.getRetour() == DateDialog.OK) {
                     if (dateDialog.isChecked()) { // on ne demande plus
-                        paramAppli &= ~0x100;
+                        paramAppli &= ~AppData.MASK_PARAM_DATE_DIAL;
                         SharedPreferences.Editor editor = myData.edit();
                         editor.putInt("flagParam", paramAppli);
                         editor.apply();
@@ -1489,7 +1489,7 @@ public class ActivitySaisiePari extends BaseActivity {
         lastView = null;
         // Same rule as clickValide: with an empty or complete date, or with the question turned
         // off, move at once.
-        if ((etapDate==1)||(etapDate == 9)||((AppData.paramAppli & 0x100) == 0)) {
+        if ((etapDate==1)||(etapDate == 9)||((AppData.paramAppli & AppData.MASK_PARAM_DATE_DIAL) == 0)) {
             // saveCote must run before current changes, since it writes to listPari.get(current).
             saveCote();
             current--;
@@ -1501,11 +1501,11 @@ public class ActivitySaisiePari extends BaseActivity {
         dateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // The bet is saved and the index moved only when the dialog returns 2, as in
+                // The bet is saved and the index moved only when the dialog returns OK, as in
                 // clickValide.
-                if (dateDialog.getRetour() == 2) {
+                if (dateDialog.getRetour() == DateDialog.OK) {
                     if (dateDialog.isChecked()) { // on ne demande plus
-                        paramAppli &= ~0x100;
+                        paramAppli &= ~AppData.MASK_PARAM_DATE_DIAL;
                         SharedPreferences.Editor editor = myData.edit();
                         editor.putInt("flagParam", paramAppli);
                         editor.apply();
@@ -1533,7 +1533,7 @@ public class ActivitySaisiePari extends BaseActivity {
         }
         lastView = null;
         // Same condition as clickPrev; saveCote again runs before the index moves.
-        if ((etapDate==1)||(etapDate == 9)||((AppData.paramAppli & 0x100) == 0)) {
+        if ((etapDate==1)||(etapDate == 9)||((AppData.paramAppli & AppData.MASK_PARAM_DATE_DIAL) == 0)) {
             saveCote();
             current++;
             setPari();
@@ -1544,9 +1544,9 @@ public class ActivitySaisiePari extends BaseActivity {
         dateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (dateDialog.getRetour() == 2) {
+                if (dateDialog.getRetour() == DateDialog.OK) {
                     if (dateDialog.isChecked()) { // on ne demande plus
-                        paramAppli &= ~0x100;
+                        paramAppli &= ~AppData.MASK_PARAM_DATE_DIAL;
                         SharedPreferences.Editor editor = myData.edit();
                         editor.putInt("flagParam", paramAppli);
                         editor.apply();

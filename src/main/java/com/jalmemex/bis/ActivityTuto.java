@@ -47,7 +47,7 @@ public class ActivityTuto extends YouTubeBaseActivity implements YouTubePlayer.O
     private int lastId;
     private long timeClick;
     private ConnectUser connectUser;
-    private ImageView immageConnect;
+    private ImageView imageConnect;
 
     private List<AideData> listAide;
     private AdapterAide aideAdapter;
@@ -69,7 +69,7 @@ public class ActivityTuto extends YouTubeBaseActivity implements YouTubePlayer.O
         progressBar = findViewById(R.id.progress_circular);
         progressBar.setVisibility(View.VISIBLE);
 
-        immageConnect = findViewById(R.id.connectImg);
+        imageConnect = findViewById(R.id.connectImg);
 
         //connect user
         ConnectUserMethod connectUserMethod = new ConnectUserMethod();
@@ -214,7 +214,7 @@ public class ActivityTuto extends YouTubeBaseActivity implements YouTubePlayer.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // retour de la connexion
-        if (requestCode == 49754) {
+        if (requestCode == ConnectUser.RC_SIGN_IN) {
             connectUser.returnSignIn();
             manageConnect();
         }
@@ -300,7 +300,7 @@ public class ActivityTuto extends YouTubeBaseActivity implements YouTubePlayer.O
         if (isAide){
             // A different control, or the same one after more than 700 ms, always counts as a new
             // help request.
-            if (lastId != id || (System.currentTimeMillis() - timeClick) > 700) {
+            if (lastId != id || (System.currentTimeMillis() - timeClick) > AppData.DELAY_DC) {
                 lastId = id;
                 timeClick = System.currentTimeMillis();
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -312,7 +312,7 @@ public class ActivityTuto extends YouTubeBaseActivity implements YouTubePlayer.O
     }
 
     public void manageConnect(){
-        immageConnect.setImageResource(AppData.isConnect() ? R.drawable.connect : R.drawable.deconnect);
+        imageConnect.setImageResource(AppData.isConnect() ? R.drawable.connect : R.drawable.deconnect);
     }
 
     public void clickNext(View view){

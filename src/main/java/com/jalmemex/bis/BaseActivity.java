@@ -67,7 +67,7 @@ public class BaseActivity extends Activity {
     private ImageView iconActivity;
     private TextView titreView;
     protected BasView basView;
-    private ImageView immageConnect;
+    private ImageView imageConnect;
     private ConnectUser connectUser;
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
@@ -89,9 +89,9 @@ public class BaseActivity extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         myData = getSharedPreferences("data", MODE_PRIVATE);
-        // Falls back to 0x13 when no "flagParam" is stored, and the value is copied into AppData
-        // for other classes.
-        paramAppli = myData.getInt("flagParam", 0x13);
+        // Falls back to AppData.DEFAULT_PARAM when no "flagParam" is stored, and the value is
+        // copied into AppData for other classes.
+        paramAppli = myData.getInt("flagParam", AppData.DEFAULT_PARAM);
         origine = getIntent().getIntExtra("ORIGINE", 0);
         appData = AppData.getInstance(this);
         AppData.paramAppli = paramAppli;
@@ -100,7 +100,7 @@ public class BaseActivity extends Activity {
         titreView = findViewById(R.id.titrePrincipal);
         basView = findViewById(R.id.basView);
         progressBar = findViewById(R.id.progress_circular);
-        immageConnect = findViewById(R.id.connectImg);
+        imageConnect = findViewById(R.id.connectImg);
         mAuth = FirebaseAuth.getInstance();
         connectUser = new ConnectUser(this, new ConnectUserMethod());
         // Keeps the connect icon and the AppData user in step with the Firebase sign-in state.
@@ -110,11 +110,11 @@ public class BaseActivity extends Activity {
                 FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     Log.i("ttt", "User logged in");
-                    immageConnect.setImageResource(R.drawable.connect);
+                    imageConnect.setImageResource(R.drawable.connect);
                     connectUser();
                 } else {
                     Log.i("ttt", "No User logged in");
-                    immageConnect.setImageResource(R.drawable.deconnect);
+                    imageConnect.setImageResource(R.drawable.deconnect);
                     deconnectUser();
                 }
                 appData.setUser(user);
@@ -165,16 +165,15 @@ public class BaseActivity extends Activity {
             question.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // Return value 2 is the "yes" button.
-                    if (question.getRetour() == 2) { // reponse oui
+                    if (question.getRetour() == QuestionDialog.OK) { // reponse oui
                         mAuth.signOut();
                     }
                 }
             });
             question.show();
         } else {
-            ConnectDialog connectActivity = new ConnectDialog(this);
-            connectActivity.show();
+            ConnectDialog connectDialog = new ConnectDialog(this);
+            connectDialog.show();
         }
     }
 
@@ -224,7 +223,7 @@ public class BaseActivity extends Activity {
      */
     public boolean helpManager(int id, String s) { //methode bloque la detection d'un evenement en mode aide
         if (isAide) {
-            if (lastId != id || System.currentTimeMillis() - timeClick > 700) {
+            if (lastId != id || System.currentTimeMillis() - timeClick > AppData.DELAY_DC) {
                 lastId = id;
                 timeClick = System.currentTimeMillis();
                 Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
@@ -238,7 +237,7 @@ public class BaseActivity extends Activity {
 
     public void manageConnect() {
         if (appData != null) {
-            immageConnect.setImageResource(AppData.isConnect() ? R.drawable.connect : R.drawable.deconnect);
+            imageConnect.setImageResource(AppData.isConnect() ? R.drawable.connect : R.drawable.deconnect);
         }
 
     }
@@ -286,12 +285,12 @@ public class BaseActivity extends Activity {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     switch (question.getRetour()) {
-                        // Answer 2 deletes the stored bet and deliberately falls through to case 3
-                        // to save it again; 3 only saves again.
-                        case 2:
+                        // MODIF deletes the stored bet and deliberately falls through to AJOUT to
+                        // save it again; AJOUT only saves again.
+                        case Question3Dialog.MODIF:
                             supprimePariCombine(idPariComb);
                             // puis enregistre a nouveau
-                        case 3:
+                        case Question3Dialog.AJOUT:
                             clickDisk(null);
                     }
                 }
@@ -306,11 +305,11 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * 3 shows the save button as available and -1 as not.
+     * 3 shows the save button as available and NOT_DISK as not.
      */
     public void affSaveDisk(boolean dispo) { // definie sur l'activité si le bouton sauvegarde est diponible
         if (dispo) basView.setDisk(3);
-        else basView.setDisk(-1);
+        else basView.setDisk(BasView.NOT_DISK);
 
     }
 
@@ -338,8 +337,7 @@ public class BaseActivity extends Activity {
     protected void supprimePariCombine(int idPariComb) {
         PariCombine pariC = pariCombineManager.getPariCombine(idPariComb);
         if (pariC != null) {
-            // Bit 0x400 of the flag marks a bet with a booster.
-            if ((pariC.getFlag() & 0x400) != 0) { // pari avec booster
+            if ((pariC.getFlag() & PariCombine.MASK_BOOSTER) != 0) { // pari avec booster
                 boosterManager.supprimeBooster(pariC.getBooster());
             }
         }
@@ -491,7 +489,7 @@ public class BaseActivity extends Activity {
     /**
      * Lazily builds the keyboard on first call; other keyboard methods rely on this having run.
      */
-    public void affClavierDigeital(boolean dispo) { // affiche le clavier digital
+    public void affClavierDigital(boolean dispo) { // affiche le clavier digital
         if (layoutDigit == null) initClavier();
         layoutDigit.setVisibility(dispo ? RelativeLayout.VISIBLE : RelativeLayout.INVISIBLE);
     }
@@ -504,7 +502,7 @@ public class BaseActivity extends Activity {
 
     private void gereClavier() {
         // With two decimals, digits and point are dimmed and only backspace and clear stay active.
-        if (point == 2) {
+        if (point == POINT_2) {
             toucheV[0].setAlpha(0.3f);
             toucheV[1].setAlpha(0.3f);
             toucheV[2].setAlpha(0.3f);
@@ -539,7 +537,7 @@ public class BaseActivity extends Activity {
     /**
      * Takes a value in hundredths and picks the shortest form: 1200 gives alpha 12 and NOPOINT,
      * 1250 gives alpha 125 and POINT_1, 1234 gives alpha 1234 and POINT_2. The keys must already
-     * exist (affClavierDigeital called), since gereClavier uses them.
+     * exist (affClavierDigital called), since gereClavier uses them.
      */
     public void setValeur(int valeur) {
         if(valeur%100==0){

@@ -151,9 +151,9 @@ public class MainActivity extends BaseActivity {
         origineRetour = 0;
 
         myData = getSharedPreferences("data", Context.MODE_PRIVATE);
-        // Defaults to 0x13 when nothing is stored; bit 0x10 controls the welcome dialog shown
-        // below.
-        paramAppli = myData.getInt("flagParam",0x13);
+        // Defaults to AppData.DEFAULT_PARAM when nothing is stored; bit 0x10 controls the welcome
+        // dialog shown below.
+        paramAppli = myData.getInt("flagParam",AppData.DEFAULT_PARAM);
         AppData.paramAppli = paramAppli;
 
         newActivity = new Intent();
@@ -163,9 +163,9 @@ public class MainActivity extends BaseActivity {
             bienvenueDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // The bit is cleared only when the dialog returns 2 with the box checked. It
+                    // The bit is cleared only when the dialog returns OK with the box checked. It
                     // is then saved at once and mirrored in AppData.
-                    if(bienvenueDialog.getRetour() == 2) {
+                    if(bienvenueDialog.getRetour() == BienvenueDialog.OK) {
                         if (bienvenueDialog.isChecked()) {
                             paramAppli = paramAppli & ~0x10;
                             SharedPreferences.Editor editor = myData.edit();
@@ -327,8 +327,8 @@ public class MainActivity extends BaseActivity {
         // Only the document with the highest "version" for platform "Android_V1" is read. Its
         // values overwrite the prices and the minimum token count for the whole app. Interaction
         // stays blocked until one of the branches below releases it.
-        DataFirebaseHelper.getDataFirebaseCollection().whereEqualTo("plateforme","Android_V1")
-                .orderBy("version", Query.Direction.DESCENDING)
+        DataFirebaseHelper.getDataFirebaseCollection().whereEqualTo(DataFirebaseHelper.PLATEFORME,"Android_V1")
+                .orderBy(DataFirebaseHelper.VERSION, Query.Direction.DESCENDING)
                 .limit(1)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -576,9 +576,9 @@ public class MainActivity extends BaseActivity {
             questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // Return value 2 means the user accepted. The origin is stored before
-                    // clickConnect so connectUser knows what to resume.
-                    if (questionDialog.getRetour() == 2) {
+                    // OK means the user accepted. The origin is stored before clickConnect so
+                    // connectUser knows what to resume.
+                    if (questionDialog.getRetour() == QuestionDialog.OK) {
                         origineRetour = 1;
                         clickConnect(null);
                     }
@@ -666,7 +666,7 @@ public class MainActivity extends BaseActivity {
             questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if(questionDialog.getRetour() == 2) {
+                    if(questionDialog.getRetour() == QuestionDialog.OK) {
                         origineRetour = 2;
                         clickConnect(null);
                     }
