@@ -191,25 +191,25 @@ public class ActivityA20 extends BaseActivity{
         // index 0 or 1.
         int tag = ((int)view.getTag());
         String s = "";
-        int nCote=0;
+        int nCote=ActivitySaisiePari.NO_COTE;
 
-        // nCote is a single bit naming the field to edit: 1 for cote1, 2 for coteN and 4 for
-        // cote2. clickInfo uses 8 and clickDate uses 16. An unknown id leaves nCote at 0 and the
-        // help text empty.
+        // nCote is a single bit naming the field to edit: COTE1, COTEN or COTE2. clickInfo uses
+        // INFO and clickDate uses DATE. An unknown id leaves nCote at NO_COTE and the help text
+        // empty.
         switch (view.getId()){
             case R.id.cote1:
                 s = getString(R.string.aide_031, tag);
-                nCote = 1;
+                nCote = ActivitySaisiePari.COTE1;
                 break;
 
             case R.id.coteN:
                 s = getString(R.string.aide_032, tag);
-                nCote = 2;
+                nCote = ActivitySaisiePari.COTEN;
                 break;
 
             case R.id.cote2:
                 s = getString(R.string.aide_033, tag);
-                nCote = 4;
+                nCote = ActivitySaisiePari.COTE2;
                 break;
         }
         if(helpManager(view.getId(), s)) return;
@@ -220,13 +220,13 @@ public class ActivityA20 extends BaseActivity{
     public void clickInfo(View view) {
         int tag = ((int)view.getTag());
         if(helpManager(view.getId(), getString(R.string.aide_092,tag))) return;
-        saisie( 8, tag-1);
+        saisie(ActivitySaisiePari.INFO, tag-1);
     }
 
     public void clickDate(View view) {
         int tag = ((int)view.getTag());
         if(helpManager(view.getId(), getString(R.string.aide_093,tag))) return;
-        saisie(16, tag-1);
+        saisie(ActivitySaisiePari.DATE, tag-1);
     }
 
    /**

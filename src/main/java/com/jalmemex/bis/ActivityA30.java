@@ -232,20 +232,20 @@ public class ActivityA30 extends BaseActivity {
 		int ind = (Integer) v.getTag();
 
 		String aide;
-		int nCote = 0;
+		int nCote = ActivitySaisiePari.NO_COTE;
 
 		switch (v.getId()) {
 		case R.id.cote1:
 			aide = getString(R.string.aide_031, ind + 1);
-			nCote = 1;
+			nCote = ActivitySaisiePari.COTE1;
 			break;
 		case R.id.coteN:
 			aide = getString(R.string.aide_032, ind + 1);
-			nCote = 2;
+			nCote = ActivitySaisiePari.COTEN;
 			break;
 		case R.id.cote2:
 			aide = getString(R.string.aide_033, ind + 1);
-			nCote = 4;
+			nCote = ActivitySaisiePari.COTE2;
 			break;
 		default:
 			aide = "";
@@ -255,7 +255,8 @@ public class ActivityA30 extends BaseActivity {
 		if (helpManager(v.getId(), aide))
 			return;
 
-		// nCote is 1, 2 or 4 for the three odds. clickInfo passes 8 and clickDate passes 16.
+		// nCote is COTE1, COTEN or COTE2 for the three odds. clickInfo passes INFO and clickDate
+		// passes DATE.
 		saisie(nCote, ind);
 	}
 
@@ -375,7 +376,7 @@ public class ActivityA30 extends BaseActivity {
 		if (helpManager(v.getId(), getString(R.string.aide_092, ind + 1)))
 			return;
 
-		saisie(8, ind);
+		saisie(ActivitySaisiePari.INFO, ind);
 	}
 
 	public void clickDate(View v) {
@@ -384,7 +385,7 @@ public class ActivityA30 extends BaseActivity {
 		if (helpManager(v.getId(), getString(R.string.aide_093, ind + 1)))
 			return;
 
-		saisie(16, ind);
+		saisie(ActivitySaisiePari.DATE, ind);
 	}
 
 	public void clickDeleteButton(View v) {

@@ -133,8 +133,8 @@ public class ActivityListMatchs extends BaseActivity {
     }
 
     /**
-     * nCote names the field to edit: 0 summary, 1 home odds, 2 draw odds, 4 away odds, 8 info, 16
-     * date. Every match is sent, and current is the index of the row tapped.
+     * nCote names the field to edit with one of ActivitySaisiePari's NO_COTE (summary), COTE1,
+     * COTEN, COTE2, INFO and DATE. Every match is sent, and current is the index of the row tapped.
      */
     public void saisie(int nCote, int current) {
         Intent intent = new Intent(getApplicationContext(), ActivitySaisiePari.class);
@@ -182,27 +182,27 @@ public class ActivityListMatchs extends BaseActivity {
         // the match in place and return at once.
         switch (v.getId()) {
             case R.id.textResume :
-                nCote = 0;
+                nCote = ActivitySaisiePari.NO_COTE;
                 textId = R.string.aide_125;
                 break;
             case R.id.date:
-                nCote = 16;
+                nCote = ActivitySaisiePari.DATE;
                 textId = R.string.aide_121;
                 break;
             case R.id.coteDom:
-                nCote = 1;
+                nCote = ActivitySaisiePari.COTE1;
                 textId = R.string.aide_122;
                 break;
             case R.id.coteNul:
-                nCote = 2;
+                nCote = ActivitySaisiePari.COTEN;
                 textId = R.string.aide_123;
                 break;
             case R.id.coteVis:
-                nCote = 4;
+                nCote = ActivitySaisiePari.COTE2;
                 textId = R.string.aide_124;
                 break;
             case R.id.info:
-                nCote = 8;
+                nCote = ActivitySaisiePari.INFO;
                 textId = R.string.aide_120;
                 break;
             case R.id.dom:
