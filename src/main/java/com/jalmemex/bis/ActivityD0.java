@@ -320,15 +320,15 @@ public class ActivityD0 extends BaseActivity {
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
                         Log.i("ttt", "GetUserData succes");
                         // Recuperation des donnees ou creation si inexistantes
-                        final UserData user1 = documentSnapshot.toObject(UserData.class);
+                        final UserData userData = documentSnapshot.toObject(UserData.class);
 
-                        if (user1 == null) {
+                        if (userData == null) {
                             // L'utilisateur vient de se creer un compte, et aucune donnee n'a encore ete saisie
                             UserHelper.createUser(user.getUid(), user.getEmail(), appData.JETON_MIN);
                             jet = appData.JETON_MIN;
                         }
                         else {
-                            jet = user1.getJet();
+                            jet = userData.getJet();
                         }
                         jetonsV.setVal(jet);
                     }
@@ -338,7 +338,7 @@ public class ActivityD0 extends BaseActivity {
 
     private void getListProduct() {
 
-        ProduitHelper.getProduitsCollection().orderBy("Position", Query.Direction.ASCENDING)
+        ProduitHelper.getProduitsCollection().orderBy(ProduitHelper.POSITION, Query.Direction.ASCENDING)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
@@ -424,15 +424,15 @@ public class ActivityD0 extends BaseActivity {
                             listProduit.get(index).setSkuDetails(skuDetails);
                             Log.d(TAG, "prix listProduit : " + listProduit.get(index).getPrix());
                             int flag = listProduit.get(index).getFlag();
-                            flag = flag | 4;
-                            flag = flag | 8;
+                            flag = flag | Produit.PRODUIT_UNIQUE;
+                            flag = flag | Produit.GP_BILLING_OK;
                             // Le bit 2 signale un prix différent du prix d'origine
                             if (skuDetails.getPriceAmountMicros() != skuDetails.getOriginalPriceAmountMicros()) {
-                                flag = flag | 2;
+                                flag = flag | Produit.PRIX_PROMO;
                                 listProduit.get(index).setFlag(flag);
                             }
                             else {
-                                flag = flag & ~2;
+                                flag = flag & ~Produit.PRIX_PROMO;
                                 listProduit.get(index).setFlag(flag);
                             }
                         }

@@ -96,7 +96,7 @@ public class ActivityTuto extends YouTubeBaseActivity implements YouTubePlayer.O
         youTubePlayer = null;
 
         //recupere les aide sur firestore
-        AideHelper.getAideCollection().orderBy("position", Query.Direction.ASCENDING).get()
+        AideHelper.getAideCollection().orderBy(AideHelper.POSITION, Query.Direction.ASCENDING).get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
